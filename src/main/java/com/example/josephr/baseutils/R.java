@@ -1,0 +1,4 @@
+package com.example.josephr.baseutils;
+
+public final class R{
+}

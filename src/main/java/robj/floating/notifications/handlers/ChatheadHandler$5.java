@@ -1,0 +1,31 @@
+package robj.floating.notifications.handlers;
+
+import android.os.AsyncTask;
+
+import robj.floating.notifications.models.AppObject;
+import robj.floating.notifications.views.Chathead;
+
+/**
+ * Creates a chathead only when the package has none. It never passes an existing one.
+ */
+class ChatheadHandler$5 extends AsyncTask<Object, Object, Chathead> {
+	final ChatheadHandler handler;
+
+	final AppObject object;
+
+	ChatheadHandler$5(ChatheadHandler handler, AppObject object) {
+		this.handler = handler;
+		this.object = object;
+	}
+
+	@Override
+	protected Chathead doInBackground(Object... params) {
+		// Null tells applyNotification there is nothing new to add.
+		return (handler.listView.getChatheadByKey(object.packageName)) == null ? new Chathead(object) : null;
+	}
+
+	@Override
+	protected void onPostExecute(Chathead chathead) {
+		ChatheadHandler.applyNotification(handler, chathead, null, object, object.packageName);
+	}
+}

@@ -1,0 +1,3 @@
+package robj.floating.notifications.services;
+
+public class NotificationServiceJB extends NotificationService {}

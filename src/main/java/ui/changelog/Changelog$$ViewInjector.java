@@ -1,0 +1,42 @@
+package ui.changelog;
+
+import android.view.View;
+import android.widget.ListView;
+
+import butterknife.ButterKnife;
+
+import robj.floating.notifications.R;
+
+public class Changelog$$ViewInjector
+    implements ButterKnife.Injector
+{
+
+    @Override
+    public void inject(final ButterKnife.Finder finder, final Object target, final Object source)
+    {
+        inject(finder, (Changelog)target, source);
+    }
+
+    /**
+     * Sets list from changelog_list and binds changelog_ok to close, so the layout must contain
+     * both ids.
+     */
+    public void inject(final ButterKnife.Finder finder, final Changelog changelog, final Object source)
+    {
+        changelog.list = (ListView)finder.a((View)finder.a(source, R.id.changelog_list, "field 'list'"), R.id.changelog_list, "field 'list'");
+        ((View)finder.a(source, R.id.changelog_ok, "method 'close'")).setOnClickListener(new Changelog$$ViewInjector$1(this, changelog));
+    }
+
+    public void reset(final Object obj)
+    {
+        reset((Changelog)obj);
+    }
+
+    /**
+     * After reset, list is null again, so bindAdapter would throw until inject runs again.
+     */
+    public void reset(final Changelog changelog)
+    {
+        changelog.list = null;
+    }
+}

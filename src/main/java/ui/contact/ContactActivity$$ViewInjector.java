@@ -1,0 +1,39 @@
+package ui.contact;
+
+import android.view.View;
+import android.widget.ListView;
+
+import butterknife.ButterKnife;
+
+import robj.floating.notifications.R;
+
+public class ContactActivity$$ViewInjector
+    implements ButterKnife.Injector
+{
+
+    @Override
+    public void inject(final ButterKnife.Finder finder, final Object target, final Object source)
+    {
+        inject(finder, (ContactActivity)target, source);
+    }
+
+    /**
+     * The list uses the platform id android.R.id.list, so the contact layout must use that id
+     * rather than an app id. get_involvd is bound to getInvolvd.
+     */
+    public void inject(final ButterKnife.Finder finder, final ContactActivity contactActivity, final Object obj)
+    {
+        contactActivity.list = (ListView)finder.a((View)finder.a(obj, android.R.id.list, "field 'list'"), android.R.id.list, "field 'list'");
+        ((View)finder.a(obj, R.id.get_involvd, "method 'getInvolvd'")).setOnClickListener(new ContactActivity$$ViewInjector$1(this, contactActivity));
+    }
+
+    public void reset(final Object obj)
+    {
+        reset((ContactActivity)obj);
+    }
+
+    public void reset(final ContactActivity contactActivity)
+    {
+        contactActivity.list = null;
+    }
+}

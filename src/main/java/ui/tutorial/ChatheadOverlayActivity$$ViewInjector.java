@@ -1,0 +1,36 @@
+package ui.tutorial;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import butterknife.ButterKnife.Finder;
+import butterknife.ButterKnife.Injector;
+
+import robj.floating.notifications.R;
+
+/**
+ * Binds the tutorial views to the activity's fields and wires the next button.
+ */
+public class ChatheadOverlayActivity$$ViewInjector<T extends ChatheadOverlayActivity> implements Injector<T>
+{
+    public void inject(Finder finder, final T target, Object source)
+    {
+        target.viewPager = ((ViewPager) finder.a((View) finder.a(source, R.id.viewpager, "field 'viewPager'"), R.id.viewpager, "field 'viewPager'"));
+        target.title = ((TextView) finder.a((View) finder.a(source, R.id.tutorial_title, "field 'title'"), R.id.tutorial_title, "field 'title'"));
+        // One btn_next view is both stored as nextButton and given the click handler.
+        View view = (View) finder.a(source, R.id.btn_next, "field 'btnNext' and method 'next'");
+        target.nextButton = ((Button) finder.a(view, R.id.btn_next, "field 'btnNext'"));
+        // The handler keeps a reference to target.
+        view.setOnClickListener(new ChatheadOverlayActivity$$ViewInjector$1(this, target));
+    }
+
+    public void reset(T target)
+    {
+        // Only the fields are cleared. The click handler stays on the view.
+        target.viewPager = null;
+        target.title = null;
+        target.nextButton = null;
+    }
+}

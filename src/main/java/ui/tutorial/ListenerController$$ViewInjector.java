@@ -1,0 +1,33 @@
+package ui.tutorial;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.ButterKnife.Finder;
+import butterknife.ButterKnife.Injector;
+
+import robj.floating.notifications.R;
+
+/**
+ * Binds the listener page's status text, icon and enable button. These ids must exist in
+ * tutorial_listener.
+ */
+public class ListenerController$$ViewInjector<T extends ListenerController> implements Injector<T>
+{
+    public void inject(Finder finder, final T target, Object source)
+    {
+        target.message = ((TextView) finder.a((View) finder.a(source, R.id.tutorial_listener_enabled, "field 'enabled'"), R.id.tutorial_listener_enabled, "field 'enabled'"));
+        target.icon = ((ImageView) finder.a((View) finder.a(source, R.id.tutorial_listener_enabled_img, "field 'icon'"), R.id.tutorial_listener_enabled_img, "field 'icon'"));
+        target.button = ((Button) finder.a((View) finder.a(source, R.id.tutorial_listener_enable_btn, "field 'btn'"), R.id.tutorial_listener_enable_btn, "field 'btn'"));
+    }
+
+    public void reset(T target)
+    {
+        // Drops the bound views.
+        target.message = null;
+        target.icon = null;
+        target.button = null;
+    }
+}
