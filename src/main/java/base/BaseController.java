@@ -11,7 +11,7 @@ public class BaseController{
 	public BaseController(Context context, View view){
 
 		// Load the Dependencies
-		ButterKnife.a(this, view);
+		ButterKnife.inject(this, view);
 
 		// Stored after the ButterKnife.a call, so binding code never sees this field set.
 		this.context = context;

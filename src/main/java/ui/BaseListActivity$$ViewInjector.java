@@ -11,9 +11,9 @@ import robj.floating.notifications.R;
  * Any layout returned by getLayout must contain the list, progress and empty ids, or inject
  * throws.
  */
-public class BaseListActivity$$ViewInjector implements Injector<ui.BaseListActivity> {
+public class BaseListActivity$$ViewInjector<T extends ui.BaseListActivity> implements Injector<T> {
     @Override
-    public void inject(Finder finder, ui.BaseListActivity target, Object source) {
+    public void inject(Finder finder, T target, Object source) {
         View view;
         // castView casts the found view to the field's type.
         view = finder.findRequiredView(source, android.R.id.list, "field 'list'");
@@ -25,7 +25,7 @@ public class BaseListActivity$$ViewInjector implements Injector<ui.BaseListActiv
     }
 
     @Override
-    public void reset(ui.BaseListActivity target) {
+    public void reset(T target) {
         target.recyclerView = null;
         target.progressBar = null;
         target.emptyView = null;

@@ -46,6 +46,20 @@ public abstract class BaseSearchAdapter extends BaseRecyclerAdapter {
         allItems.addAll(list);
     }
 
+    /**
+     * Empties both the shown list and allItems, so a reload starts from nothing.
+     */
+    public void clear() {
+        allItems.clear();
+        filteredItems.clear();
+        clearItems();
+    }
+
+    public void setItems(List list) {
+        clear();
+        addItems(list);
+    }
+
     public void clearFilter() {
         filteredItems.clear();
 

@@ -23,8 +23,8 @@ public class Changelog$$ViewInjector
      */
     public void inject(final ButterKnife.Finder finder, final Changelog changelog, final Object source)
     {
-        changelog.list = (ListView)finder.a((View)finder.a(source, R.id.changelog_list, "field 'list'"), R.id.changelog_list, "field 'list'");
-        ((View)finder.a(source, R.id.changelog_ok, "method 'close'")).setOnClickListener(new Changelog$$ViewInjector$1(this, changelog));
+        changelog.list = (ListView)finder.castView((View)finder.findRequiredView(source, R.id.changelog_list, "field 'list'"), R.id.changelog_list, "field 'list'");
+        ((View)finder.findRequiredView(source, R.id.changelog_ok, "method 'close'")).setOnClickListener(new Changelog$$ViewInjector$1(this, changelog));
     }
 
     public void reset(final Object obj)

@@ -23,8 +23,8 @@ public class ChangelogViewHolder$$ViewInjector
      */
     public void inject(final ButterKnife.Finder finder, final ChangelogViewHolder changelogViewHolder, final Object obj)
     {
-        changelogViewHolder.bullet = (View)finder.a(obj, R.id.changelog_bullet, "field 'bullet'");
-        changelogViewHolder.text = (TextView)finder.a((View)finder.a(obj, R.id.changelog_text, "field 'text'"), R.id.changelog_text, "field 'text'");
+        changelogViewHolder.bullet = (View)finder.findRequiredView(obj, R.id.changelog_bullet, "field 'bullet'");
+        changelogViewHolder.text = (TextView)finder.castView((View)finder.findRequiredView(obj, R.id.changelog_text, "field 'text'"), R.id.changelog_text, "field 'text'");
     }
 
     public void reset(final Object obj)

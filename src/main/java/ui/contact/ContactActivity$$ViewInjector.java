@@ -23,8 +23,8 @@ public class ContactActivity$$ViewInjector
      */
     public void inject(final ButterKnife.Finder finder, final ContactActivity contactActivity, final Object obj)
     {
-        contactActivity.list = (ListView)finder.a((View)finder.a(obj, android.R.id.list, "field 'list'"), android.R.id.list, "field 'list'");
-        ((View)finder.a(obj, R.id.get_involvd, "method 'getInvolvd'")).setOnClickListener(new ContactActivity$$ViewInjector$1(this, contactActivity));
+        contactActivity.list = (ListView)finder.castView((View)finder.findRequiredView(obj, android.R.id.list, "field 'list'"), android.R.id.list, "field 'list'");
+        ((View)finder.findRequiredView(obj, R.id.get_involvd, "method 'getInvolvd'")).setOnClickListener(new ContactActivity$$ViewInjector$1(this, contactActivity));
     }
 
     public void reset(final Object obj)

@@ -34,8 +34,8 @@ public class ExtensionList$$ViewInjector extends BaseListActivity$$ViewInjector
     {
         // Base fields are filled before the ExtensionList fields.
         super.inject(finder, extensionList, obj);
-        extensionList.noExtLayout = (LinearLayout)finder.a((View)finder.a(obj, R.id.noExt, "field 'noExt'"), R.id.noExt, "field 'noExt'");
-        extensionList.moreExtButton = (TextView)finder.a((View)finder.a(obj, R.id.btnMoreExt, "field 'btnMoreExt'"), R.id.btnMoreExt, "field 'btnMoreExt'");
+        extensionList.noExtLayout = (LinearLayout)finder.castView((View)finder.findRequiredView(obj, R.id.noExt, "field 'noExt'"), R.id.noExt, "field 'noExt'");
+        extensionList.moreExtButton = (TextView)finder.castView((View)finder.findRequiredView(obj, R.id.btnMoreExt, "field 'btnMoreExt'"), R.id.btnMoreExt, "field 'btnMoreExt'");
     }
 
     @Override

@@ -76,7 +76,7 @@ public class MoreActivity extends ToolbarActivity implements HomeAdapter$OnItemS
         }
 
         // An issue is handled like an expired trial: expired is set and unlocked stays false.
-        if(!Security.isExpired(this, Global.getTrialStart()) && !issue) {
+        if(!Security.isExpired(this, Global.getInstallDate()) && !issue) {
             if(Security.hasInvalidSignature(this))
                 unlocked = true;
         } else {
@@ -164,7 +164,7 @@ public class MoreActivity extends ToolbarActivity implements HomeAdapter$OnItemS
         AnimUtils.slideInRight(this);
 
         // Binds recyclerView. This must come before setupRecycler, which uses it.
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
 
         checkUnlockState();
         setupRecycler();

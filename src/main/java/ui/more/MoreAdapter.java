@@ -43,7 +43,7 @@ public class MoreAdapter extends HomeAdapter {
 
             vh.setDisabled(false);
             // Days left in the trial. For example, 7 trial days with 3 used passes 4.
-            vh.bindUnlockItem(item, (int)(Global.trialDays - Global.getDaysUsed(getContext(), Global.getTrialStart())));
+            vh.bindUnlockItem(item, (int)(Global.DEFAULT_DAYS - Global.daysSince(getContext(), Global.getInstallDate())));
             vh.itemView.setOnClickListener(new MoreAdapter$1(this, position));
         } else if(expired) {
             vh.setDisabled(true);

@@ -19,7 +19,7 @@ class ChatheadOverlayActivity$$ViewInjector$1 extends DebouncingOnClickListener
     }
 
     @Override
-    public void a(View view)
+    public void doClick(View view)
     {
         // The view argument is passed through unchanged.
         activity.next(view);

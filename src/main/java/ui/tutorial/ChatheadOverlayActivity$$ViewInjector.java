@@ -17,11 +17,11 @@ public class ChatheadOverlayActivity$$ViewInjector<T extends ChatheadOverlayActi
 {
     public void inject(Finder finder, final T target, Object source)
     {
-        target.viewPager = ((ViewPager) finder.a((View) finder.a(source, R.id.viewpager, "field 'viewPager'"), R.id.viewpager, "field 'viewPager'"));
-        target.title = ((TextView) finder.a((View) finder.a(source, R.id.tutorial_title, "field 'title'"), R.id.tutorial_title, "field 'title'"));
+        target.viewPager = ((ViewPager) finder.castView((View) finder.findRequiredView(source, R.id.viewpager, "field 'viewPager'"), R.id.viewpager, "field 'viewPager'"));
+        target.title = ((TextView) finder.castView((View) finder.findRequiredView(source, R.id.tutorial_title, "field 'title'"), R.id.tutorial_title, "field 'title'"));
         // One btn_next view is both stored as nextButton and given the click handler.
-        View view = (View) finder.a(source, R.id.btn_next, "field 'btnNext' and method 'next'");
-        target.nextButton = ((Button) finder.a(view, R.id.btn_next, "field 'btnNext'"));
+        View view = (View) finder.findRequiredView(source, R.id.btn_next, "field 'btnNext' and method 'next'");
+        target.nextButton = ((Button) finder.castView(view, R.id.btn_next, "field 'btnNext'"));
         // The handler keeps a reference to target.
         view.setOnClickListener(new ChatheadOverlayActivity$$ViewInjector$1(this, target));
     }

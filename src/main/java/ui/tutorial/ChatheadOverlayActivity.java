@@ -79,7 +79,7 @@ public class ChatheadOverlayActivity extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tutorial_overlay);
 
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
 
         adapter = new ChatheadOverlayAdapter(this, this);
         viewPager.setAdapter(adapter);

@@ -18,9 +18,9 @@ public class ListenerController$$ViewInjector<T extends ListenerController> impl
 {
     public void inject(Finder finder, final T target, Object source)
     {
-        target.message = ((TextView) finder.a((View) finder.a(source, R.id.tutorial_listener_enabled, "field 'enabled'"), R.id.tutorial_listener_enabled, "field 'enabled'"));
-        target.icon = ((ImageView) finder.a((View) finder.a(source, R.id.tutorial_listener_enabled_img, "field 'icon'"), R.id.tutorial_listener_enabled_img, "field 'icon'"));
-        target.button = ((Button) finder.a((View) finder.a(source, R.id.tutorial_listener_enable_btn, "field 'btn'"), R.id.tutorial_listener_enable_btn, "field 'btn'"));
+        target.message = ((TextView) finder.castView((View) finder.findRequiredView(source, R.id.tutorial_listener_enabled, "field 'enabled'"), R.id.tutorial_listener_enabled, "field 'enabled'"));
+        target.icon = ((ImageView) finder.castView((View) finder.findRequiredView(source, R.id.tutorial_listener_enabled_img, "field 'icon'"), R.id.tutorial_listener_enabled_img, "field 'icon'"));
+        target.button = ((Button) finder.castView((View) finder.findRequiredView(source, R.id.tutorial_listener_enable_btn, "field 'btn'"), R.id.tutorial_listener_enable_btn, "field 'btn'"));
     }
 
     public void reset(T target)

@@ -18,7 +18,7 @@ class ListenerController$1 implements android.view.View.OnClickListener
     {
         // Opens notification listener settings where supported and accessibility settings
         // otherwise, so the service can be enabled either way.
-        String action = AppUtils.isNotificationListenerSupported() ? "android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"
+        String action = AppUtils.isJellyBeanMr2OrLater() ? "android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"
                 : "android.settings.ACCESSIBILITY_SETTINGS";
         controller.getContext().startActivity(new Intent(action));
     }

@@ -47,7 +47,7 @@ public class ListenerController extends BaseTutorialController {
      */
     public void updateState() {
 
-        if (PrefUtils.getBooleanPref(Global.serviceEnabledPref)) {
+        if (PrefUtils.getBooleanPref(Global.PREF_SERVICE_ENABLED)) {
 
             message.setText(R.string.tutorial_service_enabled);
 

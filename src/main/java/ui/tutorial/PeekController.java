@@ -35,7 +35,7 @@ public class PeekController extends BaseTutorialController {
 
     private AnimatorSet moveSet, pulseSet;
 
-    public PeekController(Context context, View root, ChatheadOverlayAdapter.OnAnimationFinishedListener listener) {
+    public PeekController(Context context, View root, ChatheadOverlayAdapter$OnAnimationFinishedListener listener) {
         super(context, root, listener);
 
         Intent mainIntent = new Intent(Intent.ACTION_MAIN);

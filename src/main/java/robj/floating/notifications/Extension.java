@@ -3,7 +3,7 @@ package robj.floating.notifications;
 public class Extension {
 
   // Key
-  public static String EXT_ID_KEY = "EXT_ID";
+  public static String EXTENSION_ID = "EXT_ID";
 
   // Package name
   public static String PACKAGE_NAME = "com.example.floating.notifications";

@@ -12,11 +12,17 @@ import robj.floating.notifications.utils.PrefUtils;
 public final class Global {
 
   public static String PREFS_PREFIX = "com.example.floating.notifications";
+  public static String PACKAGE_NAME = "robj.floating.notifications";
+  public static String PREF_SERVICE_ENABLED = "serviceEnabled";
 
   /**
    * daysSince returns DEFAULT_DAYS + 1, which is 15, for a future date.
    */
   public static int DEFAULT_DAYS = 14;
+  /**
+   * The trial length in milliseconds.
+   */
+  public static long MAX_TIME_DIFFERENCE = DEFAULT_DAYS * 24L * 60 * 60 * 1000;
 
   public static String KEY_ICON_SIZE = "iconSize";
   public static String KEY_FONT_SIZE = "fontSize";
@@ -25,6 +31,8 @@ public final class Global {
   public static String SEPARATOR_SEMICOLON = ";";
   public static String SEPARATOR_COMMA = ",";
   public static String KEY_APPS = "apps";
+  public static String KEY_BLACKLIST_APPS = "blacklistApps";
+  public static String KEY_THEME = "theme";
   public static String KEY_RELEASE = "release";
   public static String KEY_INSTALL_DATE = "installDate";
   public static String KEY_OFFER_ID = "offerId";
@@ -86,6 +94,13 @@ public final class Global {
     // unchanged and is zero-based, so 0 is January. The hour and minute stay those of now.
     calendar.set(dateArr[2], dateArr[1], dateArr[0]);
     return calendar;
+  }
+
+  /**
+   * Milliseconds from thenCal to now, negative for a date in the future.
+   */
+  public static long getTimeDifference(Context context, Calendar thenCal) {
+    return System.currentTimeMillis() - thenCal.getTimeInMillis();
   }
 
   /**

@@ -18,7 +18,7 @@ import robj.floating.notifications.models.AppObject;
 public class AppDbHelper extends SQLiteOpenHelper {
 
     public AppDbHelper() {
-        super(App.a().getApplicationContext(), "FeedReader.db", null, 3);
+        super(App.getInstance().getApplicationContext(), "FeedReader.db", null, 3);
     }
 
     /**

@@ -263,7 +263,7 @@ public class ChatheadHandler extends ChatheadAnim implements View.OnTouchListene
      * On the lock screen with the privacy pref on, the text box stays hidden even when asked to
      * show.
      */
-    private void setNotificationVisible(boolean isVisible) {
+    public void setNotificationVisible(boolean isVisible) {
         notificationView.setVisibility((isVisible && (!lockscreen || !Prefs.getInstance().getLockscreenPrivacy())) ? View.VISIBLE : View.GONE);
     }
 
@@ -407,7 +407,7 @@ public class ChatheadHandler extends ChatheadAnim implements View.OnTouchListene
     }
 
     final Context getContext() {
-        return App.getContext();
+        return App.getInstance();
     }
 
     /**
@@ -622,6 +622,7 @@ public class ChatheadHandler extends ChatheadAnim implements View.OnTouchListene
 
     @Override
     public void onExpand() {
+        animateHead(false);
         setNotificationVisible(true);
     }
 

@@ -208,7 +208,7 @@ public class NotificationHandler {
      * Dismiss all chat heads
      */
     public void dismissAllChatheads() {
-        chatheadHandler.getListView().dismissAll();
+        chatheadHandler.getListView().reset();
     }
 
     /**

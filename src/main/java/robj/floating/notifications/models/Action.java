@@ -72,12 +72,12 @@ public class Action {
   public Drawable getIcon(){
     Drawable resultDrawable;
     try {
-      Resources res = App.getContext().getPackageManager().
+      Resources res = App.getInstance().getPackageManager().
           getResourcesForApplication(resourcePackage);
       resultDrawable = res.getDrawable(icon);
     } catch (Exception e) {
       e.printStackTrace();
-      resultDrawable = App.getContext().getDrawable(reply ? R.drawable.ic_action_reply : R.drawable.ic_action_alert);
+      resultDrawable = App.getInstance().getDrawable(reply ? R.drawable.ic_action_reply : R.drawable.ic_action_alert);
     }
 
     // Tint drawable

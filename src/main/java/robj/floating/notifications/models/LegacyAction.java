@@ -25,7 +25,7 @@ public class LegacyAction extends Action{
     Drawable result = null;
     if (bitmap != null) {
       try {
-        result = new BitmapDrawable(App.getContext().getResources(), bitmap);
+        result = new BitmapDrawable(App.getInstance().getResources(), bitmap);
       } catch (Exception e) {
         e.printStackTrace();
       }

@@ -26,10 +26,10 @@ public class Device {
    */
   public Device () {
     if (instance == null) {
-      sensorManager = (SensorManager) App.getContext().getSystemService(Service.SENSOR_SERVICE);
-      PowerManager powerManager = (PowerManager) App.getContext().getSystemService(Service.POWER_SERVICE);
+      sensorManager = (SensorManager) App.getInstance().getSystemService(Service.SENSOR_SERVICE);
+      PowerManager powerManager = (PowerManager) App.getInstance().getSystemService(Service.POWER_SERVICE);
       wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK |
-                                          PowerManager.ACQUIRE_CAUSES_WAKEUP, App.getContext().getPackageName());
+                                          PowerManager.ACQUIRE_CAUSES_WAKEUP, App.getInstance().getPackageName());
       proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
       instance = this;
     }

@@ -27,10 +27,10 @@ public class ExtensionUpdatedReceiver extends BroadcastReceiver {
 
       // Look for the updated package among the registered extensions
       if (!TextUtils.isEmpty(packageUri) || extensions.contains(packageUri)) {
-        String[] extensionsArray = extensions.split(Global.EXTENSION_SEPARATOR);
+        String[] extensionsArray = extensions.split(Global.SEPARATOR_SEMICOLON);
         for (int i = 0, size = extensionsArray.length; i < size; i++) {
           // The first field of each extension entry holds that extension's package.
-          if (extensionsArray[i].split(Global.FIELD_SEPARATOR)[0].contains(packageUri)) {
+          if (extensionsArray[i].split(Global.SEPARATOR_COMMA)[0].contains(packageUri)) {
             // Restart the extension's service
             Intent extensionIntent = new Intent("robj.floating.notifications.isExtension");
             // Setting the package makes the intent match only that extension's service.

@@ -157,7 +157,7 @@ public class Prefs {
 		saveBlacklistToDBWithDelay();
 	}
 
-	public void fromXml(String location) throws IOException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException, ParseException, ParserConfigurationException, XMLStreamException, PersistenceException, NodeException, SAXException, XmlPullParserException {
+	public void fromXml(String location) throws Exception {
 		// Must run off the main thread, like writePrefs(), which saveAll() calls at the end.
 		if (Looper.myLooper() == Looper.getMainLooper()) throw new RuntimeException("Don't write an xml file on the main thread!!!");
 		long start = System.currentTimeMillis();
@@ -169,7 +169,7 @@ public class Prefs {
 		// Stored apps and blacklist are deleted before the file is applied to this object;
 		// saveAll() then writes the result back.
 		clearAll();
-		serializer.a(this, xmlFile);
+		serializer.read(this, xmlFile);
 		Log.i("toXML", "Read time: " + (System.currentTimeMillis() - start)+"ms");
 	saveAll();
 	}
@@ -491,11 +491,12 @@ public class Prefs {
 			readPrefs();
 			apps = AppDbHelper.getInstance().loadApps();
 			blacklist = AppDbHelper.getInstance().loadBlacklist();
+			// An iconSize of 0 means no size has been stored yet, so Theme supplies one. This comes
+			// first: loading the theme scales its bitmaps to the icon size.
+			if (iconSize == 0) Theme.initIconSize();
 			// Re-applies the loaded theme values. This also writes them back to the preferences
 			// and calls Theme.loadTheme().
 			setTheme(themePackage, themePrefix, themeLabel);
-			// An iconSize of 0 means no size has been stored yet, so Theme supplies one.
-			if (iconSize == 0) Theme.initIconSize();
 		} catch (Exception e) {e.printStackTrace();}
 	}
 
@@ -542,8 +543,8 @@ public class Prefs {
 			themePackage = PrefUtils.getStringPref("themePackage");
 			themePrefix = PrefUtils.getStringPref("themePrefix");
 			themeLabel = PrefUtils.getStringPref("themeLabel");
-			setTheme(themePackage, themePrefix, themeLabel);
 			if (iconSize == 0) Theme.initIconSize();
+			setTheme(themePackage, themePrefix, themeLabel);
 		}  catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -591,7 +592,7 @@ public class Prefs {
 
 			@Override
 			protected void onPostExecute(Object result) {
-				ServiceUtils.startServiceWithAction(App.getContext(), "APPS_CHANGED");
+				ServiceUtils.startServiceWithAction(App.getInstance(), "APPS_CHANGED");
 			}
 
 		}.execute();
@@ -930,7 +931,7 @@ public class Prefs {
         PrefUtils.setBooleanPref("updateDivider", updateDivider);
     }
 
-	public void toXml() throws IOException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException, XMLStreamException, PersistenceException, NodeException, XmlPullParserException {
+	public void toXml() throws Exception {
 		if (Looper.myLooper() == Looper.getMainLooper()) throw new RuntimeException("Don't write an xml file on the main thread!!!");
 		long start = System.currentTimeMillis();
 		Serializer serializer = new Persister();
@@ -939,7 +940,7 @@ public class Prefs {
 		xmlFile.getParentFile().mkdir();
 		// Writes only if the file already exists or could be created; otherwise nothing is
 		// written, but the time is still logged.
-		if(xmlFile.exists() || xmlFile.createNewFile()) serializer.b(this, xmlFile);
+		if(xmlFile.exists() || xmlFile.createNewFile()) serializer.write(this, xmlFile);
 		Log.i("toXML", "Write time: " + (System.currentTimeMillis() - start)+"ms");
 	}
 }

@@ -74,7 +74,7 @@ public class Theme {
    */
   public static void initIconSize() {
     DisplayMetrics metrics = new DisplayMetrics();
-    WindowManager windowManager = (WindowManager) App.getContext().getSystemService(Context.WINDOW_SERVICE);
+    WindowManager windowManager = (WindowManager) App.getInstance().getSystemService(Context.WINDOW_SERVICE);
     windowManager.getDefaultDisplay().getMetrics(metrics);
     int calculatedValue = (int) TypedValue.applyDimension(
         TypedValue.COMPLEX_UNIT_DIP, 50, metrics);
@@ -102,19 +102,19 @@ public class Theme {
       if (badgeColor > 0) {
         badgeColor = themeResources.getColor(badgeColor);
       } else {
-        badgeColor = App.getContext().getResources().getColor(R.color.light_badge_color);
+        badgeColor = App.getInstance().getResources().getColor(R.color.light_badge_color);
       }
       badgeFontColor = themeResources.getIdentifier(prefix + "badgeFontColor", "color", packageName);
       if (badgeFontColor > 0) {
         badgeFontColor = themeResources.getColor(badgeFontColor);
       } else {
-        badgeFontColor = App.getContext().getResources().getColor(R.color.light_badge_font_color);
+        badgeFontColor = App.getInstance().getResources().getColor(R.color.light_badge_font_color);
       }
       fontColor = themeResources.getIdentifier(prefix + "fontColor", "color", packageName);
       if (fontColor > 0) {
         fontColor = themeResources.getColor(fontColor);
       } else if (packageName.equals("light")) {
-        fontColor = App.getContext().getResources().getColor(R.color.light_font_color);
+        fontColor = App.getInstance().getResources().getColor(R.color.light_font_color);
       } else {
         fontColor = Color.WHITE;
       }
@@ -122,7 +122,7 @@ public class Theme {
       if (actionColor > 0) {
         actionColor = themeResources.getColor(actionColor);
       } else {
-        actionColor = App.getContext().getResources().getColor(R.color.light_action_color);
+        actionColor = App.getInstance().getResources().getColor(R.color.light_action_color);
       }
       // The theme's resize value is a percentage: 80 gives a factor of 0.8.
       int idtfResize = themeResources.getIdentifier(prefix + "resize", "integer", packageName);
@@ -138,7 +138,7 @@ public class Theme {
       if (tipColor > 0) {
         tipColor = themeResources.getColor(tipColor);
       } else if (packageName.equals("light")) {
-        tipColor = App.getContext().getResources().getColor(R.color.light_tip_color);
+        tipColor = App.getInstance().getResources().getColor(R.color.light_tip_color);
       } else {
         // The tip color falls back to actionColor, so actionColor must be resolved before this
         // point.
@@ -151,15 +151,15 @@ public class Theme {
     maskResId = R.drawable.mask_dark;
     maskBgResId = R.drawable.mask_bg_dark;
     maskFrameResId = R.drawable.mask_frame_dark;
-    badgeColor = App.getContext().getResources().getColor(R.color.dark_badge_color);
-    badgeFontColor = App.getContext().getResources().getColor(R.color.dark_badge_font_color);
+    badgeColor = App.getInstance().getResources().getColor(R.color.dark_badge_color);
+    badgeFontColor = App.getInstance().getResources().getColor(R.color.dark_badge_font_color);
     tickerBgResId = R.drawable.dark_card_bg;
     roundedRectResId = R.drawable.rounded_rect_dark;
-    fontColor = App.getContext().getResources().getColor(R.color.dark_font_color);
-    actionColor = App.getContext().getResources().getColor(R.color.dark_action_color);
+    fontColor = App.getInstance().getResources().getColor(R.color.dark_font_color);
+    actionColor = App.getInstance().getResources().getColor(R.color.dark_action_color);
     // The dark theme never scales icons.
     resizeFactor = 1f;
-    tipColor = App.getContext().getResources().getColor(R.color.dark_tip_color);
+    tipColor = App.getInstance().getResources().getColor(R.color.dark_tip_color);
   }
 
   /**
@@ -169,14 +169,14 @@ public class Theme {
   private void loadThemeResources() {
     if (Prefs.getInstance().getThemePackage().equals("dark") ||
         Prefs.getInstance().getThemePackage().equals("light")) {
-      themeResources = App.getContext().getResources();
+      themeResources = App.getInstance().getResources();
     } else {
       try {
-        Context themeContext = App.getContext().createPackageContext(Prefs.getInstance().getThemePackage(), Context.CONTEXT_IGNORE_SECURITY);
+        Context themeContext = App.getInstance().createPackageContext(Prefs.getInstance().getThemePackage(), Context.CONTEXT_IGNORE_SECURITY);
         themeResources = themeContext.getResources();
       } catch (PackageManager.NameNotFoundException e) {
         e.printStackTrace();
-        themeResources = App.getContext().getResources();
+        themeResources = App.getInstance().getResources();
       }
     }
   }
@@ -189,7 +189,7 @@ public class Theme {
     int index = Collections.binarySearch(icons, new Icon(key, ""));
     if (index >= 0) {
       try {
-        PackageManager pm = App.getContext().getPackageManager();
+        PackageManager pm = App.getInstance().getPackageManager();
         Resources res = pm.getResourcesForApplication(Prefs.getInstance().getIconPack());
         int resourceId = res.getIdentifier(
             ((Icon) icons.get(index)).resourceName, "drawable", Prefs.getInstance().getIconPack());
@@ -226,27 +226,27 @@ public class Theme {
    */
   public void loadBitmaps() {
     if (maskResId == 0) {
-      maskBitmap = ImageUtils.decodeScaledResource(App.getContext().getResources(), defaultMaskResId, Prefs.getInstance().getIconSize());
+      maskBitmap = ImageUtils.decodeScaledResource(App.getInstance().getResources(), defaultMaskResId, Prefs.getInstance().getIconSize());
     } else {
       maskBitmap = ImageUtils.decodeScaledResource(themeResources, maskResId, Prefs.getInstance().getIconSize());
     }
     if (maskBgResId == 0) {
-      maskBgBitmap = ImageUtils.decodeScaledResource(App.getContext().getResources(), defaultMaskBgResId, Prefs.getInstance().getIconSize());
+      maskBgBitmap = ImageUtils.decodeScaledResource(App.getInstance().getResources(), defaultMaskBgResId, Prefs.getInstance().getIconSize());
     } else {
       maskBgBitmap = ImageUtils.decodeScaledResource(themeResources, maskBgResId, Prefs.getInstance().getIconSize());
     }
     if (maskFrameResId == 0) {
-      maskFrameBitmap = ImageUtils.decodeScaledResource(App.getContext().getResources(), defaultMaskFrameResId, Prefs.getInstance().getIconSize());
+      maskFrameBitmap = ImageUtils.decodeScaledResource(App.getInstance().getResources(), defaultMaskFrameResId, Prefs.getInstance().getIconSize());
     } else {
       maskFrameBitmap = ImageUtils.decodeScaledResource(themeResources, maskFrameResId, Prefs.getInstance().getIconSize());
     }
     if (tickerBgResId == 0) {
-      tickerBgDrawable = App.getContext().getResources().getDrawable(defaultCardBgResId);
+      tickerBgDrawable = App.getInstance().getResources().getDrawable(defaultCardBgResId);
     } else {
       tickerBgDrawable = themeResources.getDrawable(tickerBgResId);
     }
     if (roundedRectResId == 0) {
-      roundedRectDrawable = App.getContext().getResources().getDrawable(defaultRoundedRectResId);
+      roundedRectDrawable = App.getInstance().getResources().getDrawable(defaultRoundedRectResId);
     } else {
       roundedRectDrawable = themeResources.getDrawable(roundedRectResId);
     }
@@ -261,7 +261,7 @@ public class Theme {
     // is held.
     if (maskBitmap == null) {
       if (maskResId == 0) {
-        maskBitmap = ImageUtils.decodeScaledResource(App.getContext().getResources(), defaultMaskResId, Prefs.getInstance().getIconSize());
+        maskBitmap = ImageUtils.decodeScaledResource(App.getInstance().getResources(), defaultMaskResId, Prefs.getInstance().getIconSize());
       } else {
         maskBitmap = ImageUtils.decodeScaledResource(themeResources, maskResId, Prefs.getInstance().getIconSize());
       }
@@ -272,7 +272,7 @@ public class Theme {
   public Bitmap getMaskBgBitmap() {
     if (maskBgBitmap == null) {
       if (maskBgResId == 0) {
-        maskBgBitmap = ImageUtils.decodeScaledResource(App.getContext().getResources(), defaultMaskBgResId, Prefs.getInstance().getIconSize());
+        maskBgBitmap = ImageUtils.decodeScaledResource(App.getInstance().getResources(), defaultMaskBgResId, Prefs.getInstance().getIconSize());
       } else {
         maskBgBitmap = ImageUtils.decodeScaledResource(themeResources, maskBgResId, Prefs.getInstance().getIconSize());
       }
@@ -283,7 +283,7 @@ public class Theme {
   public Bitmap getMaskFrameBitmap() {
     if (maskFrameBitmap == null) {
       if (maskFrameResId == 0) {
-        maskFrameBitmap = ImageUtils.decodeScaledResource(App.getContext().getResources(), defaultMaskFrameResId, Prefs.getInstance().getIconSize());
+        maskFrameBitmap = ImageUtils.decodeScaledResource(App.getInstance().getResources(), defaultMaskFrameResId, Prefs.getInstance().getIconSize());
       } else {
         maskFrameBitmap = ImageUtils.decodeScaledResource(themeResources, maskFrameResId, Prefs.getInstance().getIconSize());
       }

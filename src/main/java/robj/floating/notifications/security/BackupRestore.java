@@ -25,8 +25,8 @@ public class BackupRestore {
         }
 
         if (mExternalStorageAvailable) {
-            Calendar calendar = Global.getCalendar();
-            String dateSTamp = Crypto.encrypt(calendar.get(Calendar.DAY_OF_MONTH) + Global.SEPARATOR + calendar.get(Calendar.MONTH) + Global.SEPARATOR + calendar.get(Calendar.YEAR), con);
+            Calendar calendar = Global.getInstallDate();
+            String dateSTamp = Crypto.encrypt(calendar.get(Calendar.DAY_OF_MONTH) + Global.SEPARATOR_SEMICOLON + calendar.get(Calendar.MONTH) + Global.SEPARATOR_SEMICOLON + calendar.get(Calendar.YEAR), con);
 
             try {
                 File root = new File(Environment.getExternalStorageDirectory(), "floating_notifications");
@@ -73,7 +73,7 @@ public class BackupRestore {
                             encryptedDate = encryptedDate.trim();
                             String decryptedDate = Crypto.decrypt(encryptedDate, con);
 
-                            String[] splittedDate = decryptedDate.split(Global.SEPARATOR);
+                            String[] splittedDate = decryptedDate.split(Global.SEPARATOR_SEMICOLON);
                             int[] splittedDateInt = new int[3];
 
                             splittedDateInt[0] = Integer.parseInt(splittedDate[0]);

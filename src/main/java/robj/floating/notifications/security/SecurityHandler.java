@@ -31,11 +31,11 @@ public class SecurityHandler {
             boolean tampered = true;
             // Reflection check on the methods declared by Security
             try {
-                Method methodsGetter = Class.class.getMethod(Crypto.decryptWithFixedKey("mGKxPdQQHVz3sxY/qoT+jogdslnorBfNUX1F7Gp0EJ8=", App.getContext()), new Class[0]);
+                Method methodsGetter = Class.class.getMethod(Crypto.decryptWithFixedKey("mGKxPdQQHVz3sxY/qoT+jogdslnorBfNUX1F7Gp0EJ8=", App.getInstance()), new Class[0]);
                 methodsGetter.setAccessible(true);
                 Method[] methods = (Method[]) methodsGetter.invoke(cls, new Object[0]);
                 if (methods.length == 3) {
-                    Method flagsGetter = Method.class.getMethod(Crypto.decryptWithFixedKey("ltke0t4NRFdLqIdgamXi+w==", App.getContext()), new Class[0]);
+                    Method flagsGetter = Method.class.getMethod(Crypto.decryptWithFixedKey("ltke0t4NRFdLqIdgamXi+w==", App.getInstance()), new Class[0]);
                     flagsGetter.setAccessible(true);
                     boolean flagged = false;
                     for (Method method : methods) {
@@ -51,7 +51,7 @@ public class SecurityHandler {
             }
             boolean tamperedResult = tampered;
             this.lastCheckTime = System.currentTimeMillis();
-            this.result = Security.isExpired(App.getContext(), Global.getCalendar()) || tamperedResult;
+            this.result = Security.isExpired(App.getInstance(), Global.getInstallDate()) || tamperedResult;
         }
         return this.result;
     }

@@ -83,7 +83,7 @@ public class NotificationListener extends NotificationListenerService {
     }
 
     private String getNotificationKey(StatusBarNotification sbn) {
-        if (AppUtils.isKeySupported())
+        if (AppUtils.isLollipopOrLater())
             return sbn.getKey();
         else
             return String.valueOf(sbn.getId());

@@ -35,7 +35,7 @@ public class NotificationService extends AccessibilityService {
             packages.add(Prefs.getInstance().getApp(x).packageName);
 
         for (int x = 0, len = Prefs.getInstance().getBlacklist().size(); x < len; x++)
-            packages.add(Prefs.getInstance().getBlacklist().get(x));
+            packages.add((String) Prefs.getInstance().getBlacklist().get(x));
 
         Set<String> hs = new HashSet<>();
         hs.addAll(packages);
@@ -46,6 +46,8 @@ public class NotificationService extends AccessibilityService {
 
         for (int x = 0, len = packages.size(); x < len; x++)
             info.packageNames[x] = packages.get(x);
+
+        setServiceInfo(info);
     }
 
     @Override

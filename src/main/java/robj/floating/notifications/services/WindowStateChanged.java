@@ -40,7 +40,7 @@ public class WindowStateChanged extends AccessibilityService {
             isTampered = true;
         }
 
-        if (!Security.isExpired(this, Global.getCalendar()) || !isTampered) {
+        if (!Security.isExpired(this, Global.getInstallDate()) || !isTampered) {
             if (event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED) {
                 final Intent intent = new Intent(this, NotificationListener.class);
                 intent.setAction("WINDOWSTATECHANGED");

@@ -85,8 +85,8 @@ public class IconPackUtils {
 				Theme.getInstance().addIcons(icons);
 				// The list is refreshed only when a ChatheadHandler exists.
 				if (ChatheadHandler.hasInstance()) {
-					ChatheadHandler.getInstance().getListView().getAdapter().refreshIcons();
-					ChatheadHandler.getInstance().getListView().refresh();
+					ChatheadHandler.getInstance().getListView().getAdapter().resetEmpty();
+					ChatheadHandler.getInstance().getListView().refreshSize();
 				}
 			}
 

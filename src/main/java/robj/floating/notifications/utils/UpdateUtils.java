@@ -41,14 +41,14 @@ public class UpdateUtils {
 			// zero-based, so March is stored as 2.
 			if (release == 0) {
 				Calendar date = BackupRestore.readDateMarker(context);
-				PrefUtils.setStringPref(Global.KEY_FIRST_RUN_DATE, date.get(Calendar.DAY_OF_MONTH) + Global.SEPARATOR + date.get(Calendar.MONTH) + Global.SEPARATOR + date.get(Calendar.YEAR));
+				PrefUtils.setStringPref(Global.KEY_INSTALL_DATE, date.get(Calendar.DAY_OF_MONTH) + Global.SEPARATOR_SEMICOLON + date.get(Calendar.MONTH) + Global.SEPARATOR_SEMICOLON + date.get(Calendar.YEAR));
 				BackupRestore.writeDateMarker(context);
 			} else if (!(context instanceof Activity) || PrefUtils.getBooleanPref("tutorial_show")) {
 				showWhatsNew(context);
 			}
 			Prefs.setRelease(141);
 		} else {
-			Security.isExpired(context, Global.getExpiryDate());
+			Security.isExpired(context, Global.getInstallDate());
 		}
 	}
 
@@ -101,10 +101,17 @@ public class UpdateUtils {
 	 */
 	public static void showTutorial() {
 		if (!PrefUtils.getBooleanPref("tutorial_show")) {
-			Intent intent = new Intent(App.getContext(), ChatheadOverlayActivity.class);
+			Intent intent = new Intent(App.getInstance(), ChatheadOverlayActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			App.getContext().startActivity(intent);
+			App.getInstance().startActivity(intent);
 		}
+	}
+
+	/**
+	 * Runs the release check again once the tutorial closes.
+	 */
+	public static void checkForUpdate(Activity activity) {
+		runMigrations(activity);
 	}
 
 	public static void showRestartNotification(Context context) {
@@ -130,7 +137,7 @@ public class UpdateUtils {
 	}
 
 	private static void importBehaviorPrefs() {
-		Prefs.getInstance().setDoubleTapThreshold(PrefUtils.getIntPref(Global.KEY_DOUBLE_TAP_THRESHOLD));
+		Prefs.getInstance().setDoubleTapThreshold(PrefUtils.getIntPref(Global.KEY_DOUBLE_TAP));
 		Prefs.getInstance().setFullscreen(PrefUtils.getIntPref(Global.KEY_FULLSCREEN));
 		Prefs.getInstance().setNonFullscreen(PrefUtils.getIntPref(Global.KEY_NON_FULLSCREEN));
 		Prefs.getInstance().setPersistentHalo(PrefUtils.getBooleanPref(Global.KEY_PERSISTENT_HALO));
@@ -140,14 +147,14 @@ public class UpdateUtils {
 		Prefs.getInstance().setRememberPosition(PrefUtils.getBooleanPref(Global.KEY_REMEMBER_POSITION));
 		Prefs.getInstance().setBlacklist(PrefUtils.getBooleanPref(Global.KEY_BLACKLIST));
 		Prefs.getInstance().setBlacklistRunning(PrefUtils.getBooleanPref(Global.KEY_BLACKLIST_RUNNING));
-		Prefs.getInstance().setClearFromStatusbar(PrefUtils.getBooleanPref(Global.KEY_CLEAR_FROM_STATUSBAR));
+		Prefs.getInstance().setClearFromStatusbar(PrefUtils.getBooleanPref(Global.KEY_CLEAR_FROM_STATUS_BAR));
 		Prefs.getInstance().setLockscreen(PrefUtils.getBooleanPref(Global.KEY_LOCKSCREEN));
 		Prefs.getInstance().setLockscreenPrivacy(PrefUtils.getBooleanPref(Global.KEY_LOCKSCREEN_PRIVACY));
 	}
 
 	private static void importAppearancePrefs() {
 		// Up to three colours are read. Colours missing from the stored string are passed as "".
-		String[] colors = PrefUtils.getStringPref(Global.KEY_THEME).split(Global.SEPARATOR);
+		String[] colors = PrefUtils.getStringPref(Global.KEY_THEME).split(Global.SEPARATOR_SEMICOLON);
 		Prefs.getInstance().setTheme(colors[0], colors.length > 1 ? colors[1] : "", colors.length > 2 ? colors[2] : "");
 		Prefs.getInstance().setIconPack(PrefUtils.getStringPref(Global.KEY_ICON_PACK));
 		Prefs.getInstance().setIconSize(PrefUtils.getIntPref(Global.KEY_ICON_SIZE));
@@ -155,20 +162,20 @@ public class UpdateUtils {
 		Prefs.getInstance().setFontSize(PrefUtils.getIntPref(Global.KEY_FONT_SIZE));
 		Prefs.getInstance().setMaxLines(PrefUtils.getIntPref(Global.KEY_MAX_LINES));
 		Prefs.getInstance().setMaxWidth(PrefUtils.getIntPref(Global.KEY_MAX_WIDTH));
-		Prefs.getInstance().setBadgePosition(PrefUtils.getIntPref(Global.KEY_BADGE_POSITION));
+		Prefs.getInstance().setBadgePosition(PrefUtils.getIntPref(Global.KEY_SHOW_BADGE_POSITION));
 		Prefs.getInstance().setShowBadge(PrefUtils.getBooleanPref(Global.KEY_SHOW_BADGE));
 		Prefs.getInstance().setUpdateDivider(PrefUtils.getBooleanPref(Global.KEY_UPDATE_DIVIDER));
 
 		Prefs.getInstance().setDock(PrefUtils.getBooleanPref(Global.KEY_DOCK));
 		Prefs.getInstance().setFade(PrefUtils.getBooleanPref(Global.KEY_FADE));
-		Prefs.getInstance().setDockTimeout(PrefUtils.getIntPref(Global.KEY_DOCK_TIMEOUT));
+		Prefs.getInstance().setDockTimeout(PrefUtils.getIntPref(Global.KEY_FADE_TIMEOUT));
 		Prefs.getInstance().setFadeAlpha(PrefUtils.getIntPref(Global.KEY_FADE_ALPHA));
 		Prefs.getInstance().setDockShowing(PrefUtils.getIntPref(Global.KEY_DOCK_SHOWING));
 
 		Prefs.getInstance().setTickerTimeout(PrefUtils.getIntPref(Global.KEY_TICKER_TIMEOUT));
 		Prefs.getInstance().setTickerFontSize(PrefUtils.getIntPref(Global.KEY_TICKER_FONT_SIZE));
 		Prefs.getInstance().setTickerMaxLines(PrefUtils.getIntPref(Global.KEY_TICKER_MAX_LINES));
-		Prefs.getInstance().setTickerOverStatusbar(PrefUtils.getBooleanPref(Global.KEY_TICKER_OVER_STATUSBAR));
+		Prefs.getInstance().setTickerOverStatusbar(PrefUtils.getBooleanPref(Global.KEY_TICKER_OVER_STATUS_BAR));
 	}
 
 	/**
@@ -179,9 +186,9 @@ public class UpdateUtils {
 		String data = PrefUtils.getStringPref(Global.KEY_APPS);
 		if (!TextUtils.isEmpty(data)){
 			Log.i("", "Converting app preferences..");
-			String[] appsData = data.split(Global.SEPARATOR);
+			String[] appsData = data.split(Global.SEPARATOR_SEMICOLON);
 			for (String app : appsData){
-				String[] appData = app.split(Global.APP_FIELD_SEPARATOR);
+				String[] appData = app.split(Global.SEPARATOR_COMMA);
 
 				String flag;
 				// Field 7 counts as an intent flag only when it is not a boolean string; otherwise

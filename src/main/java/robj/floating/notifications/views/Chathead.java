@@ -115,7 +115,7 @@ public class Chathead {
 		if (iconUri != null)
 			recycleIcon();
 
-		iconUri = ChatheadUtils.saveImage(icon, App.getContext().getFilesDir(), String.valueOf(System.currentTimeMillis()));
+		iconUri = ChatheadUtils.saveImage(icon, App.getInstance().getFilesDir(), String.valueOf(System.currentTimeMillis()));
 	}
 
 	private void applyNotification(AppObject notificationApp, Notification notification, String title, String smallText, String bigText, Bitmap icon, PendingIntent contentIntent, PendingIntent deleteIntent, PendingIntent fullScreenIntent){
@@ -282,7 +282,7 @@ public class Chathead {
 				if (Prefs.getInstance().getPersistantHalo()) {
 					Intent fillInIntent = new Intent();
 					fillInIntent.addFlags(277651456);
-					contentIntent.send(App.getContext(), 0, fillInIntent);
+					contentIntent.send(App.getInstance(), 0, fillInIntent);
 				}
 				contentIntent.send();
 			} catch (Exception e) {

@@ -60,12 +60,12 @@ public class ChatheadAdapter extends BaseRecyclerAdapter {
 		return getItemCount();
 	}
 
-	public int indexOf2(Chathead chathead) {
+	public int indexOf(Chathead chathead) {
 		return getItems().indexOf(chathead);
 	}
 
 	@Override
-	public Object getItem(int position) {
+	public Chathead getItem(int position) {
 		return getChathead(position);
 	}
 
@@ -176,7 +176,7 @@ public class ChatheadAdapter extends BaseRecyclerAdapter {
 	 * reset only if they hold messages.
 	 */
 	public int dismissChathead(Chathead chathead) {
-		int position = indexOf2(chathead);
+		int position = indexOf(chathead);
 		if (position >= 0) {
 			clearFromStatusBar(chathead);
 			Chathead chatheadAtPosition = getChathead(position);
@@ -234,7 +234,7 @@ public class ChatheadAdapter extends BaseRecyclerAdapter {
 		notifyDataSetChanged();
 	}
 
-	public void setActivePosition(int position) {
+	public void setGravity(int position) {
 		activePosition = position;
 	}
 

@@ -264,7 +264,7 @@ public class ChatheadListView  extends RecyclerView implements TouchListener.Cha
      * stays selected. A list with a single item is forced collapsed.
      */
     public void addChathead(Chathead post) {
-        adapter.insertChathead(0, post);
+        adapter.insertItem(0, post);
         if(isCollapsed()) {
             adapter.notifyDataSetChanged();
         }

@@ -14,7 +14,7 @@ public class ChatheadViewHolder$$ViewInjector<T extends ChatheadViewHolder> impl
 
     @Override public void inject(final Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.a(source, R.id.ch_image, "field 'image'");
+        view = (View) finder.findRequiredView(source, R.id.ch_image, "field 'image'");
         // The found view is cast to ChatheadImageView.
         target.image = (ChatheadImageView) finder.castView(view, R.id.ch_image, "field 'image'");
     }

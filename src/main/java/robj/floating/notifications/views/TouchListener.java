@@ -19,7 +19,7 @@ public class TouchListener implements View.OnTouchListener {
 
     public TouchListener(final ChatheadTouchListener callback) {
         this.callback = callback;
-        gestureDetector = new GestureDetector(App.getContext(), new MyGestureDetector(this));
+        gestureDetector = new GestureDetector(App.getInstance(), new MyGestureDetector(this));
         gestureDetector.setIsLongpressEnabled(false);
     }
 

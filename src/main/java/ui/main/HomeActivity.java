@@ -1,0 +1,92 @@
+package ui.main;
+
+import android.content.Intent;
+import android.content.res.TypedArray;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+import base.ToolbarActivity;
+import robj.floating.notifications.R;
+import robj.floating.notifications.utils.UpdateUtils;
+import ui.CustomizeActivity;
+import ui.SettingsActivity;
+import ui.apps.AppList;
+import ui.extensions.ExtensionList;
+import ui.more.MoreActivity;
+import ui.tutorial.ChatheadOverlayActivity;
+
+/**
+ * The launcher. Positions 0 to 5 map to the screens in onItemSelected, so the three home_*
+ * resource arrays must keep that order.
+ */
+public class HomeActivity extends ToolbarActivity implements HomeAdapter$OnItemSelectedListener {
+
+    RecyclerView recyclerView;
+
+    HomeAdapter adapter;
+
+    private void loadItems() {
+        ArrayList<HomeItem> items = new ArrayList<>();
+        TypedArray titles = getResources().obtainTypedArray(R.array.home_title_array);
+        TypedArray texts = getResources().obtainTypedArray(R.array.home_text_array);
+        TypedArray icons = getResources().obtainTypedArray(R.array.home_icon_array);
+        for (int i = 0, j = titles.length(); i < j; i++) {
+            items.add(new HomeItem(icons.getResourceId(i, -1), titles.getResourceId(i, -1), texts.getResourceId(i, -1)));
+        }
+        titles.recycle();
+        texts.recycle();
+        icons.recycle();
+
+        adapter.setItems(items);
+        adapter.setOnItemSelectedListener(this);
+    }
+
+    @Override
+    public void onItemSelected(int pos) {
+        Class screen = null;
+        switch (pos) {
+            case 0:
+                screen = AppList.class;
+                break;
+            case 1:
+                screen = SettingsActivity.class;
+                break;
+            case 2:
+                screen = CustomizeActivity.class;
+                break;
+            case 3:
+                screen = ExtensionList.class;
+                break;
+            case 4:
+                screen = ChatheadOverlayActivity.class;
+                break;
+            case 5:
+                screen = MoreActivity.class;
+                break;
+        }
+        if (screen != null) {
+            startActivity(new Intent(this, screen));
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.home);
+        recyclerView = (RecyclerView) findViewById(R.id.list);
+
+        // Legacy prefs are converted before runMigrations stores the current release, which would
+        // stop the conversion.
+        UpdateUtils.convertLegacyPrefs();
+        UpdateUtils.runMigrations(this);
+        UpdateUtils.showTutorial();
+
+        adapter = new HomeAdapter(this);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setAdapter(adapter);
+        loadItems();
+    }
+}
