@@ -79,8 +79,15 @@ public class HomeActivity extends ToolbarActivity implements HomeAdapter$OnItemS
         recyclerView = (RecyclerView) findViewById(R.id.list);
 
         // Legacy prefs are converted before runMigrations stores the current release, which would
-        // stop the conversion.
-        UpdateUtils.convertLegacyPrefs();
+        // stop the conversion. It runs on its own thread, as Prefs.saveAll writes nothing on the
+        // main thread, and is waited for.
+        Thread conversion = new Thread(new HomeActivity$1());
+        conversion.start();
+        try {
+            conversion.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         UpdateUtils.runMigrations(this);
         UpdateUtils.showTutorial();
 
