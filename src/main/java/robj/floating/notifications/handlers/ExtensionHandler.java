@@ -144,6 +144,9 @@ public class ExtensionHandler {
         ArrayList actions = new ArrayList<>();
         for (int i = 1; i <= 3; i++) {
             try {
+                // An action without an icon ends the list like a failure does.
+                if (intent.getParcelableExtra(i + "") == null)
+                    break;
                 Intent actionIntent = new Intent();
                 actionIntent.setPackage(sourcePackage);
                 actionIntent.setAction(Extension.EXTENSION_PACKAGE_NAME);

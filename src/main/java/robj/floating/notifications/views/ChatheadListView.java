@@ -361,7 +361,9 @@ public class ChatheadListView  extends RecyclerView implements TouchListener.Cha
     }
 
     public void clearChatheads(String key) {
-        adapter.removeUnpinned();
+        for (int i = adapter.getItemCount() - 1; i >= 0; i--)
+            if (adapter.getChathead(i).getPackageName().equals(key))
+                adapter.dismissChathead(adapter.getChathead(i));
         if(!isCollapsed()) {
             refreshSize();
         }
