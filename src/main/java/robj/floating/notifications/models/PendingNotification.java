@@ -36,7 +36,8 @@ public class PendingNotification {
 
   /**
    * Two pending notifications match when they share a notification group (Jelly Bean MR2 and
-   * later), otherwise when they share a package. obj must be a PendingNotification.
+   * later; one without a group matches none), otherwise when they share a package. obj must be a
+   * PendingNotification.
    */
   @Override
   public boolean equals(Object obj) {
@@ -44,7 +45,7 @@ public class PendingNotification {
     if (AppUtils.isJellyBeanMr2OrLater()) {
       String objGroup = NotificationCompat.getGroup(((PendingNotification) obj).getStatusBarNotification().getNotification());
       String currentGroup = NotificationCompat.getGroup(statusBarNotification.getNotification());
-      isEqual = (objGroup.equals(currentGroup));
+      isEqual = (objGroup != null && objGroup.equals(currentGroup));
     } else {
       isEqual = (((PendingNotification) obj).getStatusBarNotification().getPackageName().equals(statusBarNotification.getPackageName()));
     }

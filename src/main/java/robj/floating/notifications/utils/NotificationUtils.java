@@ -93,14 +93,15 @@ public class NotificationUtils {
 
 	/**
 	 * The platform text view when the template has one, otherwise the second text in the tree.
+	 * "" when there is none, as Chathead appends the text to what it already shows.
 	 */
 	public static String getTextFromView(ViewGroup contentView) {
 		if (contentView == null)
-			return null;
+			return "";
 		String text = getTextById(contentView, TEXT_ID);
 		if (text == null) {
 			ArrayList texts = collectTexts(contentView, new ArrayList());
-			text = texts.size() < 2 ? null : (String) texts.get(1);
+			text = texts.size() < 2 ? "" : (String) texts.get(1);
 		}
 		return text;
 	}
@@ -149,8 +150,11 @@ public class NotificationUtils {
 		return extras == null ? null : toString(extras.getCharSequence(Notification.EXTRA_TITLE));
 	}
 
+	/**
+	 * "" when there is no text, like getTextFromView.
+	 */
 	public static String getTextFromExtras(Bundle extras) {
-		return extras == null ? null : toString(extras.getCharSequence(Notification.EXTRA_TEXT));
+		return extras == null || extras.getCharSequence(Notification.EXTRA_TEXT) == null ? "" : extras.getCharSequence(Notification.EXTRA_TEXT).toString();
 	}
 
 	/**

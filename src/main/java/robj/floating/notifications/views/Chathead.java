@@ -130,7 +130,7 @@ public class Chathead {
 		// -" header instead.
 		if (!TextUtils.isEmpty(text) && notificationApp.playSound) {
 			newText = text;
-			if (!TextUtils.isEmpty(title) && !this.title.equals(title))
+			if (!TextUtils.isEmpty(title) && !title.equals(this.title))
 				newText += "\n<b>" + title + " -</b> ";
 			else if (Prefs.getInstance().getUpdateDivider())
 				newText += "\n---\n";

@@ -212,8 +212,17 @@ public class ChatheadAdapter extends BaseRecyclerAdapter {
 	}
 
 	public void removeUnpinned() {
+		removeUnpinned(null);
+	}
+
+	/**
+	 * Only the chatheads of packageName are handled, or all of them when it is null.
+	 */
+	public void removeUnpinned(String packageName) {
 		for (int i = 0, l = getItemCount(); i < l; i++) {
 			Chathead chathead = getChathead(i);
+			if (packageName != null && !chathead.getPackageName().equals(packageName))
+				continue;
 			clearFromStatusBar(chathead);
 			if (Prefs.getInstance().isPinned(chathead.getPackageName(), chathead.getOrder())) {
 				chathead.reset();

@@ -361,7 +361,7 @@ public class ChatheadListView  extends RecyclerView implements TouchListener.Cha
     }
 
     public void clearChatheads(String key) {
-        adapter.removeUnpinned();
+        adapter.removeUnpinned(key);
         if(!isCollapsed()) {
             refreshSize();
         }
