@@ -29,8 +29,8 @@ public class AppRecyclerAdapter extends BaseSearchAdapter {
     /**
      * Applies one checkbox to one app. The id selects the field, and names do not line up: pin
      * sets ignore, stack sets playSound, app_icon sets vibrate, headsup sets hideContent, chathead
-     * sets showNotifications, action_buttons sets wakeScreen. Blacklist changes only the Prefs
-     * blacklist, keyed by package name.
+     * sets showNotifications, action_buttons sets wakeScreen. Blacklist sets sticky and changes the
+     * Prefs blacklist, keyed by package name.
      */
     final void setItemOption(int id, int position, boolean isChecked) {
         switch (id) {
@@ -81,6 +81,7 @@ public class AppRecyclerAdapter extends BaseSearchAdapter {
                 Prefs.getInstance().saveAppsToDBWithDelay();
                 break;
             case R.id.blacklist:
+                ((AppObject) getItem(position)).sticky = isChecked;
                 if (isChecked) {
                     Prefs.getInstance().addBlacklistItem(((AppObject) getItem(position)).packageName);
                 } else {

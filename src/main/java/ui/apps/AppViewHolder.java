@@ -87,7 +87,7 @@ public class AppViewHolder extends RecyclerView.ViewHolder {
         action.setEnabled(appObject.enabled);
 
         offOn.setChecked(appObject.enabled);
-        // The blacklist box shows sticky, which setItemOption does not write.
+        // The blacklist box shows sticky, which setItemOption writes with the blacklist.
         blacklist.setChecked(appObject.sticky);
         persistent.setChecked(appObject.ignore);
         expanded.setChecked(appObject.showOnLockscreen);

@@ -59,7 +59,7 @@ public class Prefs {
 	private boolean clearFromStatusBar, closeOnOutsideTouch, hideAllOnIntent, lockscreen, lockscreenPrivacy, tickerOverStatusBar, stateChanged=true, showBadge, showTotalBadge, blacklistEnabled, blacklistRunning, dock, fade, newFeatures, persistentHalo, notOpenWindow, rememberPosition, quickReplyDetailView, quickReplyTheme, updateDivider; 
 	@Element
 	private int fullscreen, nonFullscreen, fadeAlpha=50, dockShowing=50, dockTimeout, tapAction=ACTION_LAUNCH, startingX=0, startingY=100, startingGravity=51, width=600, doubleTapAction=ACTION_DISMISS, doubleTapThreshold=200, iconSize, iconGap=10, leftSwipeAction=ACTION_CANCEL, rightSwipeAction=ACTION_DISMISS, minHeight=150, maxHeight=300, tickerTimeout=2000, tickerFontSize=14, tickerMaxLines=3, textSize=14, maxLines=7, badgePosition, orientation=0; 
-	@Element
+	@Element(required = false)
 	private String iconPack="", themePackage="light", themePrefix="", themeLabel="";
 	private Timer saveAppsTimer;
 	TimerTask saveAppsTimerTask;
@@ -82,6 +82,8 @@ public class Prefs {
 	private void clearAll() {
 		AppDbHelper.getInstance().deleteApps();
 		AppDbHelper.getInstance().deleteBlacklist();
+		apps = new ArrayList();
+		blacklist = new ArrayList();
 	}
 	
 	public static Prefs getInstance() {
@@ -166,8 +168,8 @@ public class Prefs {
 		// A missing file throws here, before clearAll(), so the stored apps and blacklist stay
 		// untouched.
 		if (!xmlFile.exists()) throw new Resources.NotFoundException();
-		// Stored apps and blacklist are deleted before the file is applied to this object;
-		// saveAll() then writes the result back.
+		// Apps and blacklist, stored and in memory, are emptied before the file is applied to this
+		// object, whose lists the read fills; saveAll() then writes the result back.
 		clearAll();
 		serializer.read(this, xmlFile);
 		Log.i("toXML", "Read time: " + (System.currentTimeMillis() - start)+"ms");
