@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.graphics.ImageDecoder;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Icon;
 import android.os.Environment;
@@ -22,8 +21,6 @@ import android.view.View;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
-import java.io.FileDescriptor;
-import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
@@ -31,11 +28,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -183,18 +177,6 @@ public final class Harness {
                 return;
             assertTrue("timed out", System.nanoTime() < end);
             Thread.sleep(10);
-        }
-    }
-
-    /**
-     * Robolectric's legacy graphics have no SDK 35 ImageDecoder entry for a file descriptor, the
-     * one ImageView.setImageURI takes for a chat head's icon file: it reads the file as a stream.
-     */
-    @Implements(value = ImageDecoder.class, isInAndroidSdk = false)
-    public static class FileImageDecoder extends ShadowImageDecoder {
-        @Implementation
-        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation, ImageDecoder.Source src) {
-            return ImageDecoder_nCreateInputStream(new FileInputStream(fd), null, src);
         }
     }
 }

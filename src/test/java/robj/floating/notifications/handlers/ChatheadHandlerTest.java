@@ -30,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,7 +41,6 @@ import robj.floating.notifications.utils.PrefUtils;
 import robj.floating.notifications.views.Chathead;
 import robj.floating.notifications.views.ChatheadListView;
 
-@Config(shadows = Harness.FileImageDecoder.class)
 @RunWith(RobolectricTestRunner.class)
 public class ChatheadHandlerTest {
 

@@ -20,21 +20,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import robj.floating.notifications.App;
 import robj.floating.notifications.Extension;
 import robj.floating.notifications.R;
 import robj.floating.notifications.StartedApp;
 import robj.floating.notifications.services.NotificationListener;
-import robj.floating.notifications.views.ChatheadIconDecoder;
 
 /**
  * An extension app with an isExtension service, chosen on the Extensions screen, runs under the
  * notification listener (the service class on SDK 18 and later).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ChatheadIconDecoder.class)
 public class ExtensionHandlerTest {
     static final String EXT = "com.example.ext";
 

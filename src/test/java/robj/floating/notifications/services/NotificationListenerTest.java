@@ -32,7 +32,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -45,7 +44,6 @@ import robj.floating.notifications.utils.PrefUtils;
 import robj.floating.notifications.views.Chathead;
 import robj.floating.notifications.views.ChatheadListView;
 
-@Config(shadows = Harness.FileImageDecoder.class)
 @RunWith(RobolectricTestRunner.class)
 public class NotificationListenerTest {
 

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import robj.floating.notifications.App;
@@ -31,14 +30,12 @@ import robj.floating.notifications.models.AppObject;
 import robj.floating.notifications.preferences.Prefs;
 import robj.floating.notifications.utils.PrefUtils;
 import robj.floating.notifications.views.ChatheadAdapter;
-import robj.floating.notifications.views.ChatheadIconDecoder;
 
 /**
  * The accessibility services that older Android versions bind instead of the notification
  * listener.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ChatheadIconDecoder.class)
 public class NotificationServiceTest {
     static final String A = "com.example.chat", B = "com.example.mail", C = "com.example.news", GAME = "com.example.game";
 

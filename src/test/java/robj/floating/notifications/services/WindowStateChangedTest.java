@@ -12,17 +12,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import robj.floating.notifications.App;
 import robj.floating.notifications.StartedApp;
 import robj.floating.notifications.handlers.ChatheadHandler;
 import robj.floating.notifications.handlers.NotificationHandler;
-import robj.floating.notifications.views.ChatheadIconDecoder;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ChatheadIconDecoder.class)
 public class WindowStateChangedTest {
 
     @Test
