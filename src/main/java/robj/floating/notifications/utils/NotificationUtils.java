@@ -78,13 +78,14 @@ public class NotificationUtils {
 	}
 
 	/**
-	 * The platform title view when the template has one, otherwise the first text in the tree.
+	 * The platform title view when the template has one (null when it is empty), otherwise the
+	 * first text in the tree.
 	 */
 	public static String getTitleFromView(ViewGroup contentView) {
 		if (contentView == null)
 			return null;
 		String title = getTextById(contentView, android.R.id.title);
-		if (title == null) {
+		if (title == null && !hasView(contentView, android.R.id.title)) {
 			ArrayList texts = collectTexts(contentView, new ArrayList());
 			title = texts.isEmpty() ? null : (String) texts.get(0);
 		}
@@ -99,11 +100,11 @@ public class NotificationUtils {
 		if (contentView == null)
 			return "";
 		String text = getTextById(contentView, TEXT_ID);
-		if (text == null) {
+		if (text == null && !hasView(contentView, TEXT_ID)) {
 			ArrayList texts = collectTexts(contentView, new ArrayList());
 			text = texts.size() < 2 ? "" : (String) texts.get(1);
 		}
-		return text;
+		return text == null ? "" : text;
 	}
 
 	/**
@@ -114,7 +115,7 @@ public class NotificationUtils {
 		if (contentView == null)
 			return null;
 		String bigText = getTextById(contentView, BIG_TEXT_ID);
-		if (bigText == null) {
+		if (bigText == null && !hasView(contentView, BIG_TEXT_ID)) {
 			ArrayList texts = collectTexts(contentView, new ArrayList());
 			bigText = texts.size() < 2 ? null : TextUtils.join("\n", texts.subList(1, texts.size()));
 		}
@@ -202,6 +203,13 @@ public class NotificationUtils {
 		if (view instanceof TextView && view.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(((TextView) view).getText()))
 			return ((TextView) view).getText().toString();
 		return null;
+	}
+
+	/**
+	 * Whether the template has the view at all, shown or not.
+	 */
+	private static boolean hasView(ViewGroup contentView, int id) {
+		return id != 0 && contentView.findViewById(id) != null;
 	}
 
 	/**

@@ -63,7 +63,7 @@ public class ExtensionHandlerTest {
         // A tap on the head expands it: the text and one button per action icon show; a tap on
         // the text sends slot 0 back to the extension and dismisses the chat head.
         View box = tapHead(app, chatheads);
-        assertTrue(((TextView) box.findViewById(R.id.notification_text)).getText().toString().contains("Hello from ext"));
+        assertEquals("Hello from ext", ((TextView) box.findViewById(R.id.notification_text)).getText().toString());
         assertEquals(View.VISIBLE, box.findViewById(R.id.action_button_2).getVisibility());
         assertEquals(View.GONE, box.findViewById(R.id.action_button_3).getVisibility());
         box.findViewById(R.id.notification_text).performClick();
