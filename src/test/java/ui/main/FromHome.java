@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -35,6 +36,12 @@ import butterknife.internal.DebouncingOnClickListener;
 import robj.floating.notifications.App;
 import robj.floating.notifications.R;
 import robj.floating.notifications.db.AppDbHelper;
+import robj.floating.notifications.handlers.ChatheadHandler;
+import robj.floating.notifications.handlers.NotificationHandler;
+import robj.floating.notifications.handlers.TickerHandler;
+import robj.floating.notifications.handlers.quick_reply.QuickReplyHandler;
+import robj.floating.notifications.other.Device;
+import robj.floating.notifications.services.NotificationListener;
 import robj.floating.notifications.preferences.Prefs;
 import robj.floating.notifications.preferences.Theme;
 import robj.floating.notifications.security.SecurityHandler;
@@ -46,10 +53,14 @@ public final class FromHome {
     /** A new process on a device with storage mounted: the app's statics start as loaded. */
     public static void freshInstall() throws Exception {
         endProcess();
-        Object[][] statics = {{Prefs.class, "singleton", null}, {AppDbHelper.class, "instance", null},
-                {Theme.class, "instance", null}, {SecurityHandler.class, "instance", null},
-                {DebouncingOnClickListener.class, "enabled", true}};
-        for (Object[] s : statics) field((Class<?>) s[0], (String) s[1]).set(null, s[2]);
+        for (Class<?> c : new Class<?>[]{Prefs.class, AppDbHelper.class, Theme.class, SecurityHandler.class, NotificationHandler.class,
+                ChatheadHandler.class, TickerHandler.class, QuickReplyHandler.class, NotificationListener.class, Device.class})
+            for (Field f : c.getDeclaredFields())
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+        field(DebouncingOnClickListener.class, "enabled").set(null, true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         App app = (App) RuntimeEnvironment.getApplication();
         // An installed app is signed, and a device draws every app's icon; Robolectric does neither.

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.content.pm.Signature;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -35,9 +34,7 @@ public class LauncherTest {
     @Test
     public void launcherStartsAndEachRowOpensItsScreen() throws Exception {
         assertEquals(App.class, RuntimeEnvironment.getApplication().getClass());
-        // An installed app is always signed; Robolectric's package info is not.
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
-                RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[]{new Signature("0102")};
+        FromHome.freshInstall();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0);

@@ -8,10 +8,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Icon;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
@@ -21,31 +19,22 @@ import android.view.View;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import robj.floating.notifications.db.AppDbHelper;
 import robj.floating.notifications.handlers.ChatheadHandler;
-import robj.floating.notifications.handlers.NotificationHandler;
-import robj.floating.notifications.handlers.TickerHandler;
-import robj.floating.notifications.handlers.quick_reply.QuickReplyHandler;
 import robj.floating.notifications.models.AppObject;
-import robj.floating.notifications.other.Device;
 import robj.floating.notifications.preferences.Prefs;
-import robj.floating.notifications.preferences.Theme;
-import robj.floating.notifications.security.SecurityHandler;
 import robj.floating.notifications.services.NotificationListener;
 import robj.floating.notifications.utils.ServiceUtils;
 import robj.floating.notifications.views.ChatheadListView;
+import ui.main.FromHome;
 import ui.main.HomeActivity;
 
 /**
@@ -61,15 +50,7 @@ public final class Harness {
 
     /** The sandbox keeps statics between tests: the app's singletons start empty, as in a new process. */
     public static void start() throws Exception {
-        for (Class<?> c : new Class<?>[]{Prefs.class, NotificationHandler.class, ChatheadHandler.class, TickerHandler.class,
-                QuickReplyHandler.class, SecurityHandler.class, AppDbHelper.class, NotificationListener.class, Theme.class, Device.class})
-            for (Field f : c.getDeclaredFields())
-                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signatures = new Signature[]{new Signature("0102")};
+        FromHome.freshInstall();
         install(CHAT, 0xffff0000);
         install(MAIL, 0xff0000ff);
         Robolectric.buildActivity(HomeActivity.class).setup();

@@ -8,20 +8,16 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ServiceInfo;
-import android.content.pm.Signature;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import robj.floating.notifications.db.AppDbHelper;
@@ -30,6 +26,7 @@ import robj.floating.notifications.models.AppObject;
 import robj.floating.notifications.preferences.Prefs;
 import ui.extensions.Extension;
 import ui.main.HomeActivity;
+import ui.main.FromHome;
 
 /**
  * The installed, signed app after its launcher has run once (the trial's first-run date is then
@@ -38,26 +35,8 @@ import ui.main.HomeActivity;
 public class StartedApp {
 
     public static App start() throws Exception {
-        String[][] singletons = {
-                {"robj.floating.notifications.preferences.Prefs", "singleton"},
-                {"robj.floating.notifications.preferences.Theme", "instance"},
-                {"robj.floating.notifications.db.AppDbHelper", "instance"},
-                {"robj.floating.notifications.handlers.NotificationHandler", "instance"},
-                {"robj.floating.notifications.handlers.ChatheadHandler", "instance"},
-                {"robj.floating.notifications.handlers.TickerHandler", "instance"},
-                {"robj.floating.notifications.handlers.quick_reply.QuickReplyHandler", "instance"},
-                {"robj.floating.notifications.security.SecurityHandler", "instance"},
-                {"robj.floating.notifications.services.NotificationListener", "instance"}};
-        for (String[] s : singletons) {
-            Field f = Class.forName(s[0]).getDeclaredField(s[1]);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        FromHome.freshInstall();
         App app = (App) RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[]{new Signature("0102")};
-        // A device's shared storage is mounted; the trial keeps its date marker there.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.buildActivity(HomeActivity.class).setup();
         shadowOf(app).clearStartedServices();
         shadowOf(Looper.getMainLooper()).idle();

@@ -3,10 +3,8 @@ package robj.floating.notifications.security;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.pm.Signature;
 import android.os.Environment;
 
 import java.io.File;
@@ -17,11 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import robj.floating.notifications.Global;
 import robj.floating.notifications.utils.PrefUtils;
 import robj.floating.notifications.utils.UpdateUtils;
+
+import ui.main.FromHome;
 
 /** The trial rules, from a fresh install on a device (storage mounted, app signed, no key app). */
 @RunWith(RobolectricTestRunner.class)
@@ -31,11 +30,9 @@ public class SecurityTest {
     private File marker;
 
     @Before
-    public void firstStart() {
+    public void firstStart() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[]{new Signature("0102")};
+        FromHome.freshInstall();
         UpdateUtils.runMigrations(app);
         marker = new File(Environment.getExternalStorageDirectory(), "floating_notifications/DONOTDELETE");
     }

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.pm.Signature;
-import android.os.Environment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import robj.floating.notifications.Global;
 import robj.floating.notifications.db.AppDbHelper;
@@ -27,6 +24,7 @@ import robj.floating.notifications.models.AppObject;
 import robj.floating.notifications.preferences.Prefs;
 import ui.changelog.Changelog;
 import ui.main.HomeActivity;
+import ui.main.FromHome;
 
 /** Starts through HomeActivity on a device (storage mounted, app signed, no key app). */
 @RunWith(RobolectricTestRunner.class)
@@ -37,15 +35,7 @@ public class UpdateUtilsTest {
     @Before
     public void device() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[]{new Signature("0102")};
-        // Singletons outlive a Robolectric test; this test's app gets its own.
-        for (Class c : new Class[]{Prefs.class, AppDbHelper.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField(c == Prefs.class ? "singleton" : "instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        FromHome.freshInstall();
     }
 
     @Test
