@@ -13,7 +13,7 @@ public class BaseController{
 		// Load the Dependencies
 		ButterKnife.inject(this, view);
 
-		// Stored after the ButterKnife.a call, so binding code never sees this field set.
+		// Stored after ButterKnife.inject, so binding code never sees this field set.
 		this.context = context;
 	}
 

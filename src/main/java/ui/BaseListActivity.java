@@ -39,6 +39,8 @@ public abstract class BaseListActivity extends ToolbarActivity {
             adapter.clearFilter();
         else
             adapter.filter(s.trim());
+        // A search that matches nothing shows the empty text; one with matches hides it.
+        emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
     }
 
     public void setLoading(boolean show) {

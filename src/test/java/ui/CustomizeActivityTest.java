@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import robj.floating.notifications.Harness;
 import robj.floating.notifications.R;
+import robj.floating.notifications.services.NotificationListener;
 import robj.floating.notifications.utils.PrefUtils;
 import ui.main.FromHome;
 
@@ -79,6 +82,27 @@ public class CustomizeActivityTest {
 
         customize.findViewById(R.id.btnDemoTicker).performClick();
         assertEquals(singletonList("TICKER_DEMO"), FromHome.serviceActions());
+    }
+
+    @Test
+    public void changesReachTheChatheadsAlreadyUp() throws Exception {
+        Harness.start();
+        NotificationListener listener = Harness.listener(Harness.chosen(Harness.CHAT, false, false, false, false));
+        CustomizeActivity customize = FromHome.open(FromHome.home(), 2, CustomizeActivity.class).get();
+        // The first theme change posts the "new theme" head; later changes reach the heads up.
+        customize.themeSpinner.setSelection(1);
+        toService(listener);
+        Harness.await(() -> Harness.list().getAdapter().getItemCount() == 1);
+        FromHome.drag((SeekBar) customize.findViewById(R.id.sbFontSize), 0.6f);
+        toService(listener);
+        TextView text = (TextView) Harness.window(R.id.notification_text).findViewById(R.id.notification_text);
+        assertEquals(PrefUtils.getIntPref("textSize") * customize.getResources().getDisplayMetrics().scaledDensity, text.getTextSize(), 0.01);
+    }
+
+    private static void toService(NotificationListener listener) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String action : FromHome.serviceActions())
+            Harness.send(listener, action);
     }
 
     private static List<String> entries(Spinner spinner) {

@@ -13,6 +13,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -25,6 +26,7 @@ import robj.floating.notifications.R;
 import robj.floating.notifications.db.AppDbHelper;
 import robj.floating.notifications.models.AppObject;
 import robj.floating.notifications.preferences.Prefs;
+import robj.floating.notifications.services.NotificationListener;
 import ui.main.FromHome;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,9 +83,17 @@ public class AppListTest {
         assertTrue(box(apps, 3, R.id.stack).performLongClick());
         assertEquals(apps.getString(R.string.stack_title), cardTitle(apps));
 
+        // Ticked again, then the screen is left: the service reloads the saved apps and the tick stays.
+        box(apps, 1, R.id.blacklist).performClick();
+        NotificationListener service = Robolectric.buildService(NotificationListener.class).create().get();
         FromHome.serviceActions();
         screen.pause();
-        FromHome.await(() -> FromHome.serviceActions().contains("APPS_CHANGED"));
+        Intent[] changed = new Intent[1];
+        FromHome.await(() -> (changed[0] = shadowOf(apps.getApplication()).getNextStartedService()) != null);
+        assertEquals("APPS_CHANGED", changed[0].getAction());
+        service.onStartCommand(changed[0], 0, 1);
+        assertEquals(Arrays.asList("com.a"), Prefs.getInstance().getBlacklist());
+        assertEquals(Arrays.asList("com.a"), AppDbHelper.getInstance().loadBlacklist());
         List<AppObject> saved = AppDbHelper.getInstance().loadApps();
         assertEquals(2, saved.size());
         assertEquals("com.z com.b", saved.get(0).packageName + " " + saved.get(1).packageName);
@@ -112,8 +122,11 @@ public class AppListTest {
         assertEquals(Arrays.asList("All apps", "Alpha"), labels(apps));
         search.setQuery("ravo", false);
         assertEquals(new ArrayList<String>(), labels(apps));
+        assertEquals(View.VISIBLE, apps.emptyView.getVisibility());
+        assertEquals(apps.getString(R.string.no_app_search_results), apps.emptyView.getText().toString());
         search.setQuery(" b ", false);
         assertEquals(Arrays.asList("bravo"), labels(apps));
+        assertEquals(View.GONE, apps.emptyView.getVisibility());
         search.setQuery("   ", false);
         assertEquals(6, labels(apps).size());
     }

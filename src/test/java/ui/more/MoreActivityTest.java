@@ -57,6 +57,7 @@ public class MoreActivityTest {
                 Intent share = started.getParcelableExtra(Intent.EXTRA_INTENT);
                 assertEquals(Intent.ACTION_CHOOSER + " text/plain", started.getAction() + " " + share.getType());
                 assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("id=robj.floating.notifications"));
+                assertEquals(more.getString(R.string.more_title_share), started.getCharSequenceExtra(Intent.EXTRA_TITLE).toString());
             } else if (opens[i] != null) {
                 assertEquals(Intent.ACTION_VIEW + " " + opens[i], started.getAction() + " " + started.getDataString());
             } else {

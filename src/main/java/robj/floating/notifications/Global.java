@@ -1,12 +1,13 @@
 package robj.floating.notifications;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.util.Log;
 
 import java.util.Calendar;
+import java.util.List;
 
+import robj.floating.notifications.models.AppObject;
+import robj.floating.notifications.preferences.Prefs;
 import robj.floating.notifications.utils.PrefUtils;
 
 public final class Global {
@@ -75,13 +76,15 @@ public final class Global {
   public static String KEY_FULLSCREEN = "fullscreen";
   public static String KEY_NON_FULLSCREEN = "nonFullscreen";
 
-  @SuppressLint("WorldReadableFiles")
+  /**
+   * The chosen extensions, kept among Prefs' apps, as "package,id" entries each ended by ";".
+   */
   public static final String getExtensions(Context context) {
-    // The file is named PREFS_PREFIX + "_Public". MODE_MULTI_PROCESS rereads it so changes written
-    // by another process are seen.
-    SharedPreferences preferences = context.getSharedPreferences(PREFS_PREFIX + "_" + "Public", Context.MODE_MULTI_PROCESS);
-    // The "" + concatenation means the result is never null; a missing key yields "".
-    return "" + preferences.getString(KEY_EXTENSIONS, "");
+    String extensions = "";
+    List<AppObject> apps = Prefs.getInstance().getApps();
+    for (AppObject app : apps)
+      if (app.repeat) extensions += app.packageName + SEPARATOR_COMMA + app.priority + SEPARATOR_SEMICOLON;
+    return extensions;
   }
 
   public static Calendar getInstallDate() {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
@@ -30,6 +31,7 @@ import robj.floating.notifications.R;
 import robj.floating.notifications.handlers.quick_reply.QuickReplyHandler;
 import robj.floating.notifications.models.Action;
 import robj.floating.notifications.models.AppObject;
+import robj.floating.notifications.other.Lockscreen;
 import robj.floating.notifications.preferences.Prefs;
 import robj.floating.notifications.preferences.Theme;
 import robj.floating.notifications.utils.DeviceUtils;
@@ -460,6 +462,9 @@ public class ChatheadHandler extends ChatheadAnim implements View.OnTouchListene
         switch (action) {
             case 0:
                 Log.i("", "Launch");
+                // Locked, the keyguard is dismissed first so the opened app shows above it.
+                if (lockscreen)
+                    getContext().startActivity(new Intent(getContext(), Lockscreen.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 chathead.sendIntent();
 
                 listView.selectChathead(chathead);
@@ -656,7 +661,8 @@ public class ChatheadHandler extends ChatheadAnim implements View.OnTouchListene
             Chathead chathead = listView.findChathead(App.class.getPackage().getName(), 120938);
             if (chathead != null) {
                 chathead.setText(getContext().getString(R.string.new_theme_msg, Prefs.getInstance().getThemeLabel()));
-                if (getListView().getCurrentChathead().equals(chathead)) showChathead(chathead);
+                // Until a touch selects one, the current position is -1 and no head is current.
+                if (getListView().getCurrentPosition() > -1 && getListView().getCurrentChathead().equals(chathead)) showChathead(chathead);
             }
             animateHead(true);
             getListView().getLayoutManager().removeAllViews();

@@ -588,6 +588,9 @@ public class Prefs {
 				// Clears the pending marker only after the write, so saveAppsToDBIfNeeded() still
 				// reports work while a delayed save is running.
 				AppDbHelper.getInstance().saveApps(apps);
+				// APPS_CHANGED makes the service reload the blacklist too, so its pending change
+				// is stored first.
+				AppDbHelper.getInstance().saveBlacklist(blacklist);
 				saveAppsTimerTask = null;
 				return null;
 			}

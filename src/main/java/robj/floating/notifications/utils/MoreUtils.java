@@ -29,6 +29,6 @@ public class MoreUtils {
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
 		intent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + activity.getPackageName());
-		activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.intent_chooser_title)));
+		activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.more_title_share)));
 	}
 }

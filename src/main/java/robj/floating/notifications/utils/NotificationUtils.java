@@ -108,14 +108,15 @@ public class NotificationUtils {
 	}
 
 	/**
-	 * The platform big text view when the template has one, otherwise every text after the first
-	 * joined by newlines. For example title "Bob", then "Hi" and "Bye" gives "Hi\nBye".
+	 * The platform big text view when the template has one, null for another platform template
+	 * (its other texts are the header's), otherwise every text after the first joined by newlines.
+	 * For example title "Bob", then "Hi" and "Bye" gives "Hi\nBye".
 	 */
 	public static String getBigTextFromView(ViewGroup contentView) {
 		if (contentView == null)
 			return null;
 		String bigText = getTextById(contentView, BIG_TEXT_ID);
-		if (bigText == null && !hasView(contentView, BIG_TEXT_ID)) {
+		if (bigText == null && !hasView(contentView, BIG_TEXT_ID) && !hasView(contentView, TEXT_ID)) {
 			ArrayList texts = collectTexts(contentView, new ArrayList());
 			bigText = texts.size() < 2 ? null : TextUtils.join("\n", texts.subList(1, texts.size()));
 		}

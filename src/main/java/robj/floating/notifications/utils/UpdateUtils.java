@@ -179,8 +179,9 @@ public class UpdateUtils {
 	}
 
 	/**
-	 * Each record is split on APP_FIELD_SEPARATOR. Fields 0 to 4 and field 6 must be present,
-	 * otherwise indexing throws. Field 5 is optional and defaults to false.
+	 * Records are split on SEPARATOR_SEMICOLON, their fields on SEPARATOR_COMMA. Fields 0 to 4
+	 * and field 6 must be present, otherwise indexing throws. Field 5 is optional and defaults to
+	 * false.
 	 */
 	private static void importApps(){
 		String data = PrefUtils.getStringPref(Global.KEY_APPS);

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.ViewGroup;
@@ -85,8 +86,8 @@ public class Chathead {
 		notificationId = statusBarNotification.getId();
 		packageName = statusBarNotification.getPackageName();
 		tag = statusBarNotification.getTag();
-		// key must be set before updateFromStatusBar, which calls key.equals on Lollipop and
-		// later. It is replaced there if the notification key differs.
+		// key starts as the group key. updateFromStatusBar replaces it on Lollipop and later if the
+		// notification key differs.
 		key = groupKey;
 		this.groupKey = groupKey;
 
@@ -176,7 +177,7 @@ public class Chathead {
 		if (!notificationApp.vibrate){
 			icon = NotificationUtils.getIconFromView(contentView, packageName);
 		}
-		applyNotification(notificationApp, notification, NotificationUtils.getTitleFromView(contentView), NotificationUtils.getTextFromView(contentView), NotificationUtils.getBigTextFromView(contentView), icon, notification.contentIntent, notification.deleteIntent, notification.fullScreenIntent);
+		applyNotification(notificationApp, notification, NotificationUtils.getTitleFromView(contentView), NotificationUtils.getTextFromView(contentView), NotificationUtils.getBigTextFromExtras(NotificationCompat.getExtras(notification), contentView), icon, notification.contentIntent, notification.deleteIntent, notification.fullScreenIntent);
 	}
 
 	public void updateWithMessages(Notification notification, ViewGroup contentView, AppObject notificationApp, ArrayList messages){
@@ -195,7 +196,7 @@ public class Chathead {
 			icon = NotificationUtils.getIconFromExtras(notificationData, packageName);
 		}
 		notificationId = statusBarNotification.getId();
-		if (AppUtils.isLollipopOrLater() && !key.equals(statusBarNotification.getKey())) {
+		if (AppUtils.isLollipopOrLater() && !getKey().equals(statusBarNotification.getKey())) {
 			this.key = statusBarNotification.getKey();
 		}
 		applyNotification(notificationApp, statusBarNotification.getNotification(), NotificationUtils.getTitleFromExtras(notificationData), NotificationUtils.getTextFromExtras(notificationData), NotificationUtils.getBigTextFromExtras(notificationData, contentView), icon, statusBarNotification.getNotification().contentIntent, statusBarNotification.getNotification().deleteIntent, statusBarNotification.getNotification().fullScreenIntent);
@@ -332,6 +333,7 @@ public class Chathead {
 	}
 
 	public String getGroupKey() {
-		return groupKey;
+		// Never returns null either: a head without a group key (a pinned one) goes by its key.
+		return TextUtils.isEmpty(groupKey) ? getKey() : groupKey;
 	}
 }

@@ -72,15 +72,18 @@ public class ChatheadAdapter extends BaseRecyclerAdapter {
 	@SuppressLint("NewApi")
 	public Chathead findByNotification(StatusBarNotification sbn, String bundledKey){
 		// Matching uses Chathead.equals, so its version-dependent rules apply. The first match
-		// wins.
+		// wins; without one, an empty head of the package (a pinned one waiting) takes it.
 		Chathead potentialChathead = new Chathead(sbn, bundledKey);
+		Chathead emptyChathead = null;
 		for (int i = 0, l = getItemCount(); i < l; i++){
 			if (getChathead(i).equals(potentialChathead)){
 				return getChathead(i);
 			}
+			if (emptyChathead == null && getChathead(i).isEmpty() && getChathead(i).getPackageName().equals(sbn.getPackageName()))
+				emptyChathead = getChathead(i);
 		}
 
-		return null;
+		return emptyChathead;
 	}
 
 	public Chathead findByPackage(String packageName) {

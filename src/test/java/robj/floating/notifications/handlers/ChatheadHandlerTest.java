@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import robj.floating.notifications.Harness;
 import robj.floating.notifications.R;
+import robj.floating.notifications.other.Lockscreen;
 import robj.floating.notifications.preferences.Prefs;
 import robj.floating.notifications.services.NotificationListener;
 import robj.floating.notifications.utils.PrefUtils;
@@ -92,8 +93,10 @@ public class ChatheadHandlerTest {
         assertEquals("Reply failed", ShadowToast.getTextOfLatestToast());
 
         // A tap on the text (action 0) sends the content intent, removes the chat head and collapses.
+        shadowOf(Harness.app()).clearNextStartedActivities();
         click(mail, R.id.notification_text);
         assertNotNull(Harness.sent("open." + MAIL + "2"));
+        assertNull(shadowOf(Harness.app()).getNextStartedActivity());
         assertEquals(0, list().getAdapter().getItemCount());
         assertTrue(list().isCollapsed());
 
@@ -141,9 +144,14 @@ public class ChatheadHandlerTest {
         assertEquals(0, list.getTranslationX(), 0.5);
         assertEquals(1f, list.getAlpha(), 0.01);
 
+        // Docked again, an expand brings it back too.
+        ShadowLooper.idleMainLooper(1400, TimeUnit.MILLISECONDS);
+        assertEquals(0.4f, list.getAlpha(), 0.01);
         // With the screen locked the text box stays hidden; unlocking shows it.
         Harness.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         Harness.expand();
+        assertEquals(0, list.getTranslationX(), 0.5);
+        assertEquals(1f, list.getAlpha(), 0.01);
         View box = window(R.id.notification_text);
         assertFalse(list.isCollapsed());
         assertEquals(View.GONE, box.getVisibility());
@@ -198,6 +206,11 @@ public class ChatheadHandlerTest {
         listener.onNotificationPosted(Harness.sbn(CHAT, 4, "Bob", "Locked"));
         await(() -> list().getAdapter().getItemCount() == 2);
         assertEquals("Locked", list().getChathead(0).getText());
+        // A tap while locked dismisses the keyguard first, so the opened app shows above it.
+        shadowOf(Harness.app()).clearNextStartedActivities();
+        click(list().getChathead(0), R.id.notification_text);
+        assertEquals(Lockscreen.class.getName(), shadowOf(Harness.app()).getNextStartedActivity().getComponent().getClassName());
+        assertNotNull(Harness.sent("open." + CHAT + "4"));
 
         // Destroying the service removes the chat heads and stops following the screen.
         listener.onDestroy();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -15,10 +14,8 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import robj.floating.notifications.App;
-import robj.floating.notifications.Global;
 import robj.floating.notifications.StartedApp;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,14 +33,11 @@ public class ExtensionUpdatedReceiverTest {
     }
 
     @Test
-    public void updatedExtensionListedInThePublicPrefIsStartedAgainAndOtherPackagesAreNot() throws Exception {
-        App app = (App) RuntimeEnvironment.getApplication();
-        StartedApp.installExtension("com.example.ext", 5, false);
+    public void updatedChosenExtensionIsStartedAgainAndOtherPackagesAreNot() throws Exception {
+        App app = StartedApp.start();
+        StartedApp.installExtension("com.example.ext", 5, true);
+        StartedApp.installExtension("com.example.unchosen", 6, false);
         StartedApp.install("com.example.plain");
-        // Nothing in the app writes this pref; the entries follow the separators the receiver
-        // splits by, package first.
-        app.getSharedPreferences(Global.PREFS_PREFIX + "_Public", Context.MODE_PRIVATE).edit()
-                .putString(Global.KEY_EXTENSIONS, "com.example.first,1;com.example.ext,5").commit();
 
         for (String action : new String[]{Intent.ACTION_PACKAGE_REPLACED, Intent.ACTION_PACKAGE_CHANGED}) {
             deliver(app, action, "com.example.ext");
@@ -52,7 +46,9 @@ public class ExtensionUpdatedReceiverTest {
             assertEquals("com.example.ext.ExtensionService", app.getPackageManager().resolveService(started, 0).serviceInfo.name);
         }
 
-        deliver(app, Intent.ACTION_PACKAGE_REPLACED, "com.example.plain");
-        assertNull(shadowOf(app).getNextStartedService());
+        for (String pkg : new String[]{"com.example.unchosen", "com.example.plain"}) {
+            deliver(app, Intent.ACTION_PACKAGE_REPLACED, pkg);
+            assertNull(pkg, shadowOf(app).getNextStartedService());
+        }
     }
 }

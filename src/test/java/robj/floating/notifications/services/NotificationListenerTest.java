@@ -215,6 +215,13 @@ public class NotificationListenerTest {
         Harness.send(listener, "REMOVEALL");
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(pinned, list.getChathead(0));
+
+        // The pinned app's notification fills its waiting head.
+        listener.onNotificationPosted(Harness.sbn(CHAT, 1, "Bob", "Hi"));
+        await(() -> !pinned.isEmpty());
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Bob", pinned.getTitle());
+        assertEquals("Hi", pinned.getText());
     }
 
     private static WindowManager.LayoutParams params(View window) {

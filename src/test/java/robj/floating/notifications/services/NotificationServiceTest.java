@@ -22,6 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import robj.floating.notifications.App;
 import robj.floating.notifications.Global;
+import robj.floating.notifications.Harness;
 import robj.floating.notifications.R;
 import robj.floating.notifications.StartedApp;
 import robj.floating.notifications.db.AppDbHelper;
@@ -43,8 +44,9 @@ public class NotificationServiceTest {
         App app = StartedApp.start();
         for (String pkg : new String[]{A, B, C, GAME})
             StartedApp.install(pkg);
-        StartedApp.choose(new AppObject(A, false, false, false, false, false, false, true, false));
-        StartedApp.choose(new AppObject(B, false, false, false, false, false, false, true, false));
+        // Both with the expanded option: the big text is shown where there is one.
+        StartedApp.choose(new AppObject(A, true, false, false, false, false, false, true, false));
+        StartedApp.choose(new AppObject(B, true, false, false, false, false, false, true, false));
         AppDbHelper.getInstance().saveBlacklist(new ArrayList<>(Arrays.asList(GAME)));
         Prefs.getInstance().reloadApps();
         return app;
@@ -86,6 +88,11 @@ public class NotificationServiceTest {
         StartedApp.waitFor(ChatheadHandler.getInstance(), 2);
         assertEquals(2, chatheads.getItemCount());
         assertEquals("Hi there", chatheads.findByPackage(A).getText());
+        String big = "Card ending 4417 charged 23.90 EUR";
+        service.onAccessibilityEvent(event(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED, B, new Notification.Builder(app)
+                .setSmallIcon(R.drawable.ic_notification_icon).setContentTitle("Bank").setContentText("Card charged")
+                .setStyle(new Notification.BigTextStyle().bigText(big)).build()));
+        Harness.await(() -> big.equals(chatheads.findByPackage(B).getText()));
 
         // A start with APPS_CHANGED reloads the chosen apps and configures the service again.
         StartedApp.choose(new AppObject(C, false, false, false, false, false, false, true, false));
