@@ -1,12 +1,10 @@
 package ui.main;
 
 import android.content.Intent;
-import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-import java.util.ArrayList;
 
 import base.ToolbarActivity;
 import robj.floating.notifications.R;
@@ -29,18 +27,7 @@ public class HomeActivity extends ToolbarActivity implements HomeAdapter$OnItemS
     HomeAdapter adapter;
 
     private void loadItems() {
-        ArrayList<HomeItem> items = new ArrayList<>();
-        TypedArray titles = getResources().obtainTypedArray(R.array.home_title_array);
-        TypedArray texts = getResources().obtainTypedArray(R.array.home_text_array);
-        TypedArray icons = getResources().obtainTypedArray(R.array.home_icon_array);
-        for (int i = 0, j = titles.length(); i < j; i++) {
-            items.add(new HomeItem(icons.getResourceId(i, -1), titles.getResourceId(i, -1), texts.getResourceId(i, -1)));
-        }
-        titles.recycle();
-        texts.recycle();
-        icons.recycle();
-
-        adapter.setItems(items);
+        adapter.setItems(HomeItem.fromArrays(getResources(), R.array.home_title_array, R.array.home_text_array, R.array.home_icon_array));
         adapter.setOnItemSelectedListener(this);
     }
 

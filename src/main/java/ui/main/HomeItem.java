@@ -1,5 +1,10 @@
 package ui.main;
 
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+
+import java.util.ArrayList;
+
 /**
  * One row of a home-style list. All three fields are resource ids: a drawable and two strings.
  */
@@ -13,5 +18,25 @@ public class HomeItem {
         this.icon = icon;
         this.title = title;
         this.text = text;
+    }
+
+    /**
+     * The three arrays are read by the same index up to the title array's length, so text and icon
+     * need at least as many entries. An entry that is not a resource gives -1.
+     */
+    public static ArrayList<HomeItem> fromArrays(Resources resources, int titleArray, int textArray, int iconArray) {
+        ArrayList<HomeItem> items = new ArrayList<>();
+        TypedArray arr = resources.obtainTypedArray(titleArray);
+        TypedArray arr2 = resources.obtainTypedArray(textArray);
+        TypedArray arr3 = resources.obtainTypedArray(iconArray);
+        for (int i = 0, j = arr.length(); i < j; i++) {
+
+            items.add(new HomeItem(arr3.getResourceId(i, -1), arr.getResourceId(i, -1), arr2.getResourceId(i, -1)));
+        }
+        // TypedArrays must be recycled once they have been read.
+        arr.recycle();
+        arr2.recycle();
+        arr3.recycle();
+        return items;
     }
 }

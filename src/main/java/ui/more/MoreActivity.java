@@ -1,7 +1,6 @@
 package ui.more;
 
 import android.content.Intent;
-import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -11,7 +10,6 @@ import base.ToolbarActivity;
 import butterknife.ButterKnife;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 
 import robj.floating.notifications.Global;
 import robj.floating.notifications.R;
@@ -95,26 +93,8 @@ public class MoreActivity extends ToolbarActivity implements HomeAdapter$OnItemS
         recyclerView.setAdapter(adapter);
     }
 
-    /**
-     * The three arrays are read by the same index up to the title array's length, so text and icon
-     * need at least as many entries. An entry that is not a resource gives -1.
-     */
     private void loadItems() {
-
-        ArrayList<HomeItem> items = new ArrayList<>();
-        TypedArray arr = getResources().obtainTypedArray(R.array.more_title_array);
-        TypedArray arr2 = getResources().obtainTypedArray(R.array.more_text_array);
-        TypedArray arr3 = getResources().obtainTypedArray(R.array.more_icon_array);
-        for (int i = 0, j = arr.length(); i < j; i++) {
-
-            items.add(new HomeItem(arr3.getResourceId(i, -1), arr.getResourceId(i, -1), arr2.getResourceId(i, -1)));
-        }
-        // TypedArrays must be recycled once they have been read.
-        arr.recycle();
-        arr2.recycle();
-        arr3.recycle();
-
-        adapter.setItems(items);
+        adapter.setItems(HomeItem.fromArrays(getResources(), R.array.more_title_array, R.array.more_text_array, R.array.more_icon_array));
         adapter.setOnItemSelectedListener(this);
     }
 
