@@ -229,8 +229,9 @@ public class ChatheadHandler extends ChatheadAnim implements View.OnTouchListene
         } else if (TextUtils.isEmpty(chathead.getTitle())) {
             text = chathead.getText();
         } else {
-            // Html.fromHtml collapses raw newlines, so they become <br> to keep line breaks.
-            text = Html.fromHtml("<b>" + chathead.getTitle() + "</b><br>" + chathead.getText().replace("\n", "<br>"));
+            // Html.fromHtml collapses raw newlines, so they become <br> to keep line breaks. The
+            // notification's own text is escaped; only the bold header of a stacked update is markup.
+            text = Html.fromHtml("<b>" + TextUtils.htmlEncode(chathead.getTitle()) + "</b><br>" + TextUtils.htmlEncode(chathead.getText()).replace("&lt;b&gt;", "<b>").replace("&lt;/b&gt;", "</b>").replace("\n", "<br>"));
         }
 
         textView.setText(text);
@@ -675,7 +676,11 @@ public class ChatheadHandler extends ChatheadAnim implements View.OnTouchListene
         refreshAnimation();
         getListView().refreshSize();
 
-        windowManager.updateViewLayout(notificationView, notificationParams);
+        // Hidden, the text box is not attached and this throws; the next show adds it with these params.
+        try {
+            windowManager.updateViewLayout(notificationView, notificationParams);
+        } catch (Exception e) {
+        }
     }
 
     /**
@@ -687,6 +692,7 @@ public class ChatheadHandler extends ChatheadAnim implements View.OnTouchListene
 
         WindowManager.LayoutParams notification = createLayoutParams();
         notificationParams = notification;
+        syncNotificationPosition();
 
         if (visibility == View.VISIBLE) {
             windowManager.removeView(rootLayout);

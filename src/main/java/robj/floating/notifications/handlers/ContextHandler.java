@@ -20,6 +20,7 @@ public class ContextHandler {
     private boolean blacklistEnabled;
     private boolean enabled;
     private boolean locked;
+    private String foregroundPackage;
 
     public ContextHandler(Context context) {
         this.context = context;
@@ -43,6 +44,7 @@ public class ContextHandler {
      * app hides or shows the chat heads.
      */
     public void removePackage(String packageName) {
+        foregroundPackage = packageName;
         boolean blacklisted = blacklistEnabled && Prefs.getInstance().getBlacklist().contains(packageName);
         if (blacklisted != enabled) {
             enabled = blacklisted;
@@ -55,6 +57,13 @@ public class ContextHandler {
      */
     public boolean isEnabled() {
         return enabled;
+    }
+
+    /**
+     * The package whose window came to the front last, or null before any did.
+     */
+    public String getForegroundPackage() {
+        return foregroundPackage;
     }
 
     /**

@@ -10,8 +10,10 @@ import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
+import android.view.View;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import robj.floating.notifications.App;
 import robj.floating.notifications.R;
@@ -146,10 +148,13 @@ public class NotificationHandler {
         if (!Prefs.getInstance().getNotOpenWindow() || contextHandler.isSuppressed())
             return false;
 
-        ActivityManager.RunningTaskInfo foregroundTaskInfo =
-                ((ActivityManager) getContext().getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0);
-        android.content.ComponentName foreground = foregroundTaskInfo.topActivity;
-        return foreground.getPackageName().equals(packageName);
+        // From Lollipop the list holds only this app's own tasks, or none: the app in front is
+        // then the one whose window the context handler saw come up last.
+        List<ActivityManager.RunningTaskInfo> tasks =
+                ((ActivityManager) getContext().getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
+        String foreground = tasks.isEmpty() || tasks.get(0).topActivity.getPackageName().equals(getContext().getPackageName())
+                ? contextHandler.getForegroundPackage() : tasks.get(0).topActivity.getPackageName();
+        return packageName.equals(foreground);
     }
 
     /**
@@ -195,10 +200,11 @@ public class NotificationHandler {
     }
 
     /**
-     * Hide chat heads and release the handlers
+     * Hide chat heads and the ticker and release the handlers
      */
     public void destroy() {
         chatheadHandler.hideChatheads();
+        tickerHandler.setVisibility(View.GONE);
         contextHandler.destroy();
         // Stops extension broadcasts from reaching the handler after teardown.
         extensionHandler.unregisterExtensionReceiver();

@@ -132,7 +132,7 @@ public class TickerHandler {
         layoutParams = createLayoutParams();
         // An attached view must be removed first, or the re-add with the new params would be
         // rejected. Afterwards the ticker is always visible, even if it was GONE before.
-        if (visibility == View.VISIBLE) {
+        if (visibility != View.GONE) {
             windowManager.removeView(tickerView);
         }
         setVisibility(View.VISIBLE);

@@ -61,7 +61,9 @@ public class ChatheadAdapter extends BaseRecyclerAdapter {
 	}
 
 	public int indexOf(Chathead chathead) {
-		return getItems().indexOf(chathead);
+		// The position getChathead reads it at: reversed, counted from the end.
+		int index = getItems().indexOf(chathead);
+		return reversed && index >= 0 ? getItemCount() - index - 1 : index;
 	}
 
 	@Override
@@ -201,7 +203,9 @@ public class ChatheadAdapter extends BaseRecyclerAdapter {
 		// The icon file is deleted before the item leaves the list, while it can still be reached.
 		getChathead(index).recycleIcon();
 
-		super.removeItem(index);
+		// index is a position as getChathead reads it; reversed, the list holds it from the end.
+		getItems().remove(reversed ? getItemCount() - index - 1 : index);
+		notifyItemRemoved(index);
 	}
 
 	public void setSelectedPosition(int position) {

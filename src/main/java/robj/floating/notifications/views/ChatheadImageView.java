@@ -163,8 +163,9 @@ public class ChatheadImageView extends ImageView {
         this.totalCount = totalCount;
         this.totalMode = totalMode;
         this.showArrow = showArrow;
-        // Keeps the previous gravity so onDraw can detect a change and recompute the offsets.
-        lastGravity = this.gravity;
+        // -1 matches no gravity, so the next draw recomputes the offsets and the badge position
+        // for this content, whose total mode can differ at the same gravity.
+        lastGravity = -1;
         this.gravity = gravity;
         setImageURI(imageUri);
     }
@@ -225,9 +226,10 @@ public class ChatheadImageView extends ImageView {
         if(!totalMode && showArrow) {
             drawArrow(canvas, size);
         }
-        // Updated after drawBadge so that a size change is seen by drawBadge within this same
-        // frame.
+        // Updated after drawBadge so that a size or gravity change is seen by drawBadge within
+        // this same frame.
         lastIconSize = size;
+        lastGravity = gravity;
 
 
     }

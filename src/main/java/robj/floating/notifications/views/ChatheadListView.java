@@ -142,7 +142,6 @@ public class ChatheadListView  extends RecyclerView implements TouchListener.Cha
             @Override
             public void run() {
                 setCollapsed(false);
-                listViewListener.onExpand();
             }
         };
         // The delay equals the double-tap threshold, so onDoubleTap can still cancel the expand.
@@ -210,7 +209,7 @@ public class ChatheadListView  extends RecyclerView implements TouchListener.Cha
         View topChild = getChildAt(0);
         int offSet = (topChild == null) ? 0 : getLayoutManager().getPosition(topChild);
 
-        return position - offSet;
+        return position + offSet;
 
     }
 
@@ -522,9 +521,9 @@ public class ChatheadListView  extends RecyclerView implements TouchListener.Cha
     public void setCollapsed(boolean collapsed) {
         int size = getChatheadSize(collapsed);
 
-        // With headAtEnd, the adapter order flips on every call, even when the collapsed state
-        // does not change.
-        if(headAtEnd) {
+        // With headAtEnd, the adapter order flips when the collapsed state changes, so only the
+        // expanded list is reversed.
+        if(headAtEnd && this.collapsed != collapsed) {
             adapter.toggleReversed();
         }
         this.collapsed = collapsed;

@@ -42,7 +42,7 @@ public class MaxHeightScrollView extends ScrollView {
         int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(DeviceUtils.getScreenWidth(), View.MeasureSpec.AT_MOST);
         int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         CharSequence savedText = textView.getText();
-        StringBuilder text = new StringBuilder("\n");
+        StringBuilder text = new StringBuilder();
         for (int i = 1; i < lines; i++) {
             text.append("\n");
         }

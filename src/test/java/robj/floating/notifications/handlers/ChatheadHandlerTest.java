@@ -1,9 +1,11 @@
 package robj.floating.notifications.handlers;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static robj.floating.notifications.Harness.CHAT;
@@ -18,11 +20,17 @@ import android.app.RemoteInput;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.service.notification.StatusBarNotification;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
 
+import java.io.File;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
@@ -37,6 +45,7 @@ import robj.floating.notifications.Harness;
 import robj.floating.notifications.R;
 import robj.floating.notifications.other.Lockscreen;
 import robj.floating.notifications.preferences.Prefs;
+import robj.floating.notifications.preferences.Theme;
 import robj.floating.notifications.services.NotificationListener;
 import robj.floating.notifications.utils.PrefUtils;
 import robj.floating.notifications.views.Chathead;
@@ -191,12 +200,21 @@ public class ChatheadHandlerTest {
         // Turning the blacklist off shows them at once.
         inFront(MAIL);
         shown(false);
+        // A theme chosen while they are hidden, their windows gone, reaches the ticker too.
+        ShadowLooper.idleMainLooper();
+        PrefUtils.setStringPref("themePackage", "dark");
+        Harness.send(listener, "RELOAD_THEME");
         PrefUtils.setBooleanPref("blacklistEnabled", false);
         Harness.send(listener, "RELOAD_SETTING_PREFS");
         shown(true);
+        TextView tickerText = (TextView) ((TextSwitcher) window(R.id.tvToast).findViewById(R.id.tvToast)).getCurrentView();
+        assertEquals(Theme.getInstance().getFontColor(), tickerText.getCurrentTextColor());
 
         // With not-open-window on, the app in front gets no chat head, unless the screen is locked.
         prefs.setNotOpenWindow(true);
+        // Where the running tasks name no other app, the app whose window came up last is in front.
+        inFront(MAIL);
+        listener.onNotificationPosted(Harness.sbn(MAIL, 5, null, "In front"));
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(CHAT, CHAT + ".Main");
         shadowOf((ActivityManager) Harness.app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
@@ -217,6 +235,63 @@ public class ChatheadHandlerTest {
         assertNull(window(android.R.id.list));
         assertNull(window(R.id.notification_text));
         assertEquals(0, shadowOf(Harness.app()).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_OFF)).size());
+    }
+
+    @Test
+    public void stackAtTheBottomRightHasItsHeadAtTheEnd() throws Exception {
+        // Dragged to the bottom right, the row expands leftwards, the newest chat head last as head.
+        ChatheadHandler.getInstance().onDrag(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 300, 400, 0));
+        ChatheadHandler.getInstance().onDragEnd();
+        Chathead chat = post(Harness.sbn(CHAT, 1, "Bob", "Hi there"));
+        Chathead mail = post(Harness.sbn(MAIL, 2, null, "New mail"));
+        Harness.expand();
+        assertSame(mail, list().getCurrentChathead());
+        TextView text = (TextView) window(R.id.notification_text).findViewById(R.id.notification_text);
+        assertEquals("New mail", text.getText().toString());
+        // Rebound for a new message before it is drawn, the head's icon is still drawn at the
+        // bottom of its taller expanded row, nearest the edge (as the collapsed stack shows below).
+        listener.onNotificationPosted(Harness.sbn(MAIL, 2, null, "More mail"));
+        await(() -> text.getText().toString().equals("More mail"));
+        ShadowLooper.idleMainLooper();
+        int[] expanded = column(list().getChildAt(1));
+
+        // Dismissing the head removes it and its icon file; the other keeps its own.
+        ChatheadHandler.getInstance().onGesture(Prefs.getInstance().getDoubleTapAction(), list().getAdapter().indexOf(mail), mail);
+        assertNull(list().getChatheadByKey(MAIL));
+        assertSame(chat, list().getChathead(0));
+        assertFalse(new File(mail.getIconUri().getPath()).exists());
+        assertTrue(new File(chat.getIconUri().getPath()).exists());
+
+        list().setCollapsed(true);
+        ShadowLooper.idleMainLooper();
+        int[] collapsed = column(list().getChildAt(0));
+        assertArrayEquals(collapsed, Arrays.copyOfRange(expanded, expanded.length - collapsed.length, expanded.length));
+    }
+
+    @Test
+    public void touchInAScrolledStackSelectsTheTouchedChathead() throws Exception {
+        for (int i = 0; i < 8; i++) {
+            final int count = i + 1;
+            listener.onNotificationPosted(Harness.sbn(CHAT, i, "Bob", "Message " + i));
+            await(() -> list().getAdapter().getItemCount() == count);
+        }
+        // Eight icons are wider than the screen; scrolled by one, the second newest comes first.
+        Harness.expand();
+        list().scrollBy(Prefs.getInstance().getIconSize(), 0);
+        ShadowLooper.idleMainLooper();
+        Harness.touch(list(), 0, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+        ShadowLooper.idleMainLooper(Prefs.getInstance().getDoubleTapThreshold(), TimeUnit.MILLISECONDS);
+        assertEquals(1, list().getCurrentPosition());
+        assertEquals("Bob\nMessage 6", ((TextView) window(R.id.notification_text).findViewById(R.id.notification_text)).getText().toString());
+    }
+
+    /** The middle column of a view's pixels, drawn as it is now. */
+    private static int[] column(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        int[] column = new int[view.getHeight()];
+        bitmap.getPixels(column, 0, 1, view.getWidth() / 2, 0, 1, view.getHeight());
+        return column;
     }
 
     private static EditText reply(String text) {

@@ -87,6 +87,9 @@ public class NotificationListenerTest {
         listener.onNotificationPosted(Harness.sbn(CHAT, 1, "Bob", null));
         await(() -> chat.getMessageCount() == 3 && !text.getText().toString().contains("there"));
         assertEquals("Bob", text.getText().toString().trim());
+        // Angle brackets and ampersands show as written.
+        listener.onNotificationPosted(Harness.sbn(CHAT, 1, "Bob & Ann", "Mail <bob@example.com>"));
+        await(() -> text.getText().toString().equals("Bob & Ann\nMail <bob@example.com>"));
     }
 
     @Test
@@ -185,8 +188,14 @@ public class NotificationListenerTest {
         Harness.send(listener, "RELOAD_ORIENTATION");
         assertEquals(LinearLayout.VERTICAL, list.getOrientation());
         PrefUtils.setBooleanPref("lockscreen", true);
+        View box = Harness.window(R.id.notification_text);
+        int boxX = params(box).x, boxY = params(box).y;
         Harness.send(listener, "LOCKSCREEN");
         assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR, params(list.getRootView()).type);
+        // The text box keeps its place beside the stack.
+        assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR, params(box).type);
+        assertEquals(boxX, params(box).x);
+        assertEquals(boxY, params(box).y);
         PrefUtils.setBooleanPref("tickerOverStatusBar", true);
         Harness.send(listener, "RELOAD_TICKER");
         View ticker = Harness.window(R.id.tvToast);

@@ -123,12 +123,12 @@ public class QuickReplyHandler implements View.OnClickListener, View.OnTouchList
     }
 
     /**
-     * Same markup as the chathead text box: bold title, then the text with its line breaks.
+     * Same markup as the chathead text box: bold title, then the escaped text with its line breaks.
      */
     private CharSequence getMessage(Chathead chathead) {
         if (TextUtils.isEmpty(chathead.getTitle()))
             return chathead.getText();
-        return Html.fromHtml("<b>" + chathead.getTitle() + "</b><br>" + chathead.getText().replace("\n", "<br>"));
+        return Html.fromHtml("<b>" + TextUtils.htmlEncode(chathead.getTitle()) + "</b><br>" + TextUtils.htmlEncode(chathead.getText()).replace("&lt;b&gt;", "<b>").replace("&lt;/b&gt;", "</b>").replace("\n", "<br>"));
     }
 
     /**
