@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -103,6 +104,13 @@ public class BackupRestoreActivityTest {
         assertEquals(screen.getString(R.string.restoreFailed), tapAndWait(screen, screen.restore));
         assertEquals(screen.getString(R.string.retry), screen.finish.getText().toString());
         assertEquals("com.kept", AppDbHelper.getInstance().loadApps().get(0).packageName);
+        // A damaged file fails the same way and leaves the stored apps and blacklist as they are.
+        AppDbHelper.getInstance().saveBlacklist(new ArrayList<>(Collections.singletonList("com.kept")));
+        Files.write(backup.toPath(), "<prefs><apps>".getBytes());
+        assertEquals(screen.getString(R.string.restoreFailed), tapAndWait(screen, screen.finish));
+        assertEquals("com.kept", AppDbHelper.getInstance().loadApps().get(0).packageName);
+        assertEquals(Collections.singletonList("com.kept"), AppDbHelper.getInstance().loadBlacklist());
+        assertTrue(backup.delete());
         // The user puts the backup file back and retries.
         assertTrue(aside.renameTo(backup));
         assertEquals(screen.getString(R.string.restoreSuccess), tapAndWait(screen, screen.finish));

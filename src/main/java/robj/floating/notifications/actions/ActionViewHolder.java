@@ -1,6 +1,7 @@
 package robj.floating.notifications.actions;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
 
 /**
@@ -13,7 +14,7 @@ public class ActionViewHolder extends RecyclerView.ViewHolder {
 	 */
 	ImageView icon;
 
-	protected ActionViewHolder() {
-		super(null);
+	protected ActionViewHolder(View itemView) {
+		super(itemView);
 	}
 }

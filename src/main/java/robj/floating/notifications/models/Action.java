@@ -77,7 +77,7 @@ public class Action {
       resultDrawable = res.getDrawable(icon);
     } catch (Exception e) {
       e.printStackTrace();
-      resultDrawable = App.getInstance().getDrawable(reply ? R.drawable.ic_action_reply : R.drawable.ic_action_alert);
+      resultDrawable = App.getInstance().getResources().getDrawable(reply ? R.drawable.ic_action_reply : R.drawable.ic_action_alert);
     }
 
     // Tint drawable

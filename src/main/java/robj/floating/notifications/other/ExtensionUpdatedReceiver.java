@@ -30,7 +30,7 @@ public class ExtensionUpdatedReceiver extends BroadcastReceiver {
         String[] extensionsArray = extensions.split(Global.SEPARATOR_SEMICOLON);
         for (int i = 0, size = extensionsArray.length; i < size; i++) {
           // The first field of each extension entry holds that extension's package.
-          if (extensionsArray[i].split(Global.SEPARATOR_COMMA)[0].contains(packageUri)) {
+          if (extensionsArray[i].split(Global.SEPARATOR_COMMA)[0].equals(packageUri)) {
             // Restart the extension's service
             Intent extensionIntent = new Intent("robj.floating.notifications.isExtension");
             // Setting the package makes the intent match only that extension's service.

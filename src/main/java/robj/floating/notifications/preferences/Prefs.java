@@ -165,9 +165,10 @@ public class Prefs {
 		long start = System.currentTimeMillis();
 		Serializer serializer = new Persister();
 		File xmlFile = new File(location);
-		// A missing file throws here, before clearAll(), so the stored apps and blacklist stay
-		// untouched.
+		// A missing file, or one that can't be read or doesn't fit this class's elements, throws
+		// here, before clearAll(), so the stored apps and blacklist stay untouched.
 		if (!xmlFile.exists()) throw new Resources.NotFoundException();
+		serializer.validate(getClass(), xmlFile);
 		// Apps and blacklist, stored and in memory, are emptied before the file is applied to this
 		// object, whose lists the read fills; saveAll() then writes the result back.
 		clearAll();
@@ -583,6 +584,7 @@ public class Prefs {
 	}
 
 	public void saveAppsToDB() {
+		final TimerTask saving = saveAppsTimerTask;
 		new AsyncTask() {
 			protected Object doInBackground(Object[] p1) {
 				// Clears the pending marker only after the write, so saveAppsToDBIfNeeded() still
@@ -591,7 +593,8 @@ public class Prefs {
 				// APPS_CHANGED makes the service reload the blacklist too, so its pending change
 				// is stored first.
 				AppDbHelper.getInstance().saveBlacklist(blacklist);
-				saveAppsTimerTask = null;
+				// A change made meanwhile has scheduled a new save, whose marker stays.
+				if (saveAppsTimerTask == saving) saveAppsTimerTask = null;
 				return null;
 			}
 
@@ -926,9 +929,9 @@ public class Prefs {
 	}
 
 	public void setTickerTimeout(int tickerTimeout) {
-		// Non-positive timeouts become 2000 ms in the field.
+		// Non-positive timeouts become 2000 ms, in the field and in the stored preference.
 		this.tickerTimeout = tickerTimeout > 0 ? tickerTimeout : 2000;
-		PrefUtils.setIntPref("tickerTimeout", tickerTimeout);
+		PrefUtils.setIntPref("tickerTimeout", this.tickerTimeout);
 	}
 
 	public void setUpdateDivider(boolean updateDivider) {

@@ -43,29 +43,34 @@ public class NotificationListener extends NotificationListenerService {
         if (!isIgnored(sbn)) {
             PendingNotification notification = new PendingNotification(sbn);
 
-            int index = pendingNotifications.indexOf(notification);
-            if (index >= 0) {
-                if (NotificationCompat.isGroupSummary(((PendingNotification) pendingNotifications.get(index)).getStatusBarNotification().getNotification()))
-                    return;
-                else {
-                    ((PendingNotification) pendingNotifications.get(index)).getFuture().cancel(false);
-                    pendingNotifications.remove(index);
-                }
-            }
-
-            ScheduledFuture<?> future = scheduler.schedule(new Runnable() {
-                public void run() {
-                    if (pendingNotifications.size() > 0) {
-                        PendingNotification pending = (PendingNotification) pendingNotifications.get(0);
-                        pendingNotifications.remove(0);
-                        handler.showStatusBarNotificationForPackage(pending.getStatusBarNotification(), pending.getKey());
+            // The scheduler thread takes entries off the list while this one adds them.
+            synchronized (pendingNotifications) {
+                int index = pendingNotifications.indexOf(notification);
+                if (index >= 0) {
+                    if (NotificationCompat.isGroupSummary(((PendingNotification) pendingNotifications.get(index)).getStatusBarNotification().getNotification()))
+                        return;
+                    else {
+                        ((PendingNotification) pendingNotifications.get(index)).getFuture().cancel(false);
+                        pendingNotifications.remove(index);
                     }
                 }
-            }, 200, TimeUnit.MILLISECONDS);
 
-            notification.setFuture(future);
+                ScheduledFuture<?> future = scheduler.schedule(new Runnable() {
+                    public void run() {
+                        synchronized (pendingNotifications) {
+                            if (pendingNotifications.size() > 0) {
+                                PendingNotification pending = (PendingNotification) pendingNotifications.get(0);
+                                pendingNotifications.remove(0);
+                                handler.showStatusBarNotificationForPackage(pending.getStatusBarNotification(), pending.getKey());
+                            }
+                        }
+                    }
+                }, 200, TimeUnit.MILLISECONDS);
 
-            pendingNotifications.add(notification);
+                notification.setFuture(future);
+
+                pendingNotifications.add(notification);
+            }
         }
     }
 
@@ -132,6 +137,7 @@ public class NotificationListener extends NotificationListenerService {
             handler.destroy();
         }
 
+        scheduler.shutdown();
         setListenerActive(false);
     }
 

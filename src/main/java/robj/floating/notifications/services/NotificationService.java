@@ -112,7 +112,7 @@ public class NotificationService extends AccessibilityService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
 
-        if (UpdateUtils.isMigrated()) {
+        if (UpdateUtils.isMigrated() && intent != null) {
             ServiceUtils.dispatchAction(intent, this, handler);
 
             if (!TextUtils.isEmpty(intent.getAction()) && intent.getAction().equals("APPS_CHANGED"))

@@ -63,7 +63,7 @@ public class ChatheadUtils {
 			Uri uri = null;
 			final File file = new File(loadDir, fileName + ".png");
 			if (!file.getParentFile().exists()) {
-				file.mkdirs();
+				file.getParentFile().mkdirs();
 			}
 			final FileOutputStream fos = new FileOutputStream(file);
 			// PNG is lossless, so the quality value has no effect.

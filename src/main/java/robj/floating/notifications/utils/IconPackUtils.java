@@ -104,26 +104,30 @@ public class IconPackUtils {
 		// to the asset copy.
 		XmlResourceParser parser = res.getXml(res.getIdentifier("appfilter", "xml",
 				Prefs.getInstance().getIconPack()));
-		int eventType = parser.getEventType();
-		while (eventType != XmlPullParser.END_DOCUMENT) {
-			if (eventType == XmlPullParser.START_TAG && parser.getName().equals("item")) {
-				if (parser.getAttributeCount() > 1) {
-					String componentName = parser.getAttributeValue(0);
-					componentName = componentName.replace("ComponentInfo{", "").replace("}", "");
-					// For example, "ComponentInfo{com.example/.Main}" splits into "com.example"
-					// and ".Main". Every part that names a known app gets the icon.
-					String[] packageAndActivityNames = componentName.split("/");
-					String drawableName = parser.getAttributeValue(1);
-					for (String app : packageAndActivityNames) {
-						if (Prefs.getInstance().hasApp(app)) {
-							icons.add(new Icon(app, drawableName));
+		try {
+			int eventType = parser.getEventType();
+			while (eventType != XmlPullParser.END_DOCUMENT) {
+				if (eventType == XmlPullParser.START_TAG && parser.getName().equals("item")) {
+					if (parser.getAttributeCount() > 1) {
+						String componentName = parser.getAttributeValue(0);
+						componentName = componentName.replace("ComponentInfo{", "").replace("}", "");
+						// For example, "ComponentInfo{com.example/.Main}" splits into "com.example"
+						// and ".Main". Every part that names a known app gets the icon.
+						String[] packageAndActivityNames = componentName.split("/");
+						String drawableName = parser.getAttributeValue(1);
+						for (String app : packageAndActivityNames) {
+							if (Prefs.getInstance().hasApp(app)) {
+								icons.add(new Icon(app, drawableName));
+							}
 						}
 					}
 				}
+				// nextToken visits every token, not just tags, so the loop checks the event type each
+				// time.
+				eventType = parser.nextToken();
 			}
-			// nextToken visits every token, not just tags, so the loop checks the event type each
-			// time.
-			eventType = parser.nextToken();
+		} finally {
+			parser.close();
 		}
 	}
 
@@ -141,7 +145,12 @@ public class IconPackUtils {
 		} catch (ParserConfigurationException e) {
 		}
 		DocumentBuilder builder = factory.newDocumentBuilder();
-		Document document = builder.parse(appfilterXml);
+		Document document;
+		try {
+			document = builder.parse(appfilterXml);
+		} finally {
+			appfilterXml.close();
+		}
 		NodeList itemNodes = document.getElementsByTagName("item");
 		for (int i = 0; i < itemNodes.getLength(); i++) {
 			Node n = itemNodes.item(i);

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Environment;
 import android.service.notification.StatusBarNotification;
 import android.text.Spanned;
@@ -40,6 +41,7 @@ import robj.floating.notifications.R;
 import robj.floating.notifications.preferences.Prefs;
 import robj.floating.notifications.preferences.Theme;
 import robj.floating.notifications.security.BackupRestore;
+import robj.floating.notifications.utils.ChatheadUtils;
 import robj.floating.notifications.utils.PrefUtils;
 import robj.floating.notifications.views.Chathead;
 import robj.floating.notifications.views.ChatheadListView;
@@ -67,6 +69,10 @@ public class NotificationListenerTest {
         assertEquals(0xffff0000, centre(chat));
         assertEquals(0xff0000ff, centre(mail));
         assertEquals(2, chat.getMessages().size());
+        // An icon saved into a folder not made yet makes the folder.
+        File folder = new File(Harness.app().getFilesDir(), "heads");
+        Uri saved = ChatheadUtils.saveImage(BitmapFactory.decodeFile(chat.getIconUri().getPath()), folder, "chat");
+        assertEquals(Uri.fromFile(new File(folder, "chat.png")), saved);
 
         // A tap expands the stack: the text box shows the head's text, the title in bold.
         Harness.expand();

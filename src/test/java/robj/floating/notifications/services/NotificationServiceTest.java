@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.Notification;
+import android.app.Service;
 import android.content.Intent;
 import android.view.accessibility.AccessibilityEvent;
 
@@ -99,6 +100,8 @@ public class NotificationServiceTest {
         controller.withIntent(new Intent(app, NotificationService.class).setAction("APPS_CHANGED")).startCommand(0, 1);
         info = ReflectionHelpers.getField(service, "mInfo");
         assertTrue(Arrays.asList(info.packageNames).contains(C));
+        // Restarted by the system as a sticky service, it is given no intent and keeps running.
+        assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 2));
     }
 
     @Test
