@@ -48,7 +48,8 @@ public class ToolbarActivity extends ActionBarActivity {
 			t.excludeTarget(android.R.id.navigationBarBackground, true);
 			t.excludeTarget(R$id.toolbar_root, true);
 
-			if (Utils.isAtLeastKitKatWatch()) {
+			// The window's transition setters only exist from Lollipop (API 21) on.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				getWindow().setExitTransition(t);
 				getWindow().setEnterTransition(t);
 			}

@@ -125,11 +125,14 @@ public class BackupRestoreActivity extends Activity {
     }
 
     /**
-     * Hiding both choice buttons stops a second backup or restore from starting while one runs.
+     * Hiding both choice buttons, and the finish button a failure showed as retry, stops a second
+     * backup or restore from starting while one runs.
      */
     final void showProgress(int stringResId) {
         backup.setVisibility(View.GONE);
         restore.setVisibility(View.GONE);
+        finish.setVisibility(View.GONE);
+        progress.setVisibility(View.VISIBLE);
         progressContainer.setVisibility(View.VISIBLE);
         text.setText(stringResId);
     }

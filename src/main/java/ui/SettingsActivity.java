@@ -148,7 +148,8 @@ public class SettingsActivity extends ToolbarActivity
 	}
 
 	private void showNewFeatureTutorial() {
-		if (Prefs.getInstance().getNewFeatures()) {
+		// tvTutorialText is the overlay's own view: a resume while it is shown adds no second one.
+		if (Prefs.getInstance().getNewFeatures() && findViewById(R.id.tvTutorialText) == null) {
 
 			final NewFeatureSettings newFeatureSettings = (NewFeatureSettings) getLayoutInflater().inflate(R.layout.new_feature_settings, null);
 			newFeatureSettings.setOnFinishListener(new View.OnClickListener() {

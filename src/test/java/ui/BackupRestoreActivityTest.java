@@ -56,6 +56,9 @@ public class BackupRestoreActivityTest {
     private static String tapAndWait(final BackupRestoreActivity screen, View button) throws Exception {
         button.performClick();
         assertEquals(View.GONE, screen.backup.getVisibility());
+        // While it works, the spinner shows and no button starts a second task.
+        assertEquals(View.VISIBLE, screen.progress.getVisibility());
+        assertEquals(View.GONE, screen.finish.getVisibility());
         final String working = screen.text.getText().toString();
         FromHome.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

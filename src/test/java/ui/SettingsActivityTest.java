@@ -75,8 +75,12 @@ public class SettingsActivityTest {
         FromHome.freshInstall();
         HomeActivity home = FromHome.home();
         Prefs.getInstance().setNewFeatures(true);
-        ViewGroup view = (ViewGroup) FromHome.open(home, 1, SettingsActivity.class).get().findViewById(R.id.settingsView);
+        ActivityController<SettingsActivity> screen = FromHome.open(home, 1, SettingsActivity.class);
+        ViewGroup view = (ViewGroup) screen.get().findViewById(R.id.settingsView);
         assertTrue(view.getChildAt(view.getChildCount() - 1) instanceof NewFeatureSettings);
+        // Left and come back to before it is finished: still one overlay.
+        screen.pause().resume();
+        assertEquals(2, view.getChildCount());
         view.getChildAt(view.getChildCount() - 1).performClick();
         assertEquals(1, view.getChildCount());
         assertFalse(PrefUtils.getBooleanPref("newFeatures"));

@@ -103,9 +103,13 @@ public class ExtensionList extends BaseListActivity implements View.OnClickListe
                 } catch (PackageManager.NameNotFoundException e) {
                     // Keep whatever was read so far and still list the extension
                 }
-                // Only desc gets a fallback; label and settings may stay null.
+                // desc and label get a fallback, as the sort and the search read the label;
+                // settings may stay null.
                 if (desc == null) {
                     desc = getResources().getString(R.string.noDesc);
+                }
+                if (label == null) {
+                    label = pkg;
                 }
                 Extension extension = new Extension(id, pkg, label, desc, settings);
 
@@ -117,7 +121,7 @@ public class ExtensionList extends BaseListActivity implements View.OnClickListe
                 e.printStackTrace();
             }
         }
-        // Sorts by label, case-sensitively. A null label makes the sort throw.
+        // Sorts by label, case-sensitively.
         Collections.sort(itemExtensions);
         return itemExtensions;
     }

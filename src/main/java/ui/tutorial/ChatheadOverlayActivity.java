@@ -104,10 +104,11 @@ public class ChatheadOverlayActivity extends Activity
 
         adapter.showController(position);
 
-        // Only a forward move to page 2 or later hides the page before it.
+        // A forward move to page 2 or later hides the page before it, a move back the page after it.
         if (position > 1) {
             adapter.hideController(position - 1);
         }
+        adapter.hideController(position + 1);
     }
 
     @Override

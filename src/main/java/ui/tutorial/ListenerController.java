@@ -51,7 +51,7 @@ public class ListenerController extends BaseTutorialController {
 
             message.setText(R.string.tutorial_service_enabled);
 
-            Drawable d = getContext().getResources().getDrawable(R.drawable.ic_home_more);
+            Drawable d = getContext().getResources().getDrawable(R.drawable.ic_home_more).mutate();
             DrawableCompat.setTint(d, Color.GREEN);
             icon.setImageDrawable(d);
 
@@ -61,7 +61,7 @@ public class ListenerController extends BaseTutorialController {
 
             message.setText(R.string.tutorial_service_not_enabled);
 
-            Drawable d = getContext().getResources().getDrawable(R.drawable.ic_action_alert);
+            Drawable d = getContext().getResources().getDrawable(R.drawable.ic_action_alert).mutate();
             DrawableCompat.setTint(d, Color.YELLOW);
             icon.setImageDrawable(d);
 

@@ -181,7 +181,10 @@ public class MoveController extends BaseTutorialController {
                     textView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            notifyFinished();
+                            // hide() in the 2 s wait stops the completion too.
+                            if (!finished) {
+                                notifyFinished();
+                            }
                         }
                     }, 2000);
                 }

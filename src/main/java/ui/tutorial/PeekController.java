@@ -35,6 +35,12 @@ public class PeekController extends BaseTutorialController {
 
     private AnimatorSet moveSet, pulseSet;
 
+    // Set by hide(); stops the remaining steps of the animation chain
+    boolean finished;
+
+    // The delayed start that show() posts and hide() removes
+    private Runnable pendingPulse;
+
     public PeekController(Context context, View root, ChatheadOverlayAdapter$OnAnimationFinishedListener listener) {
         super(context, root, listener);
 
@@ -71,7 +77,11 @@ public class PeekController extends BaseTutorialController {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                showChatheads();
+                // AnimatorSet also calls onAnimationEnd after cancel(), so this check is what
+                // keeps hide() from advancing the chain.
+                if (!finished) {
+                    showChatheads();
+                }
             }
 
             @Override
@@ -104,8 +114,10 @@ public class PeekController extends BaseTutorialController {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                textView.setText(R.string.tutorial_text_peek_2);
-                startScaleBack();
+                if (!finished) {
+                    textView.setText(R.string.tutorial_text_peek_2);
+                    startScaleBack();
+                }
             }
 
             @Override
@@ -147,7 +159,9 @@ public class PeekController extends BaseTutorialController {
                 textView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        notifyFinished();
+                        if (!finished) {
+                            notifyFinished();
+                        }
                     }
                 }, 2000);
             }
@@ -166,9 +180,11 @@ public class PeekController extends BaseTutorialController {
 
     @Override
     public void show() {
-        // Cancels sets left from a previous run before scheduling a new one.
+        // Cancels sets and the start left from a previous run before scheduling a new one.
         hide();
-        textView.postDelayed(new Runnable() {
+        // Must come after hide(), which sets the flag to true.
+        finished = false;
+        textView.postDelayed(pendingPulse = new Runnable() {
             @Override
             public void run() {
                 startPulse();
@@ -178,6 +194,9 @@ public class PeekController extends BaseTutorialController {
 
     @Override
     public void hide() {
+        // Set before cancelling so the end callbacks fired by cancel() see it.
+        finished = true;
+        textView.removeCallbacks(pendingPulse);
         if (pulseSet != null) {
             pulseSet.cancel();
         }

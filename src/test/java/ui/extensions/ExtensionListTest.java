@@ -98,6 +98,19 @@ public class ExtensionListTest {
     }
 
     @Test
+    public void anExtensionWithoutALabelIsListedByItsPackage() throws Exception {
+        Bundle weather = new Bundle();
+        weather.putString("label", "Weather");
+        FromHome.component("com.ext.one", true, "robj.floating.notifications.isExtension", weather);
+        FromHome.component("com.ext.two", false, "robj.floating.notifications.isExtension", new Bundle());
+
+        ExtensionList list = openExtensions().get();
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Weather", text(list, 0, R.id.name));
+        assertEquals("com.ext.two", text(list, 1, R.id.name));
+    }
+
+    @Test
     public void noExtensionsShowsTheNoExtensionsView() throws Exception {
         ExtensionList list = openExtensions().get();
         assertEquals(View.VISIBLE, list.noExtLayout.getVisibility());
