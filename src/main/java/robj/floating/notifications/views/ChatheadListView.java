@@ -142,6 +142,7 @@ public class ChatheadListView  extends RecyclerView implements TouchListener.Cha
             @Override
             public void run() {
                 setCollapsed(false);
+                listViewListener.onExpand();
             }
         };
         // The delay equals the double-tap threshold, so onDoubleTap can still cancel the expand.
