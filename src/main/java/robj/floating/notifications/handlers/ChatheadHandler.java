@@ -9,7 +9,6 @@ import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
 import android.support.v4.graphics.drawable.DrawableCompat;
-import android.text.Html;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -226,12 +225,8 @@ public class ChatheadHandler extends ChatheadAnim implements View.OnTouchListene
         CharSequence text;
         if (chathead == null) {
             text = getContext().getString(R.string.launch_app_str);
-        } else if (TextUtils.isEmpty(chathead.getTitle())) {
-            text = chathead.getText();
         } else {
-            // Html.fromHtml collapses raw newlines, so they become <br> to keep line breaks. The
-            // notification's own text is escaped; only the bold header of a stacked update is markup.
-            text = Html.fromHtml("<b>" + TextUtils.htmlEncode(chathead.getTitle()) + "</b><br>" + TextUtils.htmlEncode(chathead.getText()).replace("&lt;b&gt;", "<b>").replace("&lt;/b&gt;", "</b>").replace("\n", "<br>"));
+            text = chathead.getTitledText();
         }
 
         textView.setText(text);

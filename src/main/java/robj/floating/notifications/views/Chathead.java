@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.support.v4.app.NotificationCompat;
+import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.ViewGroup;
@@ -221,6 +222,18 @@ public class Chathead {
 
 	public void setText(String text){
 		this.text = text;
+	}
+
+	/**
+	 * The text as the text box and the reply window show it: without a title the plain text, else
+	 * the title in bold, then the text with its line breaks. Html.fromHtml collapses raw newlines,
+	 * so they become <br>. The notification's own text is escaped; only the bold header of a
+	 * stacked update is markup.
+	 */
+	public CharSequence getTitledText(){
+		if (TextUtils.isEmpty(title))
+			return text;
+		return Html.fromHtml("<b>" + TextUtils.htmlEncode(title) + "</b><br>" + TextUtils.htmlEncode(text).replace("&lt;b&gt;", "<b>").replace("&lt;/b&gt;", "</b>").replace("\n", "<br>"));
 	}
 
 	public long getNotificationId(){

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.support.v4.app.RemoteInput;
-import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -94,7 +93,7 @@ public class QuickReplyHandler implements View.OnClickListener, View.OnTouchList
         // The detail view repeats the chathead text above the field. Otherwise the title, if
         // any, is the field's hint so it is clear who gets the reply.
         if (Prefs.getInstance().getQuickReplyDetailView() && !TextUtils.isEmpty(chathead.getText())) {
-            messageView.setText(getMessage(chathead));
+            messageView.setText(chathead.getTitledText());
             messageView.setVisibility(View.VISIBLE);
         } else {
             editText.setHint(chathead.getTitle());
@@ -120,15 +119,6 @@ public class QuickReplyHandler implements View.OnClickListener, View.OnTouchList
             replyView = null;
             listener.onReplyFailed();
         }
-    }
-
-    /**
-     * Same markup as the chathead text box: bold title, then the escaped text with its line breaks.
-     */
-    private CharSequence getMessage(Chathead chathead) {
-        if (TextUtils.isEmpty(chathead.getTitle()))
-            return chathead.getText();
-        return Html.fromHtml("<b>" + TextUtils.htmlEncode(chathead.getTitle()) + "</b><br>" + TextUtils.htmlEncode(chathead.getText()).replace("&lt;b&gt;", "<b>").replace("&lt;/b&gt;", "</b>").replace("\n", "<br>"));
     }
 
     /**
