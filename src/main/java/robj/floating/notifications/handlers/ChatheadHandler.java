@@ -159,7 +159,7 @@ public class ChatheadHandler extends ChatheadAnim implements View.OnTouchListene
     private void bindActionButton(ImageView button, final int action, final Chathead chathead) {
         button.setImageDrawable(((Action) chathead.getMessages().get(action)).getIcon());
         DrawableCompat.setTint(button.getDrawable(), Theme.getInstance().getActionColor());
-        button.setOnClickListener(new ChatheadHandler$8(this, action, chathead));
+        button.setOnClickListener(new ActionButtonClickListener(this, action, chathead));
     }
 
     /**
@@ -306,7 +306,7 @@ public class ChatheadHandler extends ChatheadAnim implements View.OnTouchListene
         // Runs before params exist, so applyTheme() guards its width maths against null params.
         applyTheme();
 
-        textView.setOnClickListener(new ChatheadHandler$1(this));
+        textView.setOnClickListener(new TextClickListener(this));
     }
 
     /**
@@ -492,7 +492,7 @@ public class ChatheadHandler extends ChatheadAnim implements View.OnTouchListene
                     // A second reply box is never opened while one is showing. The box takes the
                     // text box's width limits and window position.
                     if (!QuickReplyHandler.getInstance().isShowing()) {
-                        QuickReplyHandler.getInstance().show(textView.getMaxWidth(), textView.getMinWidth(), notificationParams, chathead, act, new ChatheadHandler$7(this));
+                        QuickReplyHandler.getInstance().show(textView.getMaxWidth(), textView.getMinWidth(), notificationParams, chathead, act, new ReplyResultListener(this));
                     }
                 } else act.send();
 
@@ -507,17 +507,17 @@ public class ChatheadHandler extends ChatheadAnim implements View.OnTouchListene
      * UI thread.
      */
     public void postNotificationList(final Notification notification, final long initialId, final AppObject customAppObject, final ArrayList messages) {
-        new ChatheadHandler$9(this, notification, customAppObject, messages, initialId).execute();
+        new PostNotificationListTask(this, notification, customAppObject, messages, initialId).execute();
     }
 
     @SuppressLint("NewApi")
     public void postNotification(final Notification notification, final AppObject customAppObject) {
-        new ChatheadHandler$4(this, notification, customAppObject).execute();
+        new PostNotificationTask(this, notification, customAppObject).execute();
     }
 
     @SuppressLint("NewApi")
     public void postStatusBarNotification(final StatusBarNotification notification, final String tag, final Bundle extras, final AppObject customAppObject) {
-        new ChatheadHandler$3(this, notification, tag, extras, customAppObject).execute();
+        new PostStatusBarNotificationTask(this, notification, tag, extras, customAppObject).execute();
     }
 
     @Override
@@ -556,15 +556,15 @@ public class ChatheadHandler extends ChatheadAnim implements View.OnTouchListene
     }
 
     public void postActionNotification(final String packageName, final String text, final long id, final PendingIntent pendingIntent) {
-        new ChatheadHandler$6(this, packageName, id, text, pendingIntent).execute();
+        new PostActionNotificationTask(this, packageName, id, text, pendingIntent).execute();
     }
 
     public void postAppNotification(final AppObject customAppObject) {
-        new ChatheadHandler$5(this, customAppObject).execute();
+        new PostAppNotificationTask(this, customAppObject).execute();
     }
 
     public void showChatheadLater(final Chathead chathead) {
-        listView.post(new ChatheadHandler$2(this, chathead));
+        listView.post(new SelectChatheadRunnable(this, chathead));
     }
 
     @Override
@@ -583,7 +583,7 @@ public class ChatheadHandler extends ChatheadAnim implements View.OnTouchListene
             showChathead(TextUtils.isEmpty(listView.getChathead(head).getText()) ? null : listView.getChathead(head));
         }
 
-        // The tag is what ChatheadHandler$1 opens when the text is clicked.
+        // The tag is what TextClickListener opens when the text is clicked.
         textView.setTag(listView.getChathead(head));
 
         return false;

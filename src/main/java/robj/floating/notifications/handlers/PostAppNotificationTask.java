@@ -8,12 +8,12 @@ import robj.floating.notifications.views.Chathead;
 /**
  * Creates a chathead only when the package has none. It never passes an existing one.
  */
-class ChatheadHandler$5 extends AsyncTask<Object, Object, Chathead> {
+class PostAppNotificationTask extends AsyncTask<Object, Object, Chathead> {
 	final ChatheadHandler handler;
 
 	final AppObject object;
 
-	ChatheadHandler$5(ChatheadHandler handler, AppObject object) {
+	PostAppNotificationTask(ChatheadHandler handler, AppObject object) {
 		this.handler = handler;
 		this.object = object;
 	}

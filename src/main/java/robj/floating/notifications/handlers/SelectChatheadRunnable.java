@@ -5,12 +5,12 @@ import robj.floating.notifications.views.Chathead;
 /**
  * Posted to listView so selection runs on its message queue.
  */
-class ChatheadHandler$2 implements Runnable {
+class SelectChatheadRunnable implements Runnable {
 	final ChatheadHandler handler;
 
 	final Chathead chathead;
 
-	ChatheadHandler$2(ChatheadHandler handler, Chathead chathead) {
+	SelectChatheadRunnable(ChatheadHandler handler, Chathead chathead) {
 		this.handler = handler;
 		this.chathead = chathead;
 	}

@@ -7,10 +7,10 @@ import robj.floating.notifications.handlers.quick_reply.QuickReplyHandler;
 /**
  * A successful reply gives no feedback, while a failed one shows a short toast.
  */
-class ChatheadHandler$7 implements QuickReplyHandler.OnReplyListener {
+class ReplyResultListener implements QuickReplyHandler.OnReplyListener {
 	final ChatheadHandler handler;
 
-	ChatheadHandler$7(ChatheadHandler handler) {
+	ReplyResultListener(ChatheadHandler handler) {
 		this.handler = handler;
 	}
 

@@ -7,10 +7,10 @@ import robj.floating.notifications.views.Chathead;
 /**
  * Clicking the text launches the chathead that onHeadChanged() stored as the view's tag.
  */
-class ChatheadHandler$1 implements View.OnClickListener {
+class TextClickListener implements View.OnClickListener {
 	final ChatheadHandler handler;
 
-	ChatheadHandler$1(ChatheadHandler handler) {
+	TextClickListener(ChatheadHandler handler) {
 		this.handler = handler;
 	}
 

@@ -4,15 +4,22 @@ import android.app.Notification;
 import android.os.AsyncTask;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
+
 import robj.floating.notifications.models.AppObject;
 import robj.floating.notifications.utils.NotificationUtils;
 import robj.floating.notifications.views.Chathead;
 
 /**
- * Keeps one chathead per package and updates it in place when found. object must be non-null.
+ * Keeps one chathead per package. An existing one takes the new message list, and a new one is
+ * built with the given id.
  */
-class ChatheadHandler$4 extends AsyncTask<Object, Object, Chathead> {
+class PostNotificationListTask extends AsyncTask<Object, Object, Chathead> {
 	final ChatheadHandler handler;
+
+	final ArrayList list;
+
+	final long id;
 
 	private ViewGroup group;
 
@@ -22,10 +29,12 @@ class ChatheadHandler$4 extends AsyncTask<Object, Object, Chathead> {
 
 	private Chathead existing;
 
-	ChatheadHandler$4(ChatheadHandler handler, Notification notification, AppObject object) {
+	PostNotificationListTask(ChatheadHandler handler, Notification notification, AppObject object, ArrayList list, long id) {
 		this.handler = handler;
 		this.notification = notification;
 		this.object = object;
+		this.list = list;
+		this.id = id;
 	}
 
 	@Override
@@ -36,11 +45,12 @@ class ChatheadHandler$4 extends AsyncTask<Object, Object, Chathead> {
 	@Override
 	protected Chathead doInBackground(Object... params) {
 		Chathead chathead = null;
-		// The lookup key is object.packageName.
+		// A match updates in place and the task returns null, so applyNotification treats it as an
+		// update.
 		if ((existing = handler.listView.getChatheadByKey(object.packageName)) != null) {
-			existing.updateFromNotification(notification, group, object);
+			existing.updateWithMessages(notification, group, object, list);
 		} else {
-			chathead = new Chathead(notification, group, object);
+			chathead = new Chathead(id, object.packageName, group, notification, object, list);
 		}
 		return chathead;
 	}

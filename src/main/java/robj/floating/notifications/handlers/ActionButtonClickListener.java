@@ -7,14 +7,14 @@ import robj.floating.notifications.views.Chathead;
 /**
  * Ties one button to one message index. 120938 routes the click to the action branch.
  */
-class ChatheadHandler$8 implements View.OnClickListener {
+class ActionButtonClickListener implements View.OnClickListener {
 	final ChatheadHandler handler;
 
 	final int action;
 
 	final Chathead chathead;
 
-	ChatheadHandler$8(ChatheadHandler handler, int action, Chathead chathead) {
+	ActionButtonClickListener(ChatheadHandler handler, int action, Chathead chathead) {
 		this.handler = handler;
 		this.action = action;
 		this.chathead = chathead;

@@ -8,7 +8,7 @@ import robj.floating.notifications.views.Chathead;
 /**
  * Matches by package and id, and rewrites the text and intent of an existing chathead.
  */
-class ChatheadHandler$6 extends AsyncTask<Object, Object, Chathead> {
+class PostActionNotificationTask extends AsyncTask<Object, Object, Chathead> {
 	final ChatheadHandler handler;
 
 	final String packageName;
@@ -21,7 +21,7 @@ class ChatheadHandler$6 extends AsyncTask<Object, Object, Chathead> {
 
 	private Chathead existing;
 
-	ChatheadHandler$6(ChatheadHandler handler, String packageName, long id, String text, PendingIntent intent) {
+	PostActionNotificationTask(ChatheadHandler handler, String packageName, long id, String text, PendingIntent intent) {
 		this.handler = handler;
 		this.packageName = packageName;
 		this.id = id;

@@ -12,7 +12,7 @@ import robj.floating.notifications.views.Chathead;
 /**
  * Matches by notification and tag. A match is updated in place, and the task then returns null.
  */
-class ChatheadHandler$3 extends AsyncTask<Object, Object, Chathead> {
+class PostStatusBarNotificationTask extends AsyncTask<Object, Object, Chathead> {
 	final ChatheadHandler handler;
 
 	private ViewGroup group;
@@ -30,7 +30,7 @@ class ChatheadHandler$3 extends AsyncTask<Object, Object, Chathead> {
 	 */
 	private Chathead existing;
 
-	ChatheadHandler$3(ChatheadHandler handler, StatusBarNotification notification, String tag, Bundle bundle, AppObject object) {
+	PostStatusBarNotificationTask(ChatheadHandler handler, StatusBarNotification notification, String tag, Bundle bundle, AppObject object) {
 		this.handler = handler;
 		this.notification = notification;
 		this.tag = tag;

@@ -4,22 +4,15 @@ import android.app.Notification;
 import android.os.AsyncTask;
 import android.view.ViewGroup;
 
-import java.util.ArrayList;
-
 import robj.floating.notifications.models.AppObject;
 import robj.floating.notifications.utils.NotificationUtils;
 import robj.floating.notifications.views.Chathead;
 
 /**
- * Keeps one chathead per package. An existing one takes the new message list, and a new one is
- * built with the given id.
+ * Keeps one chathead per package and updates it in place when found. object must be non-null.
  */
-class ChatheadHandler$9 extends AsyncTask<Object, Object, Chathead> {
+class PostNotificationTask extends AsyncTask<Object, Object, Chathead> {
 	final ChatheadHandler handler;
-
-	final ArrayList list;
-
-	final long id;
 
 	private ViewGroup group;
 
@@ -29,12 +22,10 @@ class ChatheadHandler$9 extends AsyncTask<Object, Object, Chathead> {
 
 	private Chathead existing;
 
-	ChatheadHandler$9(ChatheadHandler handler, Notification notification, AppObject object, ArrayList list, long id) {
+	PostNotificationTask(ChatheadHandler handler, Notification notification, AppObject object) {
 		this.handler = handler;
 		this.notification = notification;
 		this.object = object;
-		this.list = list;
-		this.id = id;
 	}
 
 	@Override
@@ -45,12 +36,11 @@ class ChatheadHandler$9 extends AsyncTask<Object, Object, Chathead> {
 	@Override
 	protected Chathead doInBackground(Object... params) {
 		Chathead chathead = null;
-		// A match updates in place and the task returns null, so applyNotification treats it as an
-		// update.
+		// The lookup key is object.packageName.
 		if ((existing = handler.listView.getChatheadByKey(object.packageName)) != null) {
-			existing.updateWithMessages(notification, group, object, list);
+			existing.updateFromNotification(notification, group, object);
 		} else {
-			chathead = new Chathead(id, object.packageName, group, notification, object, list);
+			chathead = new Chathead(notification, group, object);
 		}
 		return chathead;
 	}
