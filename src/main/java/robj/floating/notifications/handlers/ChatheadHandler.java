@@ -137,12 +137,10 @@ public class ChatheadHandler extends ChatheadAnim implements View.OnTouchListene
     private void resetViews() {
         listView.setOrientation(Prefs.getInstance().getOrientation());
 
-        WindowManager.LayoutParams all = createLayoutParams();
-        params = all;
+        params = createLayoutParams();
         updatePosition();
 
-        WindowManager.LayoutParams notification = createLayoutParams();
-        notificationParams = notification;
+        notificationParams = createLayoutParams();
         syncNotificationPosition();
 
         // addView on an attached view fails and is only logged, so the windows must come off first
@@ -682,11 +680,9 @@ public class ChatheadHandler extends ChatheadAnim implements View.OnTouchListene
      * Keeps the position but picks up a new window type from the prefs. Both windows are re-added.
      */
     public void resetParams() {
-        WindowManager.LayoutParams all = createLayoutParams();
-        params = all;
+        params = createLayoutParams();
 
-        WindowManager.LayoutParams notification = createLayoutParams();
-        notificationParams = notification;
+        notificationParams = createLayoutParams();
         syncNotificationPosition();
 
         if (visibility == View.VISIBLE) {
