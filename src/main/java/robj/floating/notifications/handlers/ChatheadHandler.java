@@ -451,10 +451,10 @@ public class ChatheadHandler extends ChatheadAnim implements View.OnTouchListene
 
     @Override
     public void onChatheadAction(int action, int actionType, Chathead chathead) {
-        // 0 launches, 1 dismisses, 2 and 3 only log, and 120938 is the code the action buttons
-        // send with a message index in actionType.
+        // Launch and dismiss act, pin and cancel only log, and 120938 is the code the action
+        // buttons send with a message index in actionType.
         switch (action) {
-            case 0:
+            case Prefs.ACTION_LAUNCH:
                 Log.i("", "Launch");
                 // Locked, the keyguard is dismissed first so the opened app shows above it.
                 if (lockscreen)
@@ -464,7 +464,7 @@ public class ChatheadHandler extends ChatheadAnim implements View.OnTouchListene
                 listView.selectChathead(chathead);
                 listView.setCollapsed(true);
                 break;
-            case 1:
+            case Prefs.ACTION_DISMISS:
                 Log.i("", "Dismiss");
                 boolean isSilent = false;
                 int countBeforeSelection = listView.getAdapter().getItemCount();
@@ -478,10 +478,10 @@ public class ChatheadHandler extends ChatheadAnim implements View.OnTouchListene
                     setNotificationVisible(false);
                 }
                 break;
-            case 2:
+            case Prefs.ACTION_PIN:
                 Log.i("", "Pin");
                 break;
-            case 3:
+            case Prefs.ACTION_CANCEL:
                 Log.i("", "Cancel");
                 break;
             case 120938:

@@ -2,6 +2,7 @@ package robj.floating.notifications.handlers;
 
 import android.view.View;
 
+import robj.floating.notifications.preferences.Prefs;
 import robj.floating.notifications.views.Chathead;
 
 /**
@@ -18,7 +19,7 @@ class TextClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		if ((view.getTag() != null && view.getTag() instanceof Chathead)) {
 			// -1 is passed because a launch uses no action index.
-			handler.onChatheadAction(0, -1, (Chathead) view.getTag());
+			handler.onChatheadAction(Prefs.ACTION_LAUNCH, -1, (Chathead) view.getTag());
 		}
 	}
 }
