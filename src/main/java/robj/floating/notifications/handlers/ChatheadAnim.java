@@ -34,7 +34,7 @@ public abstract class ChatheadAnim {
 
     public abstract boolean isMoved();
 
-    public abstract void onChatheadAction(int action, int actionType, Chathead chathead);
+    public abstract void onChatheadAction(int action, int index, Chathead chathead);
 
     /**
      * The list reports gestures as action codes (Prefs.ACTION_*): tap launches, a double tap runs

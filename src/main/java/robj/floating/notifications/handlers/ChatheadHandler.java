@@ -450,9 +450,9 @@ public class ChatheadHandler extends ChatheadAnim implements View.OnTouchListene
     }
 
     @Override
-    public void onChatheadAction(int action, int actionType, Chathead chathead) {
+    public void onChatheadAction(int action, int index, Chathead chathead) {
         // Launch and dismiss act, pin and cancel only log, and 120938 is the code the action
-        // buttons send with a message index in actionType.
+        // buttons send with the message index as index.
         switch (action) {
             case Prefs.ACTION_LAUNCH:
                 Log.i("", "Launch");
@@ -485,7 +485,7 @@ public class ChatheadHandler extends ChatheadAnim implements View.OnTouchListene
                 Log.i("", "Cancel");
                 break;
             case 120938:
-                Action act = (Action) chathead.getMessages().get(actionType);
+                Action act = (Action) chathead.getMessages().get(index);
                 if (act.isReply()) {
                     // A second reply box is never opened while one is showing. The box takes the
                     // text box's width limits and window position.
