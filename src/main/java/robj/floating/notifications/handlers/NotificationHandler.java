@@ -132,7 +132,7 @@ public class NotificationHandler {
     public void setLockscreenMode(boolean enabled) {
         chatheadHandler.setLockscreen(enabled);
         // This flag is handed to the ticker's enqueue with each chat head.
-        tickerHandler.setVisible(enabled);
+        tickerHandler.setLockscreenMode(enabled);
     }
 
     public Context getContext() {

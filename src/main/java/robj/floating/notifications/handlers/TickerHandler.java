@@ -27,7 +27,7 @@ public class TickerHandler {
     private static TickerHandler instance;
     private WindowManager.LayoutParams layoutParams;
     private int visibility;
-    private boolean isVisible;
+    private boolean lockscreenMode;
 
     public TickerHandler() {
         instance = this;
@@ -93,11 +93,11 @@ public class TickerHandler {
     }
 
     public void showChathead(Chathead chathead) {
-        tickerView.enqueue(chathead, getContext(), isVisible, Prefs.getInstance().getLockscreen());
+        tickerView.enqueue(chathead, getContext(), lockscreenMode, Prefs.getInstance().getLockscreen());
     }
 
-    public void setVisible(boolean visible) {
-        isVisible = visible;
+    public void setLockscreenMode(boolean lockscreenMode) {
+        this.lockscreenMode = lockscreenMode;
     }
 
     public void initTickerView() {
@@ -122,8 +122,8 @@ public class TickerHandler {
             }
 
             @Override
-            protected void onPostExecute(Chathead changelog) {
-                showChathead(changelog);
+            protected void onPostExecute(Chathead chathead) {
+                showChathead(chathead);
             }
         }.execute();
     }
