@@ -30,18 +30,18 @@ public class ExtensionHandler {
     static String packageExtraKey = "0";
     private static String textExtraKey = "6";
     private static String iconExtraKey = "7";
-    private static String flagOneExtraKey = "8";
-    private static String flagTwoExtraKey = "9";
-    private static String flagThreeExtraKey = "10";
+    private static String ignoreExtraKey = "8";
+    private static String playSoundExtraKey = "9";
+    private static String readFeatureExtraKey = "10";
 
     public ExtensionHandler(Context context) {
         this.context = context;
         // The receiver is in place before any extension service is started.
-        registerReceiver2();
+        registerExtensionReceiver();
         startExtensionServices();
     }
 
-    private void registerReceiver2() {
+    private void registerExtensionReceiver() {
         // Only broadcasts naming a source package are handled, and only if Prefs knows an
         // extension for that package and ID. A missing slot reads as -1 and is ignored; only slot
         // 0 posts a notification.
@@ -71,11 +71,11 @@ public class ExtensionHandler {
                 }
             }
         };
-        IntentFilter filter2 = new IntentFilter();
-        filter2.addAction(Extension.EXTENSION_PACKAGE_NAME);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Extension.EXTENSION_PACKAGE_NAME);
         // Only senders holding the robj.floating.notifications.EXTENSION permission can deliver to
         // this receiver.
-        getContext().registerReceiver(receiver, filter2, "robj.floating.notifications.EXTENSION", null);
+        getContext().registerReceiver(receiver, filter, "robj.floating.notifications.EXTENSION", null);
     }
 
     /**
@@ -119,9 +119,9 @@ public class ExtensionHandler {
         String sourcePackage = intent.getStringExtra(packageExtraKey);
         String message = intent.getStringExtra(textExtraKey);
         String windowStateChanged = readWindowStateChanged(getContext(), sourcePackage);
-        boolean ignore = intent.getBooleanExtra(flagOneExtraKey, false);
-        boolean playSound = intent.getBooleanExtra(flagTwoExtraKey, false);
-        boolean hasReadFeature = intent.getBooleanExtra(flagThreeExtraKey, false);
+        boolean ignore = intent.getBooleanExtra(ignoreExtraKey, false);
+        boolean playSound = intent.getBooleanExtra(playSoundExtraKey, false);
+        boolean hasReadFeature = intent.getBooleanExtra(readFeatureExtraKey, false);
         Bitmap icon = intent.getParcelableExtra(iconExtraKey);
 
         //Create content intent
