@@ -159,7 +159,7 @@ public class ExtensionHandler {
                 PendingIntent actionPendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), ((int) System.currentTimeMillis() + i), actionIntent, 0);
 
                 // The action icon is read from the extra named by the action number, "1" to "3".
-                actions.add(new LegacyAction((Bitmap) intent.getParcelableExtra(i + ""), "", actionPendingIntent));
+                actions.add(new LegacyAction(intent.getParcelableExtra(i + ""), "", actionPendingIntent));
             } catch (Exception e) {
                 e.printStackTrace();
                 // The first failure stops the loop, so later actions are not added.
