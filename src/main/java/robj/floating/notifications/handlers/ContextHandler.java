@@ -43,7 +43,7 @@ public class ContextHandler {
      * Called with the package whose window came to the front. Entering or leaving a blacklisted
      * app hides or shows the chat heads.
      */
-    public void removePackage(String packageName) {
+    public void setForegroundPackage(String packageName) {
         foregroundPackage = packageName;
         boolean blacklisted = blacklistEnabled && Prefs.getInstance().getBlacklist().contains(packageName);
         if (blacklisted != enabled) {

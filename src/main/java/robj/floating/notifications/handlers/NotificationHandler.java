@@ -106,7 +106,7 @@ public class NotificationHandler {
      * @param packageName The package name
      */
     public void removeNotificationsForPackage(String packageName) {
-        contextHandler.removePackage(packageName);
+        contextHandler.setForegroundPackage(packageName);
         chatheadHandler.removePackage(packageName);
     }
 
