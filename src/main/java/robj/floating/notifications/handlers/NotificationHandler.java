@@ -220,7 +220,7 @@ public class NotificationHandler {
     /**
      * Reload theme and apply changes
      */
-    public void reloadTheme2() {
+    public void reloadTheme() {
         Prefs.getInstance().reloadTheme();
         chatheadHandler.refreshChatheads();
         tickerHandler.applyTheme();
@@ -262,7 +262,7 @@ public class NotificationHandler {
     /**
      * Reload orientation and apply new orientation to chatheads
      */
-    public void reloadOrientation2() {
+    public void reloadOrientation() {
         Prefs.getInstance().reloadOrientation();
         // Preferences are reloaded before the chat heads read the new orientation.
         chatheadHandler.updateOrientation();
@@ -271,7 +271,7 @@ public class NotificationHandler {
     /**
      * Reload lockscreen preferences
      */
-    public void reloadLockscreen2() {
+    public void reloadLockscreen() {
         Prefs.getInstance().reloadLockscreen();
         // The ticker's window type depends on the lockscreen preference, so its layout is rebuilt
         // after the reload.
@@ -290,7 +290,7 @@ public class NotificationHandler {
     /**
      * Reload applications
      */
-    public void reloadApps2() {
+    public void reloadApps() {
         // The app list is reloaded first, because both the chat head setup and the extension
         // service start read it.
         Prefs.getInstance().reloadApps();

@@ -69,9 +69,9 @@ public class ServiceUtils {
 			} else if (intent.getAction().equals("RELOAD_SETTING_PREFS")) {
 				handler.reloadSettings();
 			} else if (intent.getAction().equals("RELOAD_THEME")) {
-				handler.reloadTheme2();
+				handler.reloadTheme();
 			} else if (intent.getAction().equals("APPS_CHANGED")) {
-				handler.reloadApps2();
+				handler.reloadApps();
 			} else if (intent.getAction().equals("PROMO") || intent.getAction().equals("TUTORIAL")) {
 				// nothing to do for these actions
 			} else if (intent.getAction().equals("REMOVEALL")) {
@@ -80,13 +80,13 @@ public class ServiceUtils {
 			} else if (intent.getAction().equals("TICKER_DEMO")) {
 				handler.showTickerDemo();
 			} else if (intent.getAction().equals("LOCKSCREEN")) {
-				handler.reloadLockscreen2();
+				handler.reloadLockscreen();
 			} else if (intent.getAction().equals("ICON_PACK")) {
 				handler.applyTheme();
 			} else if (intent.getAction().equals("RELOAD_TICKER")) {
 				handler.reloadTicker();
 			} else if (intent.getAction().equals("RELOAD_ORIENTATION")) {
-				handler.reloadOrientation2();
+				handler.reloadOrientation();
 			} else if (intent.getAction().equals("ANIM_RELOAD")) {
 				handler.reloadAnimations();
 			} else if (intent.getAction().equals("TXT_DIVIDER")) {
