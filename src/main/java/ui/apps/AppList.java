@@ -5,9 +5,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 
 import robj.floating.notifications.R;
+import robj.floating.notifications.models.AppObject;
 import robj.floating.notifications.preferences.Prefs;
+import robj.floating.notifications.utils.AppUtils;
 import robj.floating.notifications.views.TutorialView;
 
 import ui.BaseListActivity;
@@ -86,7 +90,7 @@ public class AppList extends BaseListActivity implements View.OnLongClickListene
 
         // The finish listener stores the shown flag, so showApps does not start the walkthrough
         // again.
-        tutorialView.showTargets(targets, new AppList$2(this));
+        tutorialView.showTargets(targets, new TutorialFinishListener(this));
     }
 
     @Override
@@ -130,7 +134,7 @@ public class AppList extends BaseListActivity implements View.OnLongClickListene
     @Override
     protected void loadData() {
         // Kept so onPause can cancel a load that is still running.
-        loadTask = new AppList$1(this).execute();
+        loadTask = new LoadAppsTask(this).execute();
     }
 
     @Override
@@ -146,4 +150,141 @@ public class AppList extends BaseListActivity implements View.OnLongClickListene
         Prefs.getInstance().saveAppsToDBIfNeeded();
     }
 
+    /**
+     * Raw AsyncTask: the background result is an ArrayList of AppObject, cast back in onPostExecute.
+     */
+    static class LoadAppsTask
+        extends AsyncTask
+    {
+        final AppList activity;
+
+        LoadAppsTask(AppList activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onPreExecute()
+        {
+            ((AppRecyclerAdapter)activity.getAdapter()).clear();
+            activity.setLoading(true);
+        }
+
+        @Override
+        protected Object doInBackground(Object[] objects)
+        {
+            return loadAppsInBackground(objects);
+        }
+
+        @Override
+        protected void onPostExecute(Object o)
+        {
+            showApps((ArrayList)o);
+        }
+
+        /**
+         * Runs off the UI thread, so it must not touch views.
+         */
+        protected ArrayList loadAppsInBackground(Object... params)
+        {
+            ArrayList appList = AppUtils.getInstalledApps();
+            AppUtils.addSystemUi(appList);
+            AppUtils.removeDuplicates(appList);
+
+            // sort by label
+            Collections.sort(appList, new LabelComparator(this));
+            // The entry added by addAllApps is added after sorting, so it is not ordered by label.
+            AppUtils.addAllApps(appList);
+            return appList;
+        }
+
+        protected void showApps(ArrayList<AppObject> appList)
+        {
+            // Drops the result if onPause cancelled the load.
+            if (isCancelled()) {
+                return;
+            }
+            if (appList.size() == 0)
+            {
+                activity.emptyView.setText(R.string.no_apps);
+            }
+            else
+            {
+                // Once there are items, an empty list can only come from filtering, hence the search
+                // message.
+                activity.emptyView.setText(R.string.no_app_search_results);
+                ((AppRecyclerAdapter)activity.getAdapter()).setItems(appList);
+                if (!Prefs.getInstance().isAppListTutorialShown()) {
+                    // Delayed so the rows exist when the tutorial looks them up.
+                    activity.emptyView.postDelayed(new ShowTutorialRunnable(this), 500L);
+                }
+            }
+            activity.setLoading(false);
+        }
+
+        /**
+         * Orders apps by label, ignoring case. A null label throws a NullPointerException.
+         */
+        static class LabelComparator
+            implements Comparator<AppObject>
+        {
+            final LoadAppsTask task;
+
+            LabelComparator(LoadAppsTask task)
+            {
+                this.task = task;
+            }
+
+            public int compareByLabel(AppObject appObject1, AppObject appObject2)
+            {
+                return appObject1.label.compareToIgnoreCase(appObject2.label);
+            }
+
+            @Override
+            public int compare(AppObject appObject1, AppObject appObject2)
+            {
+                return compareByLabel(appObject1, appObject2);
+            }
+        }
+
+        /**
+         * showTutorial reads laid-out rows, so this runs 500 ms after the items are set.
+         */
+        static class ShowTutorialRunnable
+            implements Runnable
+        {
+            final LoadAppsTask task;
+
+            ShowTutorialRunnable(LoadAppsTask task)
+            {
+                this.task = task;
+            }
+
+            @Override
+            public void run()
+            {
+                task.activity.showTutorial();
+            }
+        }
+    }
+
+    /**
+     * Runs when the walkthrough ends and stores the flag that stops later loads from showing it again.
+     */
+    static class TutorialFinishListener
+        implements TutorialView.OnFinishListener
+    {
+        final AppList activity;
+
+        TutorialFinishListener(AppList activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onFinish()
+        {
+            Prefs.getInstance().setAppListTutorialShown(true);
+        }
+    }
 }
