@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 
 import java.util.ArrayList;
 
@@ -165,7 +166,7 @@ public class AppRecyclerAdapter extends BaseSearchAdapter {
 
     public void bindAppViewHolder(AppViewHolder holder, int pos) {
         // A new listener is made on every bind and fixes the position at bind time.
-        AppRecyclerAdapter$1 listener = new AppRecyclerAdapter$1(this, pos);
+        OptionClickListener listener = new OptionClickListener(this, pos);
         holder.bind((AppObject) getItem(pos), listener);
     }
 
@@ -174,4 +175,32 @@ public class AppRecyclerAdapter extends BaseSearchAdapter {
         bindAppViewHolder((AppViewHolder)holder, position);
     }
 
+    /**
+     * Click handler shared by all checkboxes in one row, with the row position fixed at bind time.
+     */
+    static class OptionClickListener
+        implements View.OnClickListener
+    {
+        final AppRecyclerAdapter adapter;
+        final int position;
+
+        OptionClickListener(AppRecyclerAdapter adapter, int position)
+        {
+            this.adapter = adapter;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View view)
+        {
+            // The row whose package name is "all" applies the change to every item.
+            if (((AppObject) adapter.getItem(position)).packageName.equals("all")) {
+                // isChecked already holds the new value, because CompoundButton toggles before the click
+                // listener runs.
+                adapter.setAllItemOptions(view.getId(), ((CheckBox)view).isChecked());
+            } else {
+                adapter.setItemOption(view.getId(), position, ((CheckBox)view).isChecked());
+            }
+        }
+    }
 }
