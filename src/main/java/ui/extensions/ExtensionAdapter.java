@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 
 import robj.floating.notifications.R;
 import robj.floating.notifications.models.AppObject;
@@ -61,7 +62,7 @@ public class ExtensionAdapter extends BaseSearchAdapter {
         Extension ext = (Extension) getItem(position);
         // The listener captures position at bind time. notifyDataSetChanged after a toggle rebinds
         // every row.
-        holder.bind(ext, new ExtensionAdapter$1(this, position));
+        holder.bind(ext, new CheckClickListener(this, position));
     }
 
     @Override
@@ -72,5 +73,27 @@ public class ExtensionAdapter extends BaseSearchAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
+    }
+
+    static class CheckClickListener
+        implements android.view.View.OnClickListener
+    {
+
+        CheckClickListener(final ExtensionAdapter adapter, final int position)
+        {
+            this.adapter = adapter;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(final View v)
+        {
+            // The clicked view must be a CheckBox. isChecked already holds the new state when onClick
+            // runs.
+            adapter.onItemChecked(v.getId(), position, ((CheckBox)v).isChecked());
+        }
+
+        final ExtensionAdapter adapter;
+        final int position;
     }
 }
