@@ -18,7 +18,7 @@ import robj.floating.notifications.utils.MoreUtils;
 
 import ui.main.HomeAdapter$OnItemSelectedListener;
 
-public class ContactActivity extends Activity implements ContactAdapter$OnItemSelectedListener, HomeAdapter$OnItemSelectedListener {
+public class ContactActivity extends Activity implements ContactAdapter.OnItemSelectedListener, HomeAdapter$OnItemSelectedListener {
 
     ListView list;
 
@@ -34,12 +34,12 @@ public class ContactActivity extends Activity implements ContactAdapter$OnItemSe
      * Any reordering here must be matched in the switch.
      */
     private void populateContacts() {
-        List<ContactAdapter$Contact> contacts = new ArrayList<ContactAdapter$Contact>();
-        contacts.add(new ContactAdapter$Contact(R.drawable.ic_email,        R.string.contact_email));
-        contacts.add(new ContactAdapter$Contact(R.drawable.ic_g_plus,       R.string.contact_g_plus));
-        contacts.add(new ContactAdapter$Contact(R.drawable.ic_twitter,      R.string.contact_twitter));
-        contacts.add(new ContactAdapter$Contact(R.drawable.ic_facebook,     R.string.contact_facebook));
-        contacts.add(new ContactAdapter$Contact(R.drawable.ic_xda,          R.string.contact_xda));
+        List<ContactAdapter.Contact> contacts = new ArrayList<ContactAdapter.Contact>();
+        contacts.add(new ContactAdapter.Contact(R.drawable.ic_email,        R.string.contact_email));
+        contacts.add(new ContactAdapter.Contact(R.drawable.ic_g_plus,       R.string.contact_g_plus));
+        contacts.add(new ContactAdapter.Contact(R.drawable.ic_twitter,      R.string.contact_twitter));
+        contacts.add(new ContactAdapter.Contact(R.drawable.ic_facebook,     R.string.contact_facebook));
+        contacts.add(new ContactAdapter.Contact(R.drawable.ic_xda,          R.string.contact_xda));
         adapter.addAll(contacts);
         adapter.setOnItemSelectedListener(this);
     }
