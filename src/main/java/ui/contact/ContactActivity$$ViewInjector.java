@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
 
 import robj.floating.notifications.R;
 
@@ -24,7 +25,7 @@ public class ContactActivity$$ViewInjector
     public void inject(final ButterKnife.Finder finder, final ContactActivity contactActivity, final Object obj)
     {
         contactActivity.list = (ListView)finder.castView((View)finder.findRequiredView(obj, android.R.id.list, "field 'list'"), android.R.id.list, "field 'list'");
-        ((View)finder.findRequiredView(obj, R.id.get_involvd, "method 'getInvolvd'")).setOnClickListener(new ContactActivity$$ViewInjector$1(this, contactActivity));
+        ((View)finder.findRequiredView(obj, R.id.get_involvd, "method 'getInvolvd'")).setOnClickListener(new GetInvolvedClickListener(this, contactActivity));
     }
 
     public void reset(final Object obj)
@@ -35,5 +36,28 @@ public class ContactActivity$$ViewInjector
     public void reset(final ContactActivity contactActivity)
     {
         contactActivity.list = null;
+    }
+
+    /**
+     * Click binding for get_involvd. The debouncing base class drops rapid repeat taps before
+     * getInvolvd is reached.
+     */
+    static class GetInvolvedClickListener extends DebouncingOnClickListener
+    {
+
+        GetInvolvedClickListener(final ContactActivity$$ViewInjector injector, final ContactActivity contactActivity)
+        {
+            this.injector = injector;
+            this.contactActivity = contactActivity;
+        }
+
+        @Override
+        public void doClick(final View view)
+        {
+            contactActivity.getInvolvd(view);
+        }
+
+        final ContactActivity$$ViewInjector injector;
+        final ContactActivity contactActivity;
     }
 }
