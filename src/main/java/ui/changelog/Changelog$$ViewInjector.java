@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
 
 import robj.floating.notifications.R;
 
@@ -24,7 +25,7 @@ public class Changelog$$ViewInjector
     public void inject(final ButterKnife.Finder finder, final Changelog changelog, final Object source)
     {
         changelog.list = (ListView)finder.castView((View)finder.findRequiredView(source, R.id.changelog_list, "field 'list'"), R.id.changelog_list, "field 'list'");
-        ((View)finder.findRequiredView(source, R.id.changelog_ok, "method 'close'")).setOnClickListener(new Changelog$$ViewInjector$1(this, changelog));
+        ((View)finder.findRequiredView(source, R.id.changelog_ok, "method 'close'")).setOnClickListener(new CloseClickListener(this, changelog));
     }
 
     public void reset(final Object obj)
@@ -38,5 +39,28 @@ public class Changelog$$ViewInjector
     public void reset(final Changelog changelog)
     {
         changelog.list = null;
+    }
+
+    /**
+     * Click binding for changelog_ok. The debouncing base class drops rapid repeat taps before doClick
+     * runs.
+     */
+    static class CloseClickListener extends DebouncingOnClickListener
+    {
+
+        CloseClickListener(final Changelog$$ViewInjector injector, final Changelog changelog)
+        {
+            this.injector = injector;
+            this.changelog = changelog;
+        }
+
+        @Override
+        public void doClick(final View view)
+        {
+            changelog.close(view);
+        }
+
+        final Changelog$$ViewInjector injector;
+        final Changelog changelog;
     }
 }
