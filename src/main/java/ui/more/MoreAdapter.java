@@ -2,6 +2,7 @@ package ui.more;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import robj.floating.notifications.Global;
 import robj.floating.notifications.R;
@@ -44,7 +45,7 @@ public class MoreAdapter extends HomeAdapter {
             vh.setDisabled(false);
             // Days left in the trial. For example, 7 trial days with 3 used passes 4.
             vh.bindUnlockItem(item, (int)(Global.DEFAULT_DAYS - Global.daysSince(getContext(), Global.getInstallDate())));
-            vh.itemView.setOnClickListener(new MoreAdapter$1(this, position));
+            vh.itemView.setOnClickListener(new UnlockClickListener(this, position));
         } else if(expired) {
             vh.setDisabled(true);
             vh.bind(item);
@@ -66,5 +67,28 @@ public class MoreAdapter extends HomeAdapter {
         HomeViewHolder vh = (HomeViewHolder)viewHolder;
         // Every row goes through bindItem so the lock rules always apply.
         bindItem(vh, position);
+    }
+
+    /**
+     * Click handler for the unlock row. The position is fixed when the row is bound.
+     */
+    static class UnlockClickListener implements android.view.View.OnClickListener
+    {
+        final MoreAdapter adapter;
+        final int position;
+
+        UnlockClickListener(MoreAdapter adapter, int position)
+        {
+            this.adapter = adapter;
+            this.position = position;
+        }
+
+        public void onClick(View view)
+        {
+            // With no listener set, the tap is ignored.
+            if (adapter.listener != null) {
+                adapter.listener.onItemSelected(position);
+            }
+        }
     }
 }
