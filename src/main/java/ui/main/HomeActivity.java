@@ -68,7 +68,7 @@ public class HomeActivity extends ToolbarActivity implements HomeAdapter$OnItemS
         // Legacy prefs are converted before runMigrations stores the current release, which would
         // stop the conversion. It runs on its own thread, as Prefs.saveAll writes nothing on the
         // main thread, and is waited for.
-        Thread conversion = new Thread(new HomeActivity$1());
+        Thread conversion = new Thread(new LegacyPrefsConversion());
         conversion.start();
         try {
             conversion.join();
@@ -82,5 +82,16 @@ public class HomeActivity extends ToolbarActivity implements HomeAdapter$OnItemS
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
         loadItems();
+    }
+
+    /**
+     * Converts legacy prefs off the main thread, where Prefs.saveAll cannot write them.
+     */
+    static class LegacyPrefsConversion implements Runnable {
+
+        @Override
+        public void run() {
+            UpdateUtils.convertLegacyPrefs();
+        }
     }
 }
