@@ -16,9 +16,9 @@ import robj.floating.notifications.R;
 import robj.floating.notifications.utils.AnimUtils;
 import robj.floating.notifications.utils.MoreUtils;
 
-import ui.main.HomeAdapter$OnItemSelectedListener;
+import ui.main.HomeAdapter;
 
-public class ContactActivity extends Activity implements ContactAdapter.OnItemSelectedListener, HomeAdapter$OnItemSelectedListener {
+public class ContactActivity extends Activity implements ContactAdapter.OnItemSelectedListener, HomeAdapter.OnItemSelectedListener {
 
     ListView list;
 

@@ -20,7 +20,7 @@ import ui.tutorial.ChatheadOverlayActivity;
  * The launcher. Positions 0 to 5 map to the screens in onItemSelected, so the three home_*
  * resource arrays must keep that order.
  */
-public class HomeActivity extends ToolbarActivity implements HomeAdapter$OnItemSelectedListener {
+public class HomeActivity extends ToolbarActivity implements HomeAdapter.OnItemSelectedListener {
 
     RecyclerView recyclerView;
 

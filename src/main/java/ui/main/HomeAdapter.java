@@ -3,6 +3,7 @@ package ui.main;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.example.josephr.baseutils.RecyclerView.BaseRecyclerAdapter;
@@ -16,7 +17,7 @@ import robj.floating.notifications.R;
  */
 public class HomeAdapter extends BaseRecyclerAdapter {
 
-    public HomeAdapter$OnItemSelectedListener listener;
+    public OnItemSelectedListener listener;
 
     public HomeAdapter(Context context) {
         super(context);
@@ -27,13 +28,13 @@ public class HomeAdapter extends BaseRecyclerAdapter {
         addItems(items);
     }
 
-    public void setOnItemSelectedListener(HomeAdapter$OnItemSelectedListener listener) {
+    public void setOnItemSelectedListener(OnItemSelectedListener listener) {
         this.listener = listener;
     }
 
     public void bindItem(HomeViewHolder vh, int position) {
         vh.bind((HomeItem) getItem(position));
-        vh.itemView.setOnClickListener(new HomeAdapter$1(this, position));
+        vh.itemView.setOnClickListener(new RowClickListener(this, position));
     }
 
     @Override
@@ -44,5 +45,34 @@ public class HomeAdapter extends BaseRecyclerAdapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((HomeViewHolder) holder, position);
+    }
+
+    public interface OnItemSelectedListener {
+
+        /**
+         * pos is the row position, which follows the order of the items set on the adapter.
+         */
+        void onItemSelected(int pos);
+    }
+
+    /**
+     * Holds the row position from bind time. Taps arriving before a listener is set are ignored.
+     */
+    static class RowClickListener implements View.OnClickListener {
+
+        final HomeAdapter adapter;
+        final int position;
+
+        RowClickListener(HomeAdapter adapter, int position) {
+            this.adapter = adapter;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (adapter.listener != null) {
+                adapter.listener.onItemSelected(position);
+            }
+        }
     }
 }

@@ -21,14 +21,14 @@ import robj.floating.notifications.utils.MoreUtils;
 import ui.BackupRestoreActivity;
 import ui.changelog.Changelog;
 import ui.contact.ContactActivity;
-import ui.main.HomeAdapter$OnItemSelectedListener;
+import ui.main.HomeAdapter;
 import ui.main.HomeItem;
 
 /**
  * Screen listing the extra options. Positions 0 to 7 map to the actions in onItemSelected, so the
  * three more_* resource arrays must keep that order.
  */
-public class MoreActivity extends ToolbarActivity implements HomeAdapter$OnItemSelectedListener {
+public class MoreActivity extends ToolbarActivity implements HomeAdapter.OnItemSelectedListener {
 
     RecyclerView recyclerView;
 
