@@ -166,7 +166,7 @@ public class AppList extends BaseListActivity implements View.OnLongClickListene
         @Override
         protected void onPreExecute()
         {
-            ((AppRecyclerAdapter)activity.getAdapter()).clear();
+            activity.getAdapter().clear();
             activity.setLoading(true);
         }
 
@@ -213,7 +213,7 @@ public class AppList extends BaseListActivity implements View.OnLongClickListene
                 // Once there are items, an empty list can only come from filtering, hence the search
                 // message.
                 activity.emptyView.setText(R.string.no_app_search_results);
-                ((AppRecyclerAdapter)activity.getAdapter()).setItems(appList);
+                activity.getAdapter().setItems(appList);
                 if (!Prefs.getInstance().isAppListTutorialShown()) {
                     // Delayed so the rows exist when the tutorial looks them up.
                     activity.emptyView.postDelayed(new ShowTutorialRunnable(this), 500L);

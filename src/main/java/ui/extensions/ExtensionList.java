@@ -200,11 +200,11 @@ public class ExtensionList extends BaseListActivity implements View.OnClickListe
             {
                 try
                 {
-                    ((ExtensionAdapter)activity.getAdapter()).setItems(list);
+                    activity.getAdapter().setItems(list);
                     activity.setLoading(false);
                     // An empty list swaps the generic empty view for noExtLayout. Otherwise only the
                     // more-extensions button is shown.
-                    if (((ExtensionAdapter)activity.getAdapter()).getItemCount() == 0)
+                    if (activity.getAdapter().getItemCount() == 0)
                     {
                         activity.emptyView.setVisibility(View.GONE);
                         activity.noExtLayout.setVisibility(View.VISIBLE);
