@@ -1,10 +1,5 @@
 package ui.apps;
 
-import android.view.View;
-import android.widget.CheckBox;
-import android.widget.ImageView;
-import android.widget.TextView;
-
 import butterknife.ButterKnife;
 
 import robj.floating.notifications.R;
@@ -19,20 +14,20 @@ public class AppViewHolder$$ViewInjector
   {
     // Each result is cast to the field's type, so a layout view of another type throws
     // ClassCastException at injection.
-    holder.icon = ((ImageView)finder.castView((View)finder.findRequiredView(source, R.id.icon, "field 'icon'"), R.id.icon, "field 'icon'"));
-    holder.nameText = ((TextView)finder.castView((View)finder.findRequiredView(source, R.id.name, "field 'name'"), R.id.name, "field 'name'"));
-    holder.offOn = ((CheckBox)finder.castView((View)finder.findRequiredView(source, R.id.off_on, "field 'offOn'"), R.id.off_on, "field 'offOn'"));
+    holder.icon = finder.castView(finder.findRequiredView(source, R.id.icon, "field 'icon'"), R.id.icon, "field 'icon'");
+    holder.nameText = finder.castView(finder.findRequiredView(source, R.id.name, "field 'name'"), R.id.name, "field 'name'");
+    holder.offOn = finder.castView(finder.findRequiredView(source, R.id.off_on, "field 'offOn'"), R.id.off_on, "field 'offOn'");
     // Some field names differ from their ids: expanded is extended, persistent is pin, action is
     // action_buttons.
-    holder.expanded = ((CheckBox)finder.castView((View)finder.findRequiredView(source, R.id.extended, "field 'expanded'"), R.id.extended, "field 'expanded'"));
-    holder.stack = ((CheckBox)finder.castView((View)finder.findRequiredView(source, R.id.stack, "field 'stack'"), R.id.stack, "field 'stack'"));
-    holder.appIcon = ((CheckBox)finder.castView((View)finder.findRequiredView(source, R.id.app_icon, "field 'appIcon'"), R.id.app_icon, "field 'appIcon'"));
-    holder.screenOn = ((CheckBox)finder.castView((View)finder.findRequiredView(source, R.id.screenon, "field 'screenOn'"), R.id.screenon, "field 'screenOn'"));
-    holder.persistent = ((CheckBox)finder.castView((View)finder.findRequiredView(source, R.id.pin, "field 'persistant'"), R.id.pin, "field 'persistant'"));
-    holder.chathead = ((CheckBox)finder.castView((View)finder.findRequiredView(source, R.id.chathead, "field 'chathead'"), R.id.chathead, "field 'chathead'"));
-    holder.headsUp = ((CheckBox)finder.castView((View)finder.findRequiredView(source, R.id.headsup, "field 'headsUp'"), R.id.headsup, "field 'headsUp'"));
-    holder.blacklist = ((CheckBox)finder.castView((View)finder.findRequiredView(source, R.id.blacklist, "field 'blacklist'"), R.id.blacklist, "field 'blacklist'"));
-    holder.action = ((CheckBox)finder.castView((View)finder.findRequiredView(source, R.id.action_buttons, "field 'action'"), R.id.action_buttons, "field 'action'"));
+    holder.expanded = finder.castView(finder.findRequiredView(source, R.id.extended, "field 'expanded'"), R.id.extended, "field 'expanded'");
+    holder.stack = finder.castView(finder.findRequiredView(source, R.id.stack, "field 'stack'"), R.id.stack, "field 'stack'");
+    holder.appIcon = finder.castView(finder.findRequiredView(source, R.id.app_icon, "field 'appIcon'"), R.id.app_icon, "field 'appIcon'");
+    holder.screenOn = finder.castView(finder.findRequiredView(source, R.id.screenon, "field 'screenOn'"), R.id.screenon, "field 'screenOn'");
+    holder.persistent = finder.castView(finder.findRequiredView(source, R.id.pin, "field 'persistant'"), R.id.pin, "field 'persistant'");
+    holder.chathead = finder.castView(finder.findRequiredView(source, R.id.chathead, "field 'chathead'"), R.id.chathead, "field 'chathead'");
+    holder.headsUp = finder.castView(finder.findRequiredView(source, R.id.headsup, "field 'headsUp'"), R.id.headsup, "field 'headsUp'");
+    holder.blacklist = finder.castView(finder.findRequiredView(source, R.id.blacklist, "field 'blacklist'"), R.id.blacklist, "field 'blacklist'");
+    holder.action = finder.castView(finder.findRequiredView(source, R.id.action_buttons, "field 'action'"), R.id.action_buttons, "field 'action'");
   }
   
   /**

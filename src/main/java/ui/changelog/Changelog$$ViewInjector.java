@@ -1,7 +1,6 @@
 package ui.changelog;
 
 import android.view.View;
-import android.widget.ListView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -24,7 +23,7 @@ public class Changelog$$ViewInjector
      */
     public void inject(final ButterKnife.Finder finder, final Changelog changelog, final Object source)
     {
-        changelog.list = (ListView)finder.castView((View)finder.findRequiredView(source, R.id.changelog_list, "field 'list'"), R.id.changelog_list, "field 'list'");
+        changelog.list = finder.castView(finder.findRequiredView(source, R.id.changelog_list, "field 'list'"), R.id.changelog_list, "field 'list'");
         ((View)finder.findRequiredView(source, R.id.changelog_ok, "method 'close'")).setOnClickListener(new CloseClickListener(this, changelog));
     }
 

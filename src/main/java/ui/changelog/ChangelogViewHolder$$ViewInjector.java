@@ -1,8 +1,5 @@
 package ui.changelog;
 
-import android.view.View;
-import android.widget.TextView;
-
 import butterknife.ButterKnife;
 
 import robj.floating.notifications.R;
@@ -23,8 +20,8 @@ public class ChangelogViewHolder$$ViewInjector
      */
     public void inject(final ButterKnife.Finder finder, final ChangelogViewHolder changelogViewHolder, final Object obj)
     {
-        changelogViewHolder.bullet = (View)finder.findRequiredView(obj, R.id.changelog_bullet, "field 'bullet'");
-        changelogViewHolder.text = (TextView)finder.castView((View)finder.findRequiredView(obj, R.id.changelog_text, "field 'text'"), R.id.changelog_text, "field 'text'");
+        changelogViewHolder.bullet = finder.findRequiredView(obj, R.id.changelog_bullet, "field 'bullet'");
+        changelogViewHolder.text = finder.castView(finder.findRequiredView(obj, R.id.changelog_text, "field 'text'"), R.id.changelog_text, "field 'text'");
     }
 
     public void reset(final Object obj)

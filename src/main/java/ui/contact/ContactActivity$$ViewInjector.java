@@ -1,7 +1,6 @@
 package ui.contact;
 
 import android.view.View;
-import android.widget.ListView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -24,7 +23,7 @@ public class ContactActivity$$ViewInjector
      */
     public void inject(final ButterKnife.Finder finder, final ContactActivity contactActivity, final Object obj)
     {
-        contactActivity.list = (ListView)finder.castView((View)finder.findRequiredView(obj, android.R.id.list, "field 'list'"), android.R.id.list, "field 'list'");
+        contactActivity.list = finder.castView(finder.findRequiredView(obj, android.R.id.list, "field 'list'"), android.R.id.list, "field 'list'");
         ((View)finder.findRequiredView(obj, R.id.get_involvd, "method 'getInvolvd'")).setOnClickListener(new GetInvolvedClickListener(this, contactActivity));
     }
 

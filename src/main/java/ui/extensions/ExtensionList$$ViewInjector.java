@@ -1,9 +1,5 @@
 package ui.extensions;
 
-import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.TextView;
-
 import butterknife.ButterKnife;
 
 import robj.floating.notifications.R;
@@ -34,8 +30,8 @@ public class ExtensionList$$ViewInjector extends BaseListActivity$$ViewInjector
     {
         // Base fields are filled before the ExtensionList fields.
         super.inject(finder, extensionList, obj);
-        extensionList.noExtLayout = (LinearLayout)finder.castView((View)finder.findRequiredView(obj, R.id.noExt, "field 'noExt'"), R.id.noExt, "field 'noExt'");
-        extensionList.moreExtButton = (TextView)finder.castView((View)finder.findRequiredView(obj, R.id.btnMoreExt, "field 'btnMoreExt'"), R.id.btnMoreExt, "field 'btnMoreExt'");
+        extensionList.noExtLayout = finder.castView(finder.findRequiredView(obj, R.id.noExt, "field 'noExt'"), R.id.noExt, "field 'noExt'");
+        extensionList.moreExtButton = finder.castView(finder.findRequiredView(obj, R.id.btnMoreExt, "field 'btnMoreExt'"), R.id.btnMoreExt, "field 'btnMoreExt'");
     }
 
     @Override

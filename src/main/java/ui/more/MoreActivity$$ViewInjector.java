@@ -1,8 +1,5 @@
 package ui.more;
 
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-
 import butterknife.ButterKnife.Finder;
 import butterknife.ButterKnife.Injector;
 
@@ -13,7 +10,7 @@ public class MoreActivity$$ViewInjector<T extends MoreActivity> implements Injec
     public void inject(Finder finder, final T target, Object source)
     {
         // Binds R.id.list to recyclerView, so the home layout must contain that id.
-        target.recyclerView = ((RecyclerView) finder.castView((View) finder.findRequiredView(source, R.id.list, "field 'list'"), R.id.list, "field 'list'"));
+        target.recyclerView = finder.castView(finder.findRequiredView(source, R.id.list, "field 'list'"), R.id.list, "field 'list'");
     }
 
     public void reset(T target)
