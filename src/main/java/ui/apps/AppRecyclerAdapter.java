@@ -166,8 +166,7 @@ public class AppRecyclerAdapter extends BaseSearchAdapter {
 
     public void bindAppViewHolder(AppViewHolder holder, int pos) {
         // A new listener is made on every bind and fixes the position at bind time.
-        OptionClickListener listener = new OptionClickListener(this, pos);
-        holder.bind((AppObject) getItem(pos), listener);
+        holder.bind((AppObject) getItem(pos), new OptionClickListener(this, pos));
     }
 
     @Override

@@ -64,9 +64,8 @@ public class MoreAdapter extends HomeAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        HomeViewHolder vh = (HomeViewHolder)viewHolder;
         // Every row goes through bindItem so the lock rules always apply.
-        bindItem(vh, position);
+        bindItem((HomeViewHolder) viewHolder, position);
     }
 
     /**
