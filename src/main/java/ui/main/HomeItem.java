@@ -26,17 +26,17 @@ public class HomeItem {
      */
     public static ArrayList<HomeItem> fromArrays(Resources resources, int titleArray, int textArray, int iconArray) {
         ArrayList<HomeItem> items = new ArrayList<>();
-        TypedArray arr = resources.obtainTypedArray(titleArray);
-        TypedArray arr2 = resources.obtainTypedArray(textArray);
-        TypedArray arr3 = resources.obtainTypedArray(iconArray);
-        for (int i = 0, j = arr.length(); i < j; i++) {
+        TypedArray titles = resources.obtainTypedArray(titleArray);
+        TypedArray texts = resources.obtainTypedArray(textArray);
+        TypedArray icons = resources.obtainTypedArray(iconArray);
+        for (int i = 0, j = titles.length(); i < j; i++) {
 
-            items.add(new HomeItem(arr3.getResourceId(i, -1), arr.getResourceId(i, -1), arr2.getResourceId(i, -1)));
+            items.add(new HomeItem(icons.getResourceId(i, -1), titles.getResourceId(i, -1), texts.getResourceId(i, -1)));
         }
         // TypedArrays must be recycled once they have been read.
-        arr.recycle();
-        arr2.recycle();
-        arr3.recycle();
+        titles.recycle();
+        texts.recycle();
+        icons.recycle();
         return items;
     }
 }
