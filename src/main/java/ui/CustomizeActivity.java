@@ -35,7 +35,6 @@ import java.util.List;
 
 import robj.floating.notifications.R;
 import robj.floating.notifications.preferences.Prefs;
-import robj.floating.notifications.preferences.Theme;
 import robj.floating.notifications.utils.AnimUtils;
 import robj.floating.notifications.utils.ServiceUtils;
 
@@ -117,7 +116,7 @@ public class CustomizeActivity extends ToolbarActivity implements
         switch (v.getId()) {
             case R.id.btnIconSize:
                 //initializes icon size
-                Theme.initIconSize();
+                robj.floating.notifications.preferences.Theme.initIconSize();
                 iconSizeSeekBar.setProgress(Prefs.getInstance().getIconSize());
                 ServiceUtils.restartService(this);
                 break;
@@ -235,8 +234,8 @@ public class CustomizeActivity extends ToolbarActivity implements
         themeList = new ArrayList();
         // The built-in themes use "light" and "dark" as package names. onItemSelected checks for
         // these to read the font size from this app's own resources.
-        themeList.add(new CustomizeActivity$Theme(this, getResources().getString(R.string.lightTheme), "light", ""));
-        themeList.add(new CustomizeActivity$Theme(this, getResources().getString(R.string.darkTheme), "dark", ""));
+        themeList.add(new Theme(this, getResources().getString(R.string.lightTheme), "light", ""));
+        themeList.add(new Theme(this, getResources().getString(R.string.darkTheme), "dark", ""));
     }
 
     private void loadThemePackages() {
@@ -265,7 +264,7 @@ public class CustomizeActivity extends ToolbarActivity implements
                 list_name = ril.get(i).loadLabel(getPackageManager()).toString();
                 prefix = "";
             }
-            themeList.add(new CustomizeActivity$Theme(this, list_name, ril.get(i).activityInfo.packageName, prefix));
+            themeList.add(new Theme(this, list_name, ril.get(i).activityInfo.packageName, prefix));
         }
 
         // Built-in and installed themes are sorted together by label, so the built-in entries need
@@ -286,13 +285,13 @@ public class CustomizeActivity extends ToolbarActivity implements
         int count = ril.size();
 
         for (int i = 0; i < count; i++) {
-            iconPackList.add(new CustomizeActivity$Theme(this, ril.get(i).loadLabel(getPackageManager()).toString(), ril.get(i).activityInfo.packageName, ""));
+            iconPackList.add(new Theme(this, ril.get(i).loadLabel(getPackageManager()).toString(), ril.get(i).activityInfo.packageName, ""));
         }
 
         Collections.sort(iconPackList);
         // Inserted after sorting so "None" always stays at index 0. Its empty package name is what
         // onItemSelected and the touch listener treat as no icon pack.
-        iconPackList.add(0, new CustomizeActivity$Theme(this, getResources().getString(R.string.none), "", ""));
+        iconPackList.add(0, new Theme(this, getResources().getString(R.string.none), "", ""));
     }
 
     private void initBadgeOptions() {
@@ -321,13 +320,13 @@ public class CustomizeActivity extends ToolbarActivity implements
         int i, count, position = 0;
         count = themeList.size();
         for (i = 0; i < count; i++) {
-            themes.add(((CustomizeActivity$Theme) themeList.get(i)).label);
+            themes.add(((Theme) themeList.get(i)).label);
             if (!TextUtils.isEmpty(Prefs.getInstance().getThemePackage())) {
                 // When a label is stored it must match too, since one package may list several
                 // themes. If nothing matches, position 0 is kept; if several match, the last one
                 // wins.
-                if (((CustomizeActivity$Theme) themeList.get(i)).packageName.equals(Prefs.getInstance().getThemePackage()) &&
-                        (TextUtils.isEmpty(Prefs.getInstance().getThemeLabel()) || ((CustomizeActivity$Theme) themeList.get(i)).label.equals(Prefs.getInstance().getThemeLabel()))) {
+                if (((Theme) themeList.get(i)).packageName.equals(Prefs.getInstance().getThemePackage()) &&
+                        (TextUtils.isEmpty(Prefs.getInstance().getThemeLabel()) || ((Theme) themeList.get(i)).label.equals(Prefs.getInstance().getThemeLabel()))) {
                     position = i;
                 }
             }
@@ -344,9 +343,9 @@ public class CustomizeActivity extends ToolbarActivity implements
         int i, count, position = 0;
         count = iconPackList.size();
         for (i = 0; i < count; i++) {
-            iconPacks.add(((CustomizeActivity$Theme) iconPackList.get(i)).label);
+            iconPacks.add(((Theme) iconPackList.get(i)).label);
             if (!TextUtils.isEmpty(Prefs.getInstance().getIconPack())) {
-                if (((CustomizeActivity$Theme) iconPackList.get(i)).packageName.equals(Prefs.getInstance().getIconPack())) {
+                if (((Theme) iconPackList.get(i)).packageName.equals(Prefs.getInstance().getIconPack())) {
                     position = i;
                 }
             }
@@ -364,7 +363,7 @@ public class CustomizeActivity extends ToolbarActivity implements
                         // Checks the selection before the user picks anything new. If it is "None"
                         // (empty package), a dialog explains icon packs. Returning false lets the
                         // spinner still open its dropdown.
-                        if (((CustomizeActivity$Theme) iconPackList.get(iconPackSpinner.getSelectedItemPosition())).packageName.equals("")) {
+                        if (((Theme) iconPackList.get(iconPackSpinner.getSelectedItemPosition())).packageName.equals("")) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(CustomizeActivity.this);
                             builder.setTitle(R.string.iconPack);
                             builder.setIcon(R.drawable.icon_on);
@@ -521,9 +520,9 @@ public class CustomizeActivity extends ToolbarActivity implements
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         Spinner spinner = (Spinner) adapterView;
         if (spinner.getId() == R.id.spnMask) {
-            String packageName = ((CustomizeActivity$Theme) themeList.get(position)).packageName;
-            String prefix = ((CustomizeActivity$Theme) themeList.get(position)).prefix;
-            String label = ((CustomizeActivity$Theme) themeList.get(position)).label;
+            String packageName = ((Theme) themeList.get(position)).packageName;
+            String prefix = ((Theme) themeList.get(position)).prefix;
+            String label = ((Theme) themeList.get(position)).label;
             // Writes and reloads only when package, prefix or label differ from what is stored, so
             // the selection the spinner reports after setup does not reload the theme. An empty
             // stored package always counts as a change.
@@ -575,7 +574,7 @@ public class CustomizeActivity extends ToolbarActivity implements
                 ServiceUtils.startServiceWithAction(CustomizeActivity.this, "SETTINGS");
             }
         } else {
-            String packageName = ((CustomizeActivity$Theme) iconPackList.get(position)).packageName;
+            String packageName = ((Theme) iconPackList.get(position)).packageName;
             // Stores only a real change: a pack chosen while none is stored, or a stored pack
             // replaced, including by "None", whose package is empty. Choosing "None" while none is
             // stored does nothing.
@@ -624,4 +623,29 @@ public class CustomizeActivity extends ToolbarActivity implements
         AnimUtils.slideInLeft(this);
     }
 
+    static class Theme implements Comparable {
+        final CustomizeActivity activity;
+        final String label;
+        final String packageName;
+        final String prefix;
+
+
+        Theme(CustomizeActivity activity, String label, String packageName, String prefix) {
+            this.activity = activity;
+            this.label = label;
+            this.packageName = packageName;
+            this.prefix = prefix;
+        }
+
+        @Override
+        public int compareTo(Object other) {
+            return this.compareLabel((Theme)other);
+        }
+
+        public int compareLabel(Theme theme) {
+            // Orders by label only and is case-sensitive, so uppercase labels sort first; equal labels
+            // compare equal across packages.
+            return this.label.compareTo(theme.label);
+        }
+    }
 }
