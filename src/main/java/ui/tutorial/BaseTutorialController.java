@@ -10,9 +10,9 @@ import base.BaseController;
  */
 public abstract class BaseTutorialController extends BaseController {
 
-    private ChatheadOverlayAdapter$OnAnimationFinishedListener listener;
+    private ChatheadOverlayAdapter.OnAnimationFinishedListener listener;
 
-    public BaseTutorialController(Context context, View view, ChatheadOverlayAdapter$OnAnimationFinishedListener listener) {
+    public BaseTutorialController(Context context, View view, ChatheadOverlayAdapter.OnAnimationFinishedListener listener) {
         super(context, view);
         this.listener = listener;
     }

@@ -14,7 +14,7 @@ import robj.floating.notifications.utils.PrefUtils;
 import robj.floating.notifications.utils.UpdateUtils;
 
 public class ChatheadOverlayActivity extends Activity
-        implements ViewPager.OnPageChangeListener, ChatheadOverlayAdapter$OnAnimationFinishedListener {
+        implements ViewPager.OnPageChangeListener, ChatheadOverlayAdapter.OnAnimationFinishedListener {
 
     private ChatheadOverlayAdapter adapter;
 

@@ -17,7 +17,7 @@ public class ChatheadOverlayAdapter extends PagerAdapter {
 
     private Context context;
 
-    private ChatheadOverlayAdapter$OnAnimationFinishedListener listener;
+    private OnAnimationFinishedListener listener;
 
     private ArrayList<View> views = new ArrayList<>();
     /**
@@ -25,7 +25,7 @@ public class ChatheadOverlayAdapter extends PagerAdapter {
      */
     private ArrayList<BaseTutorialController> controllers = new ArrayList<>();
 
-    public ChatheadOverlayAdapter(Context context, ChatheadOverlayAdapter$OnAnimationFinishedListener listener) {
+    public ChatheadOverlayAdapter(Context context, OnAnimationFinishedListener listener) {
         this.context = context;
         this.listener = listener;
         // Views are inflated once and reused, so destroyItem only detaches them.
@@ -109,5 +109,16 @@ public class ChatheadOverlayAdapter extends PagerAdapter {
 
         // Each page's key object is its own view.
         return view == object;
+    }
+
+    /**
+     * Callback for when an animation has finished
+     */
+    public interface OnAnimationFinishedListener {
+
+        /**
+         * Fired through notifyFinished. The activity uses it to relabel the next button.
+         */
+        void onAnimationFinished();
     }
 }

@@ -25,7 +25,7 @@ public class ListenerController extends BaseTutorialController {
 
     Button button;
 
-    public ListenerController(Context context, View view, ChatheadOverlayAdapter$OnAnimationFinishedListener listener) {
+    public ListenerController(Context context, View view, ChatheadOverlayAdapter.OnAnimationFinishedListener listener) {
         super(context, view, listener);
 
         // message, icon and button must already be non-null here.

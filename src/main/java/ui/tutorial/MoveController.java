@@ -35,7 +35,7 @@ public class MoveController extends BaseTutorialController {
     // Set by hide(); stops the remaining steps of the animation chain
     boolean finished;
 
-    public MoveController(Context context, View root, ChatheadOverlayAdapter$OnAnimationFinishedListener listener) {
+    public MoveController(Context context, View root, ChatheadOverlayAdapter.OnAnimationFinishedListener listener) {
         super(context, root, listener);
         // chatheadImage must already be bound when the super constructor returns, or this line
         // throws.

@@ -41,7 +41,7 @@ public class PeekController extends BaseTutorialController {
     // The delayed start that show() posts and hide() removes
     private Runnable pendingPulse;
 
-    public PeekController(Context context, View root, ChatheadOverlayAdapter$OnAnimationFinishedListener listener) {
+    public PeekController(Context context, View root, ChatheadOverlayAdapter.OnAnimationFinishedListener listener) {
         super(context, root, listener);
 
         Intent mainIntent = new Intent(Intent.ACTION_MAIN);
