@@ -87,7 +87,7 @@ public class ChatheadOverlayActivity extends Activity
         viewPager.setOnPageChangeListener(this);
         // ViewPager does not report selection of its first page, so page 0 is started here after a
         // 1 ms post.
-        viewPager.postDelayed(new ChatheadOverlayActivity$1(this), 1);
+        viewPager.postDelayed(new SelectFirstPageTask(this), 1);
     }
 
     @Override
@@ -125,5 +125,23 @@ public class ChatheadOverlayActivity extends Activity
 
         adapter.showController(viewPager.getCurrentItem());
         adapter.refreshListener();
+    }
+
+    /**
+     * Posted from onCreate to start page 0 as if it had been selected.
+     */
+    static class SelectFirstPageTask implements Runnable
+    {
+        final ChatheadOverlayActivity activity;
+
+        SelectFirstPageTask(ChatheadOverlayActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        public void run()
+        {
+            activity.onPageSelected(0);
+        }
     }
 }
