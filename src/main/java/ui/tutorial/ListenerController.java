@@ -1,6 +1,7 @@
 package ui.tutorial;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.support.v4.graphics.drawable.DrawableCompat;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import robj.floating.notifications.Global;
 import robj.floating.notifications.R;
+import robj.floating.notifications.utils.AppUtils;
 import robj.floating.notifications.utils.PrefUtils;
 
 /**
@@ -67,7 +69,26 @@ public class ListenerController extends BaseTutorialController {
 
             button.setVisibility(View.VISIBLE);
             // A new listener is set on each refresh and replaces the previous one.
-            button.setOnClickListener(new ListenerController$1(this));
+            button.setOnClickListener(new OpenServiceSettingsListener(this));
+        }
+    }
+
+    static class OpenServiceSettingsListener implements android.view.View.OnClickListener
+    {
+        final ListenerController controller;
+
+        OpenServiceSettingsListener(ListenerController controller)
+        {
+            this.controller = controller;
+        }
+
+        public void onClick(View view)
+        {
+            // Opens notification listener settings where supported and accessibility settings
+            // otherwise, so the service can be enabled either way.
+            String action = AppUtils.isJellyBeanMr2OrLater() ? "android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"
+                    : "android.settings.ACCESSIBILITY_SETTINGS";
+            controller.getContext().startActivity(new Intent(action));
         }
     }
 }
