@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife.Finder;
 import butterknife.ButterKnife.Injector;
+import butterknife.internal.DebouncingOnClickListener;
 
 import robj.floating.notifications.R;
 
@@ -23,7 +24,7 @@ public class ChatheadOverlayActivity$$ViewInjector<T extends ChatheadOverlayActi
         View view = (View) finder.findRequiredView(source, R.id.btn_next, "field 'btnNext' and method 'next'");
         target.nextButton = ((Button) finder.castView(view, R.id.btn_next, "field 'btnNext'"));
         // The handler keeps a reference to target.
-        view.setOnClickListener(new ChatheadOverlayActivity$$ViewInjector$1(this, target));
+        view.setOnClickListener(new NextClickListener(this, target));
     }
 
     public void reset(T target)
@@ -32,5 +33,27 @@ public class ChatheadOverlayActivity$$ViewInjector<T extends ChatheadOverlayActi
         target.viewPager = null;
         target.title = null;
         target.nextButton = null;
+    }
+
+    /**
+     * Forwards clicks on the next button to the activity's next().
+     */
+    static class NextClickListener extends DebouncingOnClickListener
+    {
+        final ChatheadOverlayActivity$$ViewInjector injector;
+        final ChatheadOverlayActivity activity;
+
+        NextClickListener(ChatheadOverlayActivity$$ViewInjector injector, ChatheadOverlayActivity activity)
+        {
+            this.injector = injector;
+            this.activity = activity;
+        }
+
+        @Override
+        public void doClick(View view)
+        {
+            // The view argument is passed through unchanged.
+            activity.next(view);
+        }
     }
 }
