@@ -86,10 +86,10 @@ public class BackupRestoreActivity extends Activity {
             }
 
             @Override
-            protected void onPostExecute(final Boolean DONTCHANGETHIS) {
+            protected void onPostExecute(final Boolean success) {
                 // Only a successful restore reloads the in-memory prefs and sends the service the
                 // "SETTINGS" action so it picks up the restored values.
-                if (DONTCHANGETHIS && mode == 1) {
+                if (success && mode == 1) {
                     Prefs.getInstance().reload();
                     ServiceUtils.startServiceWithAction(BackupRestoreActivity.this, "SETTINGS");
                 }
@@ -99,7 +99,7 @@ public class BackupRestoreActivity extends Activity {
                 finish.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (DONTCHANGETHIS) {
+                        if (success) {
                             // Clearing the tag makes the next tap close the screen instead of
                             // retrying.
                             finish.setTag(null);
@@ -112,7 +112,7 @@ public class BackupRestoreActivity extends Activity {
                             finish.setText(R.string.retry);
                         }
                     }
-                }, DONTCHANGETHIS ? 1000 : 1);
+                }, success ? 1000 : 1);
             }
         }.execute();
     }
