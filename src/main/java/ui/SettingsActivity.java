@@ -211,7 +211,7 @@ public class SettingsActivity extends ToolbarActivity
 				.setTextColor(((CheckBox) findViewById(R.id.cbBlacklist)).isChecked() ? getResources().getColor(R.color.textColor) : Color.GRAY);
 		((CheckBox) findViewById(R.id.cbPersistentHalo)).setChecked(Prefs.getInstance().getPersistantHalo());
 		// The status-bar option is synced only on API 18 and up.
-		if (Build.VERSION.SDK_INT >= 18)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 			((CheckBox) findViewById(R.id.cbClearFromStatusBar)).setChecked(Prefs.getInstance().getClearFromStatusbar());
 	}
 
@@ -290,7 +290,7 @@ public class SettingsActivity extends ToolbarActivity
 			builder.setIcon(R.drawable.blacklist_icon);
 			builder.setPositiveButton(R.string.ok, null);
 			// API 18 and up gets its own explanation text.
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				builder.setMessage(R.string.blacklistHow_18);
 			} else {
 				builder.setMessage(R.string.blacklistHow);
