@@ -1,5 +1,6 @@
 package base;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
@@ -69,7 +70,7 @@ public class ToolbarActivity extends ActionBarActivity {
 		super.setContentView(getLayoutResId());
 		contentContainer = (ViewGroup) findViewById(R$id.toolbar_activity);
 		toolbar = (Toolbar) findViewById(R$id.toolbar);
-		toolbar.setTitleTextColor(0xFFFFFFFF);
+		toolbar.setTitleTextColor(Color.WHITE);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayShowTitleEnabled(true);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
