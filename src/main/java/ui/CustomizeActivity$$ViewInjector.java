@@ -15,48 +15,48 @@ public class CustomizeActivity$$ViewInjector implements ButterKnife.Injector<Cus
     // Each id here must stay in step with the case labels in onClick and onStopTrackingTouch and
     // the ids compared in onItemSelected. If a view of another type sits under the same id, the
     // cast throws ClassCastException.
-    target.updateDividerBox = (android.widget.CheckBox) finder.castView((android.view.View) finder.findRequiredView(source, R.id.cbUpdateDivider, "field 'cbUpdateDivider'"), R.id.cbUpdateDivider, "field 'cbUpdateDivider'");
-    target.tickerOverStatusBarBox = (android.widget.CheckBox) finder.castView((android.view.View) finder.findRequiredView(source, R.id.cbTickerOverStatusBar, "field 'cbTickerOverStatusBar'"), R.id.cbTickerOverStatusBar, "field 'cbTickerOverStatusBar'");
-    target.fadeAnimationBox = (android.widget.CheckBox) finder.castView((android.view.View) finder.findRequiredView(source, R.id.cbFadeAnimation, "field 'cbFadeAnimation'"), R.id.cbFadeAnimation, "field 'cbFadeAnimation'");
-    target.dockAnimationBox = (android.widget.CheckBox) finder.castView((android.view.View) finder.findRequiredView(source, R.id.cbDockAnimation, "field 'cbDockAnimation'"), R.id.cbDockAnimation, "field 'cbDockAnimation'");
-    target.badgeBox = (android.widget.CheckBox) finder.castView((android.view.View) finder.findRequiredView(source, R.id.cbBadge, "field 'cbBadge'"), R.id.cbBadge, "field 'cbBadge'");
-    target.totalChatheadCountBox = (android.widget.CheckBox) finder.castView((android.view.View) finder.findRequiredView(source, R.id.cbTotalChatheadCount, "field 'cbTotalChatheadCount'"), R.id.cbTotalChatheadCount, "field 'cbTotalChatheadCount'");
-    target.stackOrientationBox = (android.widget.CheckBox) finder.castView((android.view.View) finder.findRequiredView(source, R.id.cbStackOrientation, "field 'cbStackOrientation'"), R.id.cbStackOrientation, "field 'cbStackOrientation'");
-    target.quickReplyDetailBox = (android.widget.CheckBox) finder.castView((android.view.View) finder.findRequiredView(source, R.id.cbQuickReplyDetail, "field 'cbQuickReplyDetail'"), R.id.cbQuickReplyDetail, "field 'cbQuickReplyDetail'");
-    target.quickReplyThemeBox = (android.widget.CheckBox) finder.castView((android.view.View) finder.findRequiredView(source, R.id.cbQuickReplyTheme, "field 'cbQuickReplyTheme'"), R.id.cbQuickReplyTheme, "field 'cbQuickReplyTheme'");
+    target.updateDividerBox = finder.castView(finder.findRequiredView(source, R.id.cbUpdateDivider, "field 'cbUpdateDivider'"), R.id.cbUpdateDivider, "field 'cbUpdateDivider'");
+    target.tickerOverStatusBarBox = finder.castView(finder.findRequiredView(source, R.id.cbTickerOverStatusBar, "field 'cbTickerOverStatusBar'"), R.id.cbTickerOverStatusBar, "field 'cbTickerOverStatusBar'");
+    target.fadeAnimationBox = finder.castView(finder.findRequiredView(source, R.id.cbFadeAnimation, "field 'cbFadeAnimation'"), R.id.cbFadeAnimation, "field 'cbFadeAnimation'");
+    target.dockAnimationBox = finder.castView(finder.findRequiredView(source, R.id.cbDockAnimation, "field 'cbDockAnimation'"), R.id.cbDockAnimation, "field 'cbDockAnimation'");
+    target.badgeBox = finder.castView(finder.findRequiredView(source, R.id.cbBadge, "field 'cbBadge'"), R.id.cbBadge, "field 'cbBadge'");
+    target.totalChatheadCountBox = finder.castView(finder.findRequiredView(source, R.id.cbTotalChatheadCount, "field 'cbTotalChatheadCount'"), R.id.cbTotalChatheadCount, "field 'cbTotalChatheadCount'");
+    target.stackOrientationBox = finder.castView(finder.findRequiredView(source, R.id.cbStackOrientation, "field 'cbStackOrientation'"), R.id.cbStackOrientation, "field 'cbStackOrientation'");
+    target.quickReplyDetailBox = finder.castView(finder.findRequiredView(source, R.id.cbQuickReplyDetail, "field 'cbQuickReplyDetail'"), R.id.cbQuickReplyDetail, "field 'cbQuickReplyDetail'");
+    target.quickReplyThemeBox = finder.castView(finder.findRequiredView(source, R.id.cbQuickReplyTheme, "field 'cbQuickReplyTheme'"), R.id.cbQuickReplyTheme, "field 'cbQuickReplyTheme'");
     // The three spinners share one listener in the activity, which tells them apart by these ids.
     // The icon pack spinner is handled in the fallback branch, so only the mask and badge ids are
     // checked explicitly.
-    target.badgePositionSpinner = (android.widget.Spinner) finder.castView((android.view.View) finder.findRequiredView(source, R.id.spnBadge, "field 'spnBadge'"), R.id.spnBadge, "field 'spnBadge'");
-    target.themeSpinner = (android.widget.Spinner) finder.castView((android.view.View) finder.findRequiredView(source, R.id.spnMask, "field 'spnMask'"), R.id.spnMask, "field 'spnMask'");
-    target.iconPackSpinner = (android.widget.Spinner) finder.castView((android.view.View) finder.findRequiredView(source, R.id.spnIcons, "field 'spnIcons'"), R.id.spnIcons, "field 'spnIcons'");
+    target.badgePositionSpinner = finder.castView(finder.findRequiredView(source, R.id.spnBadge, "field 'spnBadge'"), R.id.spnBadge, "field 'spnBadge'");
+    target.themeSpinner = finder.castView(finder.findRequiredView(source, R.id.spnMask, "field 'spnMask'"), R.id.spnMask, "field 'spnMask'");
+    target.iconPackSpinner = finder.castView(finder.findRequiredView(source, R.id.spnIcons, "field 'spnIcons'"), R.id.spnIcons, "field 'spnIcons'");
     // The quoted names are plain strings passed with the id. They often differ from the Java field
     // name, as 'seek' here for iconSizeSeekBar, so search by id rather than by that text.
-    target.iconSizeSeekBar = (android.widget.SeekBar) finder.castView((android.view.View) finder.findRequiredView(source, R.id.sbIcon, "field 'seek'"), R.id.sbIcon, "field 'seek'");
-    target.iconSizeLabel = (android.widget.TextView) finder.castView((android.view.View) finder.findRequiredView(source, R.id.tvIconLabel, "field 'seekLabel'"), R.id.tvIconLabel, "field 'seekLabel'");
-    target.chatHeadPreview = (android.widget.ImageView) finder.castView((android.view.View) finder.findRequiredView(source, R.id.imgSampleChatHead, "field 'imgChatHead'"), R.id.imgSampleChatHead, "field 'imgChatHead'");
-    target.iconGapSeekBar = (android.widget.SeekBar) finder.castView((android.view.View) finder.findRequiredView(source, R.id.sbIconGap, "field 'seekIconGap'"), R.id.sbIconGap, "field 'seekIconGap'");
-    target.iconGapLabel = (android.widget.TextView) finder.castView((android.view.View) finder.findRequiredView(source, R.id.tvIconGap, "field 'seekIconGapLabel'"), R.id.tvIconGap, "field 'seekIconGapLabel'");
-    target.fontSizeSeekBar = (android.widget.SeekBar) finder.castView((android.view.View) finder.findRequiredView(source, R.id.sbFontSize, "field 'seekFont'"), R.id.sbFontSize, "field 'seekFont'");
-    target.fontSizeLabel = (android.widget.TextView) finder.castView((android.view.View) finder.findRequiredView(source, R.id.tvFontSizeLabel, "field 'seekFontLabel'"), R.id.tvFontSizeLabel, "field 'seekFontLabel'");
-    target.maxLinesSeekBar = (android.widget.SeekBar) finder.castView((android.view.View) finder.findRequiredView(source, R.id.sbMaxLines, "field 'seekLines'"), R.id.sbMaxLines, "field 'seekLines'");
-    target.maxLinesLabel = (android.widget.TextView) finder.castView((android.view.View) finder.findRequiredView(source, R.id.tvMaxLinesLabel, "field 'seekLinesLabel'"), R.id.tvMaxLinesLabel, "field 'seekLinesLabel'");
-    target.maxWidthSeekBar = (android.widget.SeekBar) finder.castView((android.view.View) finder.findRequiredView(source, R.id.sbMaxWidth, "field 'seekWidth'"), R.id.sbMaxWidth, "field 'seekWidth'");
-    target.maxWidthLabel = (android.widget.TextView) finder.castView((android.view.View) finder.findRequiredView(source, R.id.tvMaxWidthLabel, "field 'seekWidthLabel'"), R.id.tvMaxWidthLabel, "field 'seekWidthLabel'");
+    target.iconSizeSeekBar = finder.castView(finder.findRequiredView(source, R.id.sbIcon, "field 'seek'"), R.id.sbIcon, "field 'seek'");
+    target.iconSizeLabel = finder.castView(finder.findRequiredView(source, R.id.tvIconLabel, "field 'seekLabel'"), R.id.tvIconLabel, "field 'seekLabel'");
+    target.chatHeadPreview = finder.castView(finder.findRequiredView(source, R.id.imgSampleChatHead, "field 'imgChatHead'"), R.id.imgSampleChatHead, "field 'imgChatHead'");
+    target.iconGapSeekBar = finder.castView(finder.findRequiredView(source, R.id.sbIconGap, "field 'seekIconGap'"), R.id.sbIconGap, "field 'seekIconGap'");
+    target.iconGapLabel = finder.castView(finder.findRequiredView(source, R.id.tvIconGap, "field 'seekIconGapLabel'"), R.id.tvIconGap, "field 'seekIconGapLabel'");
+    target.fontSizeSeekBar = finder.castView(finder.findRequiredView(source, R.id.sbFontSize, "field 'seekFont'"), R.id.sbFontSize, "field 'seekFont'");
+    target.fontSizeLabel = finder.castView(finder.findRequiredView(source, R.id.tvFontSizeLabel, "field 'seekFontLabel'"), R.id.tvFontSizeLabel, "field 'seekFontLabel'");
+    target.maxLinesSeekBar = finder.castView(finder.findRequiredView(source, R.id.sbMaxLines, "field 'seekLines'"), R.id.sbMaxLines, "field 'seekLines'");
+    target.maxLinesLabel = finder.castView(finder.findRequiredView(source, R.id.tvMaxLinesLabel, "field 'seekLinesLabel'"), R.id.tvMaxLinesLabel, "field 'seekLinesLabel'");
+    target.maxWidthSeekBar = finder.castView(finder.findRequiredView(source, R.id.sbMaxWidth, "field 'seekWidth'"), R.id.sbMaxWidth, "field 'seekWidth'");
+    target.maxWidthLabel = finder.castView(finder.findRequiredView(source, R.id.tvMaxWidthLabel, "field 'seekWidthLabel'"), R.id.tvMaxWidthLabel, "field 'seekWidthLabel'");
     // This bar is labelled as the fade timeout, but its value is stored as the dock timeout, and
     // it serves both animations.
-    target.fadeTimeoutSeekBar = (android.widget.SeekBar) finder.castView((android.view.View) finder.findRequiredView(source, R.id.sbFadeTimeout, "field 'seekFadeTimeout'"), R.id.sbFadeTimeout, "field 'seekFadeTimeout'");
-    target.fadeTimeoutLabel = (android.widget.TextView) finder.castView((android.view.View) finder.findRequiredView(source, R.id.tvFadeTimeoutLabel, "field 'seekFadeTimeoutLabel'"), R.id.tvFadeTimeoutLabel, "field 'seekFadeTimeoutLabel'");
-    target.fadeAlphaSeekBar = (android.widget.SeekBar) finder.castView((android.view.View) finder.findRequiredView(source, R.id.sbFadeAlpha, "field 'seekFadeAlpha'"), R.id.sbFadeAlpha, "field 'seekFadeAlpha'");
-    target.fadeAlphaLabel = (android.widget.TextView) finder.castView((android.view.View) finder.findRequiredView(source, R.id.tvFadeAlphaLabel, "field 'seekFadeAlphaLabel'"), R.id.tvFadeAlphaLabel, "field 'seekFadeAlphaLabel'");
-    target.dockShowingSeekBar = (android.widget.SeekBar) finder.castView((android.view.View) finder.findRequiredView(source, R.id.sbDockShowing, "field 'seekDockShowing'"), R.id.sbDockShowing, "field 'seekDockShowing'");
-    target.dockShowingLabel = (android.widget.TextView) finder.castView((android.view.View) finder.findRequiredView(source, R.id.tvDockShowingLabel, "field 'seekDockShowingLabel'"), R.id.tvDockShowingLabel, "field 'seekDockShowingLabel'");
-    target.tickerTimeoutSeekBar = (android.widget.SeekBar) finder.castView((android.view.View) finder.findRequiredView(source, R.id.sbTickerTimeout, "field 'seekTickerTimeout'"), R.id.sbTickerTimeout, "field 'seekTickerTimeout'");
-    target.tickerTimeoutLabel = (android.widget.TextView) finder.castView((android.view.View) finder.findRequiredView(source, R.id.tvTickerTimeoutLabel, "field 'seekTickerTimeoutLabel'"), R.id.tvTickerTimeoutLabel, "field 'seekTickerTimeoutLabel'");
-    target.tickerFontSizeSeekBar = (android.widget.SeekBar) finder.castView((android.view.View) finder.findRequiredView(source, R.id.sbTickerFontSize, "field 'seekTickerFontSize'"), R.id.sbTickerFontSize, "field 'seekTickerFontSize'");
-    target.tickerFontSizeLabel = (android.widget.TextView) finder.castView((android.view.View) finder.findRequiredView(source, R.id.tvTickerFontSizeLabel, "field 'seekTickerFontSizeLabel'"), R.id.tvTickerFontSizeLabel, "field 'seekTickerFontSizeLabel'");
-    target.tickerMaxLinesSeekBar = (android.widget.SeekBar) finder.castView((android.view.View) finder.findRequiredView(source, R.id.sbTickerMaxLines, "field 'seekTickerMaxLines'"), R.id.sbTickerMaxLines, "field 'seekTickerMaxLines'");
-    target.tickerMaxLinesLabel = (android.widget.TextView) finder.castView((android.view.View) finder.findRequiredView(source, R.id.tvTickerMaxLinesLabel, "field 'seekTickerMaxLinesLabel'"), R.id.tvTickerMaxLinesLabel, "field 'seekTickerMaxLinesLabel'");
+    target.fadeTimeoutSeekBar = finder.castView(finder.findRequiredView(source, R.id.sbFadeTimeout, "field 'seekFadeTimeout'"), R.id.sbFadeTimeout, "field 'seekFadeTimeout'");
+    target.fadeTimeoutLabel = finder.castView(finder.findRequiredView(source, R.id.tvFadeTimeoutLabel, "field 'seekFadeTimeoutLabel'"), R.id.tvFadeTimeoutLabel, "field 'seekFadeTimeoutLabel'");
+    target.fadeAlphaSeekBar = finder.castView(finder.findRequiredView(source, R.id.sbFadeAlpha, "field 'seekFadeAlpha'"), R.id.sbFadeAlpha, "field 'seekFadeAlpha'");
+    target.fadeAlphaLabel = finder.castView(finder.findRequiredView(source, R.id.tvFadeAlphaLabel, "field 'seekFadeAlphaLabel'"), R.id.tvFadeAlphaLabel, "field 'seekFadeAlphaLabel'");
+    target.dockShowingSeekBar = finder.castView(finder.findRequiredView(source, R.id.sbDockShowing, "field 'seekDockShowing'"), R.id.sbDockShowing, "field 'seekDockShowing'");
+    target.dockShowingLabel = finder.castView(finder.findRequiredView(source, R.id.tvDockShowingLabel, "field 'seekDockShowingLabel'"), R.id.tvDockShowingLabel, "field 'seekDockShowingLabel'");
+    target.tickerTimeoutSeekBar = finder.castView(finder.findRequiredView(source, R.id.sbTickerTimeout, "field 'seekTickerTimeout'"), R.id.sbTickerTimeout, "field 'seekTickerTimeout'");
+    target.tickerTimeoutLabel = finder.castView(finder.findRequiredView(source, R.id.tvTickerTimeoutLabel, "field 'seekTickerTimeoutLabel'"), R.id.tvTickerTimeoutLabel, "field 'seekTickerTimeoutLabel'");
+    target.tickerFontSizeSeekBar = finder.castView(finder.findRequiredView(source, R.id.sbTickerFontSize, "field 'seekTickerFontSize'"), R.id.sbTickerFontSize, "field 'seekTickerFontSize'");
+    target.tickerFontSizeLabel = finder.castView(finder.findRequiredView(source, R.id.tvTickerFontSizeLabel, "field 'seekTickerFontSizeLabel'"), R.id.tvTickerFontSizeLabel, "field 'seekTickerFontSizeLabel'");
+    target.tickerMaxLinesSeekBar = finder.castView(finder.findRequiredView(source, R.id.sbTickerMaxLines, "field 'seekTickerMaxLines'"), R.id.sbTickerMaxLines, "field 'seekTickerMaxLines'");
+    target.tickerMaxLinesLabel = finder.castView(finder.findRequiredView(source, R.id.tvTickerMaxLinesLabel, "field 'seekTickerMaxLinesLabel'"), R.id.tvTickerMaxLinesLabel, "field 'seekTickerMaxLinesLabel'");
   }
 
   /**
