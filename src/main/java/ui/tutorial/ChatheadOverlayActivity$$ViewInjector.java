@@ -1,9 +1,6 @@
 package ui.tutorial;
 
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
 
 import butterknife.ButterKnife.Finder;
 import butterknife.ButterKnife.Injector;
@@ -18,11 +15,11 @@ public class ChatheadOverlayActivity$$ViewInjector<T extends ChatheadOverlayActi
 {
     public void inject(Finder finder, final T target, Object source)
     {
-        target.viewPager = ((ViewPager) finder.castView((View) finder.findRequiredView(source, R.id.viewpager, "field 'viewPager'"), R.id.viewpager, "field 'viewPager'"));
-        target.title = ((TextView) finder.castView((View) finder.findRequiredView(source, R.id.tutorial_title, "field 'title'"), R.id.tutorial_title, "field 'title'"));
+        target.viewPager = finder.castView(finder.findRequiredView(source, R.id.viewpager, "field 'viewPager'"), R.id.viewpager, "field 'viewPager'");
+        target.title = finder.castView(finder.findRequiredView(source, R.id.tutorial_title, "field 'title'"), R.id.tutorial_title, "field 'title'");
         // One btn_next view is both stored as nextButton and given the click handler.
-        View view = (View) finder.findRequiredView(source, R.id.btn_next, "field 'btnNext' and method 'next'");
-        target.nextButton = ((Button) finder.castView(view, R.id.btn_next, "field 'btnNext'"));
+        View view = finder.findRequiredView(source, R.id.btn_next, "field 'btnNext' and method 'next'");
+        target.nextButton = finder.castView(view, R.id.btn_next, "field 'btnNext'");
         // The handler keeps a reference to target.
         view.setOnClickListener(new NextClickListener(this, target));
     }

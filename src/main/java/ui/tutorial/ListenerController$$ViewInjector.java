@@ -1,10 +1,5 @@
 package ui.tutorial;
 
-import android.view.View;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.TextView;
-
 import butterknife.ButterKnife.Finder;
 import butterknife.ButterKnife.Injector;
 
@@ -18,9 +13,9 @@ public class ListenerController$$ViewInjector<T extends ListenerController> impl
 {
     public void inject(Finder finder, final T target, Object source)
     {
-        target.message = ((TextView) finder.castView((View) finder.findRequiredView(source, R.id.tutorial_listener_enabled, "field 'enabled'"), R.id.tutorial_listener_enabled, "field 'enabled'"));
-        target.icon = ((ImageView) finder.castView((View) finder.findRequiredView(source, R.id.tutorial_listener_enabled_img, "field 'icon'"), R.id.tutorial_listener_enabled_img, "field 'icon'"));
-        target.button = ((Button) finder.castView((View) finder.findRequiredView(source, R.id.tutorial_listener_enable_btn, "field 'btn'"), R.id.tutorial_listener_enable_btn, "field 'btn'"));
+        target.message = finder.castView(finder.findRequiredView(source, R.id.tutorial_listener_enabled, "field 'enabled'"), R.id.tutorial_listener_enabled, "field 'enabled'");
+        target.icon = finder.castView(finder.findRequiredView(source, R.id.tutorial_listener_enabled_img, "field 'icon'"), R.id.tutorial_listener_enabled_img, "field 'icon'");
+        target.button = finder.castView(finder.findRequiredView(source, R.id.tutorial_listener_enable_btn, "field 'btn'"), R.id.tutorial_listener_enable_btn, "field 'btn'");
     }
 
     public void reset(T target)

@@ -1,7 +1,5 @@
 package ui.tutorial;
 
-import android.view.View;
-
 import butterknife.ButterKnife.Finder;
 import butterknife.ButterKnife.Injector;
 
@@ -25,11 +23,11 @@ public class MoveController$$ViewInjector implements Injector {
 
         // The ImageView and TextView fields go through a second, typed lookup; the plain View
         // fields use one.
-        target.chatheadImage = finder.castView((View) finder.findRequiredView(source, R.id.tutorial_chathead, "field 'chatheadImageView'"), R.id.tutorial_chathead, "field 'chatheadImageView'");
+        target.chatheadImage = finder.castView(finder.findRequiredView(source, R.id.tutorial_chathead, "field 'chatheadImageView'"), R.id.tutorial_chathead, "field 'chatheadImageView'");
         target.chatheadContainer = finder.findRequiredView(source, R.id.tutorial_container, "field 'chathead'");
         target.vibrateView = finder.findRequiredView(source, R.id.tutorial_vibrate, "field 'vibrate'");
         target.pointerView = finder.findRequiredView(source, R.id.tutorial_pointer, "field 'fingerPointing'");
-        target.textView = finder.castView((View) finder.findRequiredView(source, R.id.tutorial_text, "field 'text'"), R.id.tutorial_text, "field 'text'");
+        target.textView = finder.castView(finder.findRequiredView(source, R.id.tutorial_text, "field 'text'"), R.id.tutorial_text, "field 'text'");
     }
 
     public void reset(Object target) {

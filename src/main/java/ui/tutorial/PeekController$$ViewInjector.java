@@ -1,7 +1,5 @@
 package ui.tutorial;
 
-import android.view.View;
-
 import butterknife.ButterKnife.Finder;
 import butterknife.ButterKnife.Injector;
 
@@ -23,12 +21,12 @@ public class PeekController$$ViewInjector implements Injector {
      */
     public void inject(final Finder finder, final PeekController target, Object source) {
 
-        target.chathead1 = finder.castView((View) finder.findRequiredView(source, R.id.tutorial_chathead_1, "field 'chathead1'"), R.id.tutorial_chathead_1, "field 'chathead1'");
+        target.chathead1 = finder.castView(finder.findRequiredView(source, R.id.tutorial_chathead_1, "field 'chathead1'"), R.id.tutorial_chathead_1, "field 'chathead1'");
         target.chatheadContainer = finder.findRequiredView(source, R.id.tutorial_container, "field 'chathead'");
         target.pointerView = finder.findRequiredView(source, R.id.tutorial_pointer, "field 'fingerPointing'");
-        target.textView = finder.castView((View) finder.findRequiredView(source, R.id.tutorial_text, "field 'text'"), R.id.tutorial_text, "field 'text'");
-        target.chathead2 = finder.castView((View) finder.findRequiredView(source, R.id.tutorial_chathead_2, "field 'chathead2'"), R.id.tutorial_chathead_2, "field 'chathead2'");
-        target.chathead3 = finder.castView((View) finder.findRequiredView(source, R.id.tutorial_chathead_3, "field 'chathead3'"), R.id.tutorial_chathead_3, "field 'chathead3'");
+        target.textView = finder.castView(finder.findRequiredView(source, R.id.tutorial_text, "field 'text'"), R.id.tutorial_text, "field 'text'");
+        target.chathead2 = finder.castView(finder.findRequiredView(source, R.id.tutorial_chathead_2, "field 'chathead2'"), R.id.tutorial_chathead_2, "field 'chathead2'");
+        target.chathead3 = finder.castView(finder.findRequiredView(source, R.id.tutorial_chathead_3, "field 'chathead3'"), R.id.tutorial_chathead_3, "field 'chathead3'");
     }
 
     public void reset(Object target) {
