@@ -88,8 +88,8 @@ public class BackupRestoreActivityTest {
         assertEquals(21, Prefs.getInstance().getFontSize());
         AppObject app = AppDbHelper.getInstance().loadApps().get(0);
         assertEquals(Arrays.asList("com.b", true, false, true, false, false, true, false, true, 1),
-                Arrays.asList(app.packageName, app.showOnLockscreen, app.playSound, app.vibrate, app.wakeScreen,
-                        app.showInFullScreen, app.ignore, app.showNotifications, app.hideContent,
+                Arrays.asList(app.packageName, app.expanded, app.stack, app.appIcon, app.actionButtons,
+                        app.screenOn, app.pinned, app.chathead, app.headsUp,
                         AppDbHelper.getInstance().loadApps().size()));
         assertEquals(Collections.singletonList("com.z"), AppDbHelper.getInstance().loadBlacklist());
         assertTrue(Prefs.getInstance().hasApp("com.b"));

@@ -28,9 +28,9 @@ public class AppRecyclerAdapter extends BaseSearchAdapter {
     }
 
     /**
-     * Applies one checkbox to one app. The id selects the field, and names do not line up: pin
-     * sets ignore, stack sets playSound, app_icon sets vibrate, headsup sets hideContent, chathead
-     * sets showNotifications, action_buttons sets wakeScreen. Blacklist sets sticky and changes the
+     * Applies one checkbox to one app. The id selects the field, and names do not all line up: pin
+     * sets pinned, extended sets expanded, app_icon sets appIcon, screenon sets screenOn, headsup
+     * sets headsUp, action_buttons sets actionButtons. Blacklist sets blacklisted and changes the
      * Prefs blacklist, keyed by package name.
      */
     final void setItemOption(int id, int position, boolean isChecked) {
@@ -48,41 +48,41 @@ public class AppRecyclerAdapter extends BaseSearchAdapter {
                 notifyDataSetChanged();
                 break;
             case R.id.pin:
-                ((AppObject) getItem(position)).ignore = isChecked;
+                ((AppObject) getItem(position)).pinned = isChecked;
                 // The save is delayed; AppList.onPause calls saveAppsToDBIfNeeded when the screen
                 // is left.
                 Prefs.getInstance().saveAppsToDBWithDelay();
                 break;
             case R.id.stack:
-                ((AppObject) getItem(position)).playSound = isChecked;
+                ((AppObject) getItem(position)).stack = isChecked;
                 Prefs.getInstance().saveAppsToDBWithDelay();
                 break;
             case R.id.extended:
-                ((AppObject) getItem(position)).showOnLockscreen = isChecked;
+                ((AppObject) getItem(position)).expanded = isChecked;
                 Prefs.getInstance().saveAppsToDBWithDelay();
                 break;
             case R.id.app_icon:
-                ((AppObject) getItem(position)).vibrate = isChecked;
+                ((AppObject) getItem(position)).appIcon = isChecked;
                 Prefs.getInstance().saveAppsToDBWithDelay();
                 break;
             case R.id.screenon:
-                ((AppObject) getItem(position)).showInFullScreen = isChecked;
+                ((AppObject) getItem(position)).screenOn = isChecked;
                 Prefs.getInstance().saveAppsToDBWithDelay();
                 break;
             case R.id.headsup:
-                ((AppObject) getItem(position)).hideContent = isChecked;
+                ((AppObject) getItem(position)).headsUp = isChecked;
                 Prefs.getInstance().saveAppsToDBWithDelay();
                 break;
             case R.id.chathead:
-                ((AppObject) getItem(position)).showNotifications = isChecked;
+                ((AppObject) getItem(position)).chathead = isChecked;
                 Prefs.getInstance().saveAppsToDBWithDelay();
                 break;
             case R.id.action_buttons:
-                ((AppObject) getItem(position)).wakeScreen = isChecked;
+                ((AppObject) getItem(position)).actionButtons = isChecked;
                 Prefs.getInstance().saveAppsToDBWithDelay();
                 break;
             case R.id.blacklist:
-                ((AppObject) getItem(position)).sticky = isChecked;
+                ((AppObject) getItem(position)).blacklisted = isChecked;
                 if (isChecked) {
                     Prefs.getInstance().addBlacklistItem(((AppObject) getItem(position)).packageName);
                 } else {
@@ -101,7 +101,7 @@ public class AppRecyclerAdapter extends BaseSearchAdapter {
         switch (id) {
             case R.id.pin:
                 for (int i = 0; i < size; i++) {
-                    ((AppObject) getItem(i)).ignore = isChecked;
+                    ((AppObject) getItem(i)).pinned = isChecked;
                 }
                 break;
             case R.id.off_on:
@@ -114,37 +114,37 @@ public class AppRecyclerAdapter extends BaseSearchAdapter {
                 break;
             case R.id.stack:
                 for (int i = 0; i < size; i++) {
-                    ((AppObject) getItem(i)).playSound = isChecked;
+                    ((AppObject) getItem(i)).stack = isChecked;
                 }
                 break;
             case R.id.extended:
                 for (int i = 0; i < size; i++) {
-                    ((AppObject) getItem(i)).showOnLockscreen = isChecked;
+                    ((AppObject) getItem(i)).expanded = isChecked;
                 }
                 break;
             case R.id.app_icon:
                 for (int i = 0; i < size; i++) {
-                    ((AppObject) getItem(i)).vibrate = isChecked;
+                    ((AppObject) getItem(i)).appIcon = isChecked;
                 }
                 break;
             case R.id.screenon:
                 for (int i = 0; i < size; i++) {
-                    ((AppObject) getItem(i)).showInFullScreen = isChecked;
+                    ((AppObject) getItem(i)).screenOn = isChecked;
                 }
                 break;
             case R.id.headsup:
                 for (int i = 0; i < size; i++) {
-                    ((AppObject) getItem(i)).hideContent = isChecked;
+                    ((AppObject) getItem(i)).headsUp = isChecked;
                 }
                 break;
             case R.id.chathead:
                 for (int i = 0; i < size; i++) {
-                    ((AppObject) getItem(i)).showNotifications = isChecked;
+                    ((AppObject) getItem(i)).chathead = isChecked;
                 }
                 break;
             case R.id.action_buttons:
                 for (int i = 0; i < size; i++) {
-                    ((AppObject) getItem(i)).wakeScreen = isChecked;
+                    ((AppObject) getItem(i)).actionButtons = isChecked;
                 }
                 break;
         }

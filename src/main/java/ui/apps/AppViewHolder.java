@@ -87,16 +87,16 @@ public class AppViewHolder extends RecyclerView.ViewHolder {
         action.setEnabled(appObject.enabled);
 
         offOn.setChecked(appObject.enabled);
-        // The blacklist box shows sticky, which setItemOption writes with the blacklist.
-        blacklist.setChecked(appObject.sticky);
-        persistent.setChecked(appObject.ignore);
-        expanded.setChecked(appObject.showOnLockscreen);
-        stack.setChecked(appObject.playSound);
-        appIcon.setChecked(appObject.vibrate);
-        screenOn.setChecked(appObject.showInFullScreen);
-        headsUp.setChecked(appObject.hideContent);
-        chathead.setChecked(appObject.showNotifications);
-        action.setChecked(appObject.wakeScreen);
+        // The blacklist box shows blacklisted, which setItemOption writes with the blacklist.
+        blacklist.setChecked(appObject.blacklisted);
+        persistent.setChecked(appObject.pinned);
+        expanded.setChecked(appObject.expanded);
+        stack.setChecked(appObject.stack);
+        appIcon.setChecked(appObject.appIcon);
+        screenOn.setChecked(appObject.screenOn);
+        headsUp.setChecked(appObject.headsUp);
+        chathead.setChecked(appObject.chathead);
+        action.setChecked(appObject.actionButtons);
 
         // Listeners are reassigned on every bind because the listener carries this row's position.
         offOn.setOnClickListener(clickListener);

@@ -8,9 +8,9 @@ public class Extension extends AppObject implements Comparable {
     public String settingsActivity;
     public String description;
     
-    public Extension(String packageName, @Nullable int priority) {
+    public Extension(String packageName, @Nullable int extensionId) {
         this.packageName = packageName;
-        this.priority = priority;
+        this.extensionId = extensionId;
         computeHash();
     }
     
@@ -19,16 +19,16 @@ public class Extension extends AppObject implements Comparable {
     }
     
     /**
-     * The id read from the extension's metadata is stored as priority.
+     * The id read from the extension's metadata is stored as extensionId.
      */
     public Extension(int id, String packageName, String name, String desc, String settingsActivity) {
-        priority = id;
+        extensionId = id;
         this.packageName = packageName;
         computeHash();
         label = name;
         description = desc;
         this.settingsActivity = settingsActivity;
-        repeat = true;
+        isExtension = true;
     }
 
     /**

@@ -71,7 +71,7 @@ public class AppListTest {
         box(apps, 3, R.id.pin).performClick();
         box(apps, 3, R.id.chathead).performClick();
         AppObject bravo = (AppObject) apps.getAdapter().getItem(3);
-        assertTrue(bravo.enabled && bravo.ignore && !bravo.showNotifications);
+        assertTrue(bravo.enabled && bravo.pinned && !bravo.chathead);
         box(apps, 1, R.id.blacklist).performClick();
         assertEquals(Arrays.asList("com.a"), Prefs.getInstance().getBlacklist());
         // Rows redrawn after another tick still show the blacklist tick, which unticks it.
@@ -97,7 +97,7 @@ public class AppListTest {
         List<AppObject> saved = AppDbHelper.getInstance().loadApps();
         assertEquals(2, saved.size());
         assertEquals("com.z com.b", saved.get(0).packageName + " " + saved.get(1).packageName);
-        assertTrue(saved.get(1).ignore && !saved.get(1).showNotifications && !saved.get(0).ignore);
+        assertTrue(saved.get(1).pinned && !saved.get(1).chathead && !saved.get(0).pinned);
     }
 
     @Test

@@ -83,7 +83,7 @@ public class ExtensionListTest {
         FromHome.await(() -> FromHome.serviceActions().contains("APPS_CHANGED"));
         List<AppObject> saved = AppDbHelper.getInstance().loadApps();
         assertEquals(1, saved.size());
-        assertEquals(3, saved.get(0).priority);
+        assertEquals(3, saved.get(0).extensionId);
 
         list = openExtensions().get();
         assertTrue(((CheckBox) view(list, 1, R.id.checked)).isChecked());

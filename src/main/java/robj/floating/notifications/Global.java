@@ -83,7 +83,7 @@ public final class Global {
     String extensions = "";
     List<AppObject> apps = Prefs.getInstance().getApps();
     for (AppObject app : apps)
-      if (app.repeat) extensions += app.packageName + SEPARATOR_COMMA + app.priority + SEPARATOR_SEMICOLON;
+      if (app.isExtension) extensions += app.packageName + SEPARATOR_COMMA + app.extensionId + SEPARATOR_SEMICOLON;
     return extensions;
   }
 

@@ -86,8 +86,8 @@ public final class Harness {
         ShadowLooper.idleMainLooper();
     }
 
-    public static AppObject chosen(String pkg, boolean playSound, boolean wakeScreen, boolean ignore, boolean hideContent) {
-        return new AppObject(pkg, false, playSound, false, wakeScreen, false, ignore, true, hideContent);
+    public static AppObject chosen(String pkg, boolean stack, boolean actionButtons, boolean pinned, boolean headsUp) {
+        return new AppObject(pkg, false, stack, false, actionButtons, false, pinned, true, headsUp);
     }
 
     public static PendingIntent broadcast(String action) {

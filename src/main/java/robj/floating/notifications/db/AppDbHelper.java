@@ -52,22 +52,22 @@ public class AppDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Column names do not match field names, for example "stack" holds playSound, so readAppObject
+     * Column names do not all match field names, for example "pin" holds pinned, so readAppObject
      * must keep the same pairing. Every key is set on each call, so a reused ContentValues carries
      * nothing over from the last row.
      */
     private void writeAppObject(ContentValues values, AppObject app) {
         values.put("package", app.packageName);
-        values.put("extended", app.showOnLockscreen);
-        values.put("stack", app.playSound);
-        values.put("appicon", app.vibrate);
-        values.put("actionbuttons", app.wakeScreen);
-        values.put("screenon", app.showInFullScreen);
-        values.put("pin", app.ignore);
-        values.put("chathead", app.showNotifications);
-        values.put("headsup", app.hideContent);
-        values.put("is_ext", app.repeat);
-        values.put("ext_id", app.priority);
+        values.put("extended", app.expanded);
+        values.put("stack", app.stack);
+        values.put("appicon", app.appIcon);
+        values.put("actionbuttons", app.actionButtons);
+        values.put("screenon", app.screenOn);
+        values.put("pin", app.pinned);
+        values.put("chathead", app.chathead);
+        values.put("headsup", app.headsUp);
+        values.put("is_ext", app.isExtension);
+        values.put("ext_id", app.extensionId);
     }
 
     public void saveBlacklist(ArrayList<String> blacklist) {

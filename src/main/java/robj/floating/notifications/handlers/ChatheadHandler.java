@@ -162,11 +162,11 @@ public class ChatheadHandler extends ChatheadAnim implements View.OnTouchListene
 
     /**
      * Runs on the UI thread from the tasks' onPostExecute. Exactly one of newChathead or
-     * existingChathead is set for an update; both can be null. When showNotifications is off, a
+     * existingChathead is set for an update; both can be null. When chathead is off, a
      * new chathead is dropped, but an existing one keeps the changes already made to it.
      */
     static void applyNotification(ChatheadHandler handler, Chathead newChathead, Chathead existingChathead, AppObject customAppObject, String packageName) {
-        if (customAppObject == null || customAppObject.showNotifications) {
+        if (customAppObject == null || customAppObject.chathead) {
             if (newChathead != null) {
                 handler.listView.addChathead(newChathead);
             } else {
@@ -193,9 +193,9 @@ public class ChatheadHandler extends ChatheadAnim implements View.OnTouchListene
             }
         }
 
-        // With hideContent, the content goes to the ticker instead, and only when the chathead has
+        // With headsUp, the content goes to the ticker instead, and only when the chathead has
         // something to show.
-        if (customAppObject != null && customAppObject.hideContent) {
+        if (customAppObject != null && customAppObject.headsUp) {
             if ((newChathead != null && !newChathead.isEmpty()) || (existingChathead != null && !existingChathead.isEmpty())) {
                 if (newChathead != null) {
                     TickerHandler.getInstance().showChathead(newChathead);

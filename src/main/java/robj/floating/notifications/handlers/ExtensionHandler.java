@@ -30,8 +30,8 @@ public class ExtensionHandler {
     static String packageExtraKey = "0";
     private static String textExtraKey = "6";
     private static String iconExtraKey = "7";
-    private static String ignoreExtraKey = "8";
-    private static String playSoundExtraKey = "9";
+    private static String pinnedExtraKey = "8";
+    private static String stackExtraKey = "9";
     private static String readFeatureExtraKey = "10";
 
     public ExtensionHandler(Context context) {
@@ -97,13 +97,13 @@ public class ExtensionHandler {
         List<AppObject> extensions = Prefs.getInstance().getApps();
         for (int i = 0, len = extensions.size(); i < len; i++) {
             AppObject extension = extensions.get(i);
-            // Only apps with repeat set are started. Their priority is sent as the extension ID.
-            if (!extension.repeat)
+            // Only apps with isExtension set are started. Their extensionId is sent as the extension ID.
+            if (!extension.isExtension)
                 continue;
 
             Intent extensionService = new Intent("robj.floating.notifications.isExtension");
             extensionService.setPackage(extension.packageName);
-            extensionService.putExtra(Extension.EXTENSION_ID, extension.priority);
+            extensionService.putExtra(Extension.EXTENSION_ID, extension.extensionId);
             getContext().startService(extensionService);
         }
     }
@@ -119,8 +119,8 @@ public class ExtensionHandler {
         String sourcePackage = intent.getStringExtra(packageExtraKey);
         String message = intent.getStringExtra(textExtraKey);
         String windowStateChanged = readWindowStateChanged(getContext(), sourcePackage);
-        boolean ignore = intent.getBooleanExtra(ignoreExtraKey, false);
-        boolean playSound = intent.getBooleanExtra(playSoundExtraKey, false);
+        boolean pinned = intent.getBooleanExtra(pinnedExtraKey, false);
+        boolean stack = intent.getBooleanExtra(stackExtraKey, false);
         boolean hasReadFeature = intent.getBooleanExtra(readFeatureExtraKey, false);
         Bitmap icon = intent.getParcelableExtra(iconExtraKey);
 
@@ -168,10 +168,10 @@ public class ExtensionHandler {
         }
 
         AppObject extension = Prefs.getInstance().getExtension(sourcePackage, extId);
-        // The ignore and playSound flags from this broadcast replace the values held by the
+        // The pinned and stack flags from this broadcast replace the values held by the
         // AppObject.
-        extension.ignore = ignore;
-        extension.playSound = playSound;
+        extension.pinned = pinned;
+        extension.stack = stack;
 
         ChatheadHandler.getInstance().postNotificationList(builder.build(), id, extension, actions);
     }

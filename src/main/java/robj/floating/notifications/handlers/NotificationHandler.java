@@ -60,8 +60,8 @@ public class NotificationHandler {
     private void initChatheads() {
         int len = Prefs.getInstance().getApps().size();
         for (int i = 0; i < len; i++) {
-            // Only apps with ignore set get a chat head posted at startup or after an app reload.
-            if (Prefs.getInstance().getApp(i).ignore) {
+            // Only apps with pinned set get a chat head posted at startup or after an app reload.
+            if (Prefs.getInstance().getApp(i).pinned) {
                 chatheadHandler.postAppNotification(Prefs.getInstance().getApp(i));
             }
         }

@@ -14,21 +14,21 @@ public class AppObject {
    * Changing any element name here means values already stored under the old name are no longer
    * read.
    */
-  @Element(name = "e") public boolean showOnLockscreen;
-  @Element(name = "f") public boolean playSound;
-  @Element(name = "g") public boolean vibrate;
-  @Element(name = "h") public boolean wakeScreen;
-  @Element(name = "i") public boolean showInFullScreen;
-  @Element(name = "j") public boolean ignore;
-  @Element(name = "l") public boolean hideContent;
-  @Element(name = "m") public boolean repeat;
+  @Element(name = "e") public boolean expanded;
+  @Element(name = "f") public boolean stack;
+  @Element(name = "g") public boolean appIcon;
+  @Element(name = "h") public boolean actionButtons;
+  @Element(name = "i") public boolean screenOn;
+  @Element(name = "j") public boolean pinned;
+  @Element(name = "l") public boolean headsUp;
+  @Element(name = "m") public boolean isExtension;
   /**
-   * If a constructor doesn't set them, showNotifications defaults to true and priority to -1.
+   * If a constructor doesn't set them, chathead defaults to true and extensionId to -1.
    */
-  @Element(name = "k") public boolean showNotifications = true;
-  @Element(name = "n") public int priority = -1;
+  @Element(name = "k") public boolean chathead = true;
+  @Element(name = "n") public int extensionId = -1;
 
-  public boolean sticky;
+  public boolean blacklisted;
   public boolean enabled;
   public String label;
   private int hash;
@@ -45,58 +45,58 @@ public class AppObject {
   }
 
   public AppObject(String packageName,
-                   boolean showOnLockscreen,
-                   boolean playSound,
-                   boolean vibrate,
-                   boolean wakeScreen,
-                   boolean showInFullScreen,
-                   boolean ignore,
-                   boolean showNotifications,
-                   boolean hideContent) {
+                   boolean expanded,
+                   boolean stack,
+                   boolean appIcon,
+                   boolean actionButtons,
+                   boolean screenOn,
+                   boolean pinned,
+                   boolean chathead,
+                   boolean headsUp) {
     this.packageName = packageName;
-    this.showOnLockscreen = showOnLockscreen;
-    this.playSound = playSound;
-    this.vibrate = vibrate;
-    this.wakeScreen = wakeScreen;
-    this.showInFullScreen = showInFullScreen;
-    this.ignore = ignore;
-    this.showNotifications = showNotifications;
-    this.hideContent = hideContent;
+    this.expanded = expanded;
+    this.stack = stack;
+    this.appIcon = appIcon;
+    this.actionButtons = actionButtons;
+    this.screenOn = screenOn;
+    this.pinned = pinned;
+    this.chathead = chathead;
+    this.headsUp = headsUp;
     computeHash();
   }
 
   public AppObject(String packageName,
-                   boolean showOnLockscreen,
-                   boolean playSound,
-                   boolean vibrate,
-                   boolean wakeScreen,
-                   boolean showInFullScreen,
-                   boolean ignore,
-                   boolean showNotifications,
-                   boolean hideContent,
-                   boolean repeat,
-                   int priority) {
+                   boolean expanded,
+                   boolean stack,
+                   boolean appIcon,
+                   boolean actionButtons,
+                   boolean screenOn,
+                   boolean pinned,
+                   boolean chathead,
+                   boolean headsUp,
+                   boolean isExtension,
+                   int extensionId) {
     this.packageName = packageName;
-    this.showOnLockscreen = showOnLockscreen;
-    this.playSound = playSound;
-    this.vibrate = vibrate;
-    this.wakeScreen = wakeScreen;
-    this.showInFullScreen = showInFullScreen;
-    this.ignore = ignore;
-    this.showNotifications = showNotifications;
-    this.hideContent = hideContent;
-    this.repeat = repeat;
-    this.priority = priority;
+    this.expanded = expanded;
+    this.stack = stack;
+    this.appIcon = appIcon;
+    this.actionButtons = actionButtons;
+    this.screenOn = screenOn;
+    this.pinned = pinned;
+    this.chathead = chathead;
+    this.headsUp = headsUp;
+    this.isExtension = isExtension;
+    this.extensionId = extensionId;
     computeHash();
   }
 
   /**
-   * Identity is the package name hash plus priority. For example, the same package with priority
-   * -1 and with priority 0 gives different hashes. The value is fixed here and does not follow
-   * later field changes.
+   * Identity is the package name hash plus extensionId. For example, the same package with
+   * extensionId -1 and with extensionId 0 gives different hashes. The value is fixed here and does
+   * not follow later field changes.
    */
   protected void computeHash() {
-    hash = packageName.hashCode() + priority;
+    hash = packageName.hashCode() + extensionId;
   }
 
   /**

@@ -448,7 +448,7 @@ public class Prefs {
 
 
 	/**
-	 * Returns the matching entry's ignore flag, and false when there is no entry or it is null.
+	 * Returns the matching entry's pinned flag, and false when there is no entry or it is null.
 	 */
 	public boolean isPinned(String packageName, int extensionId) {
 		Extension anExt=new Extension(packageName, extensionId);
@@ -460,7 +460,7 @@ public class Prefs {
 
 			AppObject app = (AppObject) apps.get(index);
 
-			if (app != null) isPinned = app.ignore;
+			if (app != null) isPinned = app.pinned;
 			else isPinned = false;
 		}
 		else isPinned = false;

@@ -58,7 +58,7 @@ public class AppUtils {
 
 	/**
 	 * Lists launcher activities. Stored AppObjects matched by equals are reused so their settings
-	 * carry over, with enabled, label and sticky refreshed. sticky means the package is on the
+	 * carry over, with enabled, label and blacklisted refreshed. blacklisted means the package is on the
 	 * blacklist. A package with several launcher activities is added once per activity.
 	 */
 	public static ArrayList getInstalledApps() {
@@ -79,13 +79,13 @@ public class AppUtils {
 					((AppObject) (apps_current.get(index))).enabled = true;
 					((AppObject) (apps_current.get(index))).label = resolveInfo
 							.loadLabel(App.getInstance().getPackageManager()).toString();
-					((AppObject) (apps_current.get(index))).sticky = Prefs.getInstance()
+					((AppObject) (apps_current.get(index))).blacklisted = Prefs.getInstance()
 							.getBlacklist()
 							.contains((((AppObject) (apps_current.get(index))).packageName));
 					apps.add(apps_current.get(index));
 				} else {
 					temp_app.label = resolveInfo.loadLabel(App.getInstance().getPackageManager()).toString();
-					temp_app.sticky = Prefs.getInstance().getBlacklist()
+					temp_app.blacklisted = Prefs.getInstance().getBlacklist()
 							.contains(temp_app.packageName);
 					apps.add(temp_app);
 				}

@@ -44,7 +44,7 @@ public class Chathead {
 
 	public int messageCount = 0;
 	/**
-	 * Stays -1 unless set from the app priority in updateWithMessages. equals compares it for
+	 * Stays -1 unless set from the app's extensionId in updateWithMessages. equals compares it for
 	 * grouped chatheads.
 	 */
 	private int order = -1;
@@ -127,10 +127,10 @@ public class Chathead {
 		loadIcon(icon);
 
 		String newText = "";
-		// Updates append to the existing text when playSound is set. Example: old text "Hi", same
+		// Updates append to the existing text when stack is set. Example: old text "Hi", same
 		// title, divider on, new "Yo" gives "Hi\n---\nYo". A changed title inserts a bold "title
 		// -" header instead.
-		if (!TextUtils.isEmpty(text) && notificationApp.playSound) {
+		if (!TextUtils.isEmpty(text) && notificationApp.stack) {
 			newText = text;
 			if (!TextUtils.isEmpty(title) && !title.equals(this.title))
 				newText += "\n<b>" + title + " -</b> ";
@@ -144,18 +144,18 @@ public class Chathead {
 		this.time = System.currentTimeMillis();
 		this.icon = notification.icon;
 
-		// Big text is used only when showOnLockscreen is set and the big text is non-empty.
-		text = newText + (notificationApp.showOnLockscreen && !TextUtils.isEmpty(bigText) ? bigText : smallText);
+		// Big text is used only when expanded is set and the big text is non-empty.
+		text = newText + (notificationApp.expanded && !TextUtils.isEmpty(bigText) ? bigText : smallText);
 		this.contentIntent = contentIntent;
 		this.deleteIntent = deleteIntent;
 		this.fullScreenIntent = fullScreenIntent;
 
-		if (notificationApp.showInFullScreen)
+		if (notificationApp.screenOn)
 			Device.getInstance().listenForProximity();
 
-		// Messages are replaced on every update and extracted only when wakeScreen is set.
+		// Messages are replaced on every update and extracted only when actionButtons is set.
 		messages.clear();
-		if (notificationApp.wakeScreen)
+		if (notificationApp.actionButtons)
 			NotificationUtils.extractMessages(notification, packageName, messages);
 
 		// Counts updates since the last reset. isEmpty relies on this.
@@ -175,7 +175,7 @@ public class Chathead {
 	public void updateFromNotification(Notification notification, ViewGroup contentView, AppObject notificationApp){
 		checkBackgroundThread();
 		Bitmap icon = null;
-		if (!notificationApp.vibrate){
+		if (!notificationApp.appIcon){
 			icon = NotificationUtils.getIconFromView(contentView, packageName);
 		}
 		applyNotification(notificationApp, notification, NotificationUtils.getTitleFromView(contentView), NotificationUtils.getTextFromView(contentView), NotificationUtils.getBigTextFromExtras(NotificationCompat.getExtras(notification), contentView), icon, notification.contentIntent, notification.deleteIntent, notification.fullScreenIntent);
@@ -184,7 +184,7 @@ public class Chathead {
 	public void updateWithMessages(Notification notification, ViewGroup contentView, AppObject notificationApp, ArrayList messages){
 		checkBackgroundThread();
 		updateFromNotification(notification, contentView, notificationApp);
-		order = notificationApp.priority;
+		order = notificationApp.extensionId;
 		// Runs after updateFromNotification, which clears messages, so the passed messages are
 		// added after any extracted ones.
 		this.messages.addAll(messages);
@@ -193,7 +193,7 @@ public class Chathead {
 	public void updateFromStatusBar(StatusBarNotification statusBarNotification, Bundle notificationData, ViewGroup contentView, AppObject notificationApp){
 		checkBackgroundThread();
 		Bitmap icon = null;
-		if (!notificationApp.vibrate){
+		if (!notificationApp.appIcon){
 			icon = NotificationUtils.getIconFromExtras(notificationData, packageName);
 		}
 		notificationId = statusBarNotification.getId();

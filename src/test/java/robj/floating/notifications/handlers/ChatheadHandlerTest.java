@@ -125,7 +125,7 @@ public class ChatheadHandlerTest {
     @Test
     public void tickerDockingAndLockscreenPrivacy() throws Exception {
         Prefs prefs = Prefs.getInstance();
-        prefs.getApp(MAIL).hideContent = true;
+        prefs.getApp(MAIL).headsUp = true;
         prefs.setDock(true);
         prefs.setFade(true);
         prefs.setDockTimeout(1000);

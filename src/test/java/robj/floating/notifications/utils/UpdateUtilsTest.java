@@ -66,9 +66,9 @@ public class UpdateUtilsTest {
         ArrayList<AppObject> apps = AppDbHelper.getInstance().loadApps();
         AppObject a = apps.get(apps.get(0).packageName.equals("com.a") ? 0 : 1), b = apps.get(a == apps.get(0) ? 1 : 0);
         assertEquals(Arrays.asList("com.a", true, false, false, true, true, false, false, true),
-                Arrays.asList(a.packageName, a.showOnLockscreen, a.playSound, a.vibrate, a.wakeScreen, a.showInFullScreen, a.ignore, a.showNotifications, a.hideContent));
+                Arrays.asList(a.packageName, a.expanded, a.stack, a.appIcon, a.actionButtons, a.screenOn, a.pinned, a.chathead, a.headsUp));
         assertEquals(Arrays.asList("com.b", false, true, true, false, false, true, true, false),
-                Arrays.asList(b.packageName, b.showOnLockscreen, b.playSound, b.vibrate, b.wakeScreen, b.showInFullScreen, b.ignore, b.showNotifications, b.hideContent));
+                Arrays.asList(b.packageName, b.expanded, b.stack, b.appIcon, b.actionButtons, b.screenOn, b.pinned, b.chathead, b.headsUp));
         assertTrue(AppDbHelper.getInstance().loadBlacklist().containsAll(Arrays.asList("com.x", "com.y")));
 
         // Release 141 stored: a later start converts nothing again.
