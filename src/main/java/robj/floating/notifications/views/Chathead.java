@@ -47,7 +47,7 @@ public class Chathead {
 	 * Stays -1 unless set from the app's extensionId in updateWithMessages. equals compares it for
 	 * grouped chatheads.
 	 */
-	private int order = -1;
+	private int extensionId = -1;
 	/**
 	 * The adapter clears this on first bind to play the entrance animation once.
 	 */
@@ -184,7 +184,7 @@ public class Chathead {
 	public void updateWithMessages(Notification notification, ViewGroup contentView, AppObject notificationApp, ArrayList messages){
 		checkBackgroundThread();
 		updateFromNotification(notification, contentView, notificationApp);
-		order = notificationApp.extensionId;
+		extensionId = notificationApp.extensionId;
 		// Runs after updateFromNotification, which clears messages, so the passed messages are
 		// added after any extracted ones.
 		this.messages.addAll(messages);
@@ -252,10 +252,10 @@ public class Chathead {
 	@Override
 	public boolean equals(Object o) {
 		final Chathead other = (Chathead) o;
-		// Grouped chatheads also need the same order, so one package can have several grouped
+		// Grouped chatheads also need the same extensionId, so one package can have several grouped
 		// bubbles.
 		boolean sameSource = grouped
-				? packageName.equals(other.packageName) && other.order == order
+				? packageName.equals(other.packageName) && other.extensionId == extensionId
 				: packageName.equals(other.packageName);
 		if (!sameSource)
 			return false;
@@ -334,8 +334,8 @@ public class Chathead {
 		return icon;
 	}
 
-	public int getOrder(){
-		return order;
+	public int getExtensionId(){
+		return extensionId;
 	}
 
 	/**

@@ -185,7 +185,7 @@ public class ChatheadAdapter extends BaseRecyclerAdapter {
 		if (position >= 0) {
 			clearFromStatusBar(chathead);
 			Chathead chatheadAtPosition = getChathead(position);
-			if (Prefs.getInstance().isPinned(chatheadAtPosition.getPackageName(), chatheadAtPosition.getOrder())) {
+			if (Prefs.getInstance().isPinned(chatheadAtPosition.getPackageName(), chatheadAtPosition.getExtensionId())) {
 				if (!chatheadAtPosition.isEmpty()) {
 					chatheadAtPosition.reset();
 					notifyItemChanged(position);
@@ -222,7 +222,7 @@ public class ChatheadAdapter extends BaseRecyclerAdapter {
 		for (int i = 0, l = getItemCount(); i < l; i++) {
 			Chathead chathead = getChathead(i);
 			clearFromStatusBar(chathead);
-			if (Prefs.getInstance().isPinned(chathead.getPackageName(), chathead.getOrder())) {
+			if (Prefs.getInstance().isPinned(chathead.getPackageName(), chathead.getExtensionId())) {
 				chathead.reset();
 			} else {
 				removeItem(i);
