@@ -155,7 +155,7 @@ public class ChatheadHandler extends ChatheadAnim implements View.OnTouchListene
     }
 
     private void bindActionButton(ImageView button, final int action, final Chathead chathead) {
-        button.setImageDrawable(((Action) chathead.getMessages().get(action)).getIcon());
+        button.setImageDrawable(((Action) chathead.getActions().get(action)).getIcon());
         DrawableCompat.setTint(button.getDrawable(), Theme.getInstance().getActionColor());
         button.setOnClickListener(new ActionButtonClickListener(this, action, chathead));
     }
@@ -231,11 +231,11 @@ public class ChatheadHandler extends ChatheadAnim implements View.OnTouchListene
     }
 
     /**
-     * At most three buttons exist, so messages past the third get none. Each shown button is bound
-     * to its own message index.
+     * At most three buttons exist, so actions past the third get none. Each shown button is bound
+     * to its own action index.
      */
     private void showActions(Chathead chathead) {
-        int size = chathead.getMessages().size();
+        int size = chathead.getActions().size();
 
         actionButton1.setVisibility(size == 0 ? View.GONE : View.VISIBLE);
         actionButton2.setVisibility(size <= 1 ? View.GONE : View.VISIBLE);
@@ -485,7 +485,7 @@ public class ChatheadHandler extends ChatheadAnim implements View.OnTouchListene
                 Log.i("", "Cancel");
                 break;
             case 120938:
-                Action act = (Action) chathead.getMessages().get(index);
+                Action act = (Action) chathead.getActions().get(index);
                 if (act.isReply()) {
                     // A second reply box is never opened while one is showing. The box takes the
                     // text box's width limits and window position.
@@ -504,8 +504,8 @@ public class ChatheadHandler extends ChatheadAnim implements View.OnTouchListene
      * These post methods build or update the chathead on an AsyncTask and apply the result on the
      * UI thread.
      */
-    public void postNotificationList(final Notification notification, final long initialId, final AppObject customAppObject, final ArrayList messages) {
-        new PostNotificationListTask(this, notification, customAppObject, messages, initialId).execute();
+    public void postNotificationList(final Notification notification, final long initialId, final AppObject customAppObject, final ArrayList actions) {
+        new PostNotificationListTask(this, notification, customAppObject, actions, initialId).execute();
     }
 
     @SuppressLint("NewApi")

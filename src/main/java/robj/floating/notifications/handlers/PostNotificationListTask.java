@@ -48,7 +48,7 @@ class PostNotificationListTask extends AsyncTask<Object, Object, Chathead> {
 		// A match updates in place and the task returns null, so applyNotification treats it as an
 		// update.
 		if ((existing = handler.listView.getChatheadByKey(object.packageName)) != null) {
-			existing.updateWithMessages(notification, group, object, list);
+			existing.updateWithActions(notification, group, object, list);
 		} else {
 			chathead = new Chathead(id, object.packageName, group, notification, object, list);
 		}

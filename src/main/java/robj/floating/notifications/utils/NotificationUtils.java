@@ -179,14 +179,14 @@ public class NotificationUtils {
 	 * Adds one Action per notification action, in order. Actions that take remote input become
 	 * reply actions. An action without a title is skipped, as Action reads its title.
 	 */
-	public static void extractMessages(Notification notification, String packageName, ArrayList messages) {
+	public static void extractActions(Notification notification, String packageName, ArrayList actions) {
 		int count = NotificationCompat.getActionCount(notification);
 		for (int i = 0; i < count; i++) {
 			NotificationCompat.Action action = NotificationCompat.getAction(notification, i);
 			if (action == null || action.title == null)
 				continue;
 			boolean reply = action.getRemoteInputs() != null && action.getRemoteInputs().length > 0;
-			messages.add(new Action(action, packageName, reply));
+			actions.add(new Action(action, packageName, reply));
 		}
 	}
 

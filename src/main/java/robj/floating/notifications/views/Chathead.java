@@ -37,14 +37,14 @@ public class Chathead {
 	private Uri iconUri;
 	private boolean grouped;
 	private int icon;
-	private ArrayList messages = new ArrayList<>();
+	private ArrayList actions = new ArrayList<>();
 	private String key, tag;
 	private String groupKey;
 	private final String packageName;
 
 	public int messageCount = 0;
 	/**
-	 * Stays -1 unless set from the app's extensionId in updateWithMessages. equals compares it for
+	 * Stays -1 unless set from the app's extensionId in updateWithActions. equals compares it for
 	 * grouped chatheads.
 	 */
 	private int extensionId = -1;
@@ -54,12 +54,12 @@ public class Chathead {
 	public boolean fresh = true;
 	public boolean repositioned;
 
-	public Chathead(long id, String packageName, ViewGroup contentView, Notification notification, AppObject notificationApp, ArrayList messages){
+	public Chathead(long id, String packageName, ViewGroup contentView, Notification notification, AppObject notificationApp, ArrayList actions){
 		notificationId = id;
 		this.packageName = packageName;
 		grouped = true;
 
-		updateWithMessages(notification, contentView, notificationApp, messages);
+		updateWithActions(notification, contentView, notificationApp, actions);
 	}
 
 	public Chathead(Notification notification, ViewGroup contentView, AppObject notificationApp){
@@ -153,10 +153,10 @@ public class Chathead {
 		if (notificationApp.screenOn)
 			Device.getInstance().listenForProximity();
 
-		// Messages are replaced on every update and extracted only when actionButtons is set.
-		messages.clear();
+		// Actions are replaced on every update and extracted only when actionButtons is set.
+		actions.clear();
 		if (notificationApp.actionButtons)
-			NotificationUtils.extractMessages(notification, packageName, messages);
+			NotificationUtils.extractActions(notification, packageName, actions);
 
 		// Counts updates since the last reset. isEmpty relies on this.
 		messageCount++;
@@ -181,13 +181,13 @@ public class Chathead {
 		applyNotification(notificationApp, notification, NotificationUtils.getTitleFromView(contentView), NotificationUtils.getTextFromView(contentView), NotificationUtils.getBigTextFromExtras(NotificationCompat.getExtras(notification), contentView), icon, notification.contentIntent, notification.deleteIntent, notification.fullScreenIntent);
 	}
 
-	public void updateWithMessages(Notification notification, ViewGroup contentView, AppObject notificationApp, ArrayList messages){
+	public void updateWithActions(Notification notification, ViewGroup contentView, AppObject notificationApp, ArrayList actions){
 		checkBackgroundThread();
 		updateFromNotification(notification, contentView, notificationApp);
 		extensionId = notificationApp.extensionId;
-		// Runs after updateFromNotification, which clears messages, so the passed messages are
+		// Runs after updateFromNotification, which clears actions, so the passed actions are
 		// added after any extracted ones.
-		this.messages.addAll(messages);
+		this.actions.addAll(actions);
 	}
 
 	public void updateFromStatusBar(StatusBarNotification statusBarNotification, Bundle notificationData, ViewGroup contentView, AppObject notificationApp){
@@ -284,8 +284,8 @@ public class Chathead {
 		return messageCount;
 	}
 
-	public ArrayList getMessages(){
-		return messages;
+	public ArrayList getActions(){
+		return actions;
 	}
 
 	public void sendIntent() {
@@ -314,7 +314,7 @@ public class Chathead {
 			tag = null;
 			key = null;
 			text = null;
-			messages.clear();
+			actions.clear();
 			deleteIntent = null;
 			fullScreenIntent = null;
 			contentIntent = AppUtils.getLaunchPendingIntent(packageName);

@@ -68,7 +68,7 @@ public class NotificationListenerTest {
         Chathead chat = list.getChatheadByKey(CHAT), mail = list.getChatheadByKey(MAIL);
         assertEquals(0xffff0000, centre(chat));
         assertEquals(0xff0000ff, centre(mail));
-        assertEquals(2, chat.getMessages().size());
+        assertEquals(2, chat.getActions().size());
         // An icon saved into a folder not made yet makes the folder.
         File folder = new File(Harness.app().getFilesDir(), "heads");
         Uri saved = ChatheadUtils.saveImage(BitmapFactory.decodeFile(chat.getIconUri().getPath()), folder, "chat");
