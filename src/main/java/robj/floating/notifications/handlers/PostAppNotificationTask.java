@@ -21,7 +21,7 @@ class PostAppNotificationTask extends AsyncTask<Object, Object, Chathead> {
 	@Override
 	protected Chathead doInBackground(Object... params) {
 		// Null tells applyNotification there is nothing new to add.
-		return (handler.listView.getChatheadByKey(object.packageName)) == null ? new Chathead(object) : null;
+		return (handler.listView.getChatheadByPackage(object.packageName)) == null ? new Chathead(object) : null;
 	}
 
 	@Override

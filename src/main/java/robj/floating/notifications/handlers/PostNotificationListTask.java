@@ -47,7 +47,7 @@ class PostNotificationListTask extends AsyncTask<Object, Object, Chathead> {
 		Chathead chathead = null;
 		// A match updates in place and the task returns null, so applyNotification treats it as an
 		// update.
-		if ((existing = handler.listView.getChatheadByKey(object.packageName)) != null) {
+		if ((existing = handler.listView.getChatheadByPackage(object.packageName)) != null) {
 			existing.updateWithActions(notification, group, object, list);
 		} else {
 			chathead = new Chathead(id, object.packageName, group, notification, object, list);

@@ -37,7 +37,7 @@ class PostNotificationTask extends AsyncTask<Object, Object, Chathead> {
 	protected Chathead doInBackground(Object... params) {
 		Chathead chathead = null;
 		// The lookup key is object.packageName.
-		if ((existing = handler.listView.getChatheadByKey(object.packageName)) != null) {
+		if ((existing = handler.listView.getChatheadByPackage(object.packageName)) != null) {
 			existing.updateFromNotification(notification, group, object);
 		} else {
 			chathead = new Chathead(notification, group, object);

@@ -222,8 +222,8 @@ public class ChatheadListView  extends RecyclerView implements TouchListener.Cha
         return adapter.findByNotification(sbn, title);
     }
 
-    public Chathead getChatheadByKey(String key) {
-        return adapter.findByPackage(key);
+    public Chathead getChatheadByPackage(String packageName) {
+        return adapter.findByPackage(packageName);
     }
 
     /**

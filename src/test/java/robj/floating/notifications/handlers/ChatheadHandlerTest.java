@@ -65,8 +65,8 @@ public class ChatheadHandlerTest {
     private Chathead post(StatusBarNotification sbn) throws Exception {
         shadowOf(listener).addActiveNotification(sbn);
         listener.onNotificationPosted(sbn);
-        await(() -> list().getChatheadByKey(sbn.getPackageName()) != null);
-        return list().getChatheadByKey(sbn.getPackageName());
+        await(() -> list().getChatheadByPackage(sbn.getPackageName()) != null);
+        return list().getChatheadByPackage(sbn.getPackageName());
     }
 
     /** Expands the stack on the given chat head and clicks one of the text box's views. */
@@ -86,7 +86,7 @@ public class ChatheadHandlerTest {
         // An action button sends its intent; the chat head goes and its notification is cleared.
         click(chat, R.id.action_button_2);
         assertNotNull(Harness.sent("read"));
-        assertNull(list().getChatheadByKey(CHAT));
+        assertNull(list().getChatheadByPackage(CHAT));
         assertTrue(list().isCollapsed());
         assertEquals(1, listener.getActiveNotifications().length);
 
@@ -257,7 +257,7 @@ public class ChatheadHandlerTest {
 
         // Dismissing the head removes it and its icon file; the other keeps its own.
         ChatheadHandler.getInstance().onGesture(Prefs.getInstance().getDoubleTapAction(), list().getAdapter().indexOf(mail), mail);
-        assertNull(list().getChatheadByKey(MAIL));
+        assertNull(list().getChatheadByPackage(MAIL));
         assertSame(chat, list().getChathead(0));
         assertFalse(new File(mail.getIconUri().getPath()).exists());
         assertTrue(new File(chat.getIconUri().getPath()).exists());

@@ -65,7 +65,7 @@ public class NotificationListenerTest {
         // Two floating windows: the stack with the chat heads and the text box.
         View stack = Harness.window(android.R.id.list), box = Harness.window(R.id.notification_text);
         assertSame(list, stack.findViewById(android.R.id.list));
-        Chathead chat = list.getChatheadByKey(CHAT), mail = list.getChatheadByKey(MAIL);
+        Chathead chat = list.getChatheadByPackage(CHAT), mail = list.getChatheadByPackage(MAIL);
         assertEquals(0xffff0000, centre(chat));
         assertEquals(0xff0000ff, centre(mail));
         assertEquals(2, chat.getActions().size());
@@ -149,13 +149,13 @@ public class NotificationListenerTest {
 
         listener.onNotificationRemoved(chat);
         await(() -> list.getAdapter().getItemCount() == 1);
-        assertNull(list.getChatheadByKey(CHAT));
+        assertNull(list.getChatheadByPackage(CHAT));
 
         listener.onNotificationPosted(Harness.sbn(CHAT, 3, "Bob", "Again"));
         await(() -> list.getAdapter().getItemCount() == 2);
         listener.onStartCommand(new Intent("WINDOWSTATECHANGED").putExtra("package", MAIL), 0, 2);
         assertEquals(1, list.getAdapter().getItemCount());
-        assertNotNull(list.getChatheadByKey(CHAT));
+        assertNotNull(list.getChatheadByPackage(CHAT));
     }
 
     @Test
@@ -164,7 +164,7 @@ public class NotificationListenerTest {
         NotificationListener listener = Harness.listener(Harness.chosen(CHAT, false, false, true, false), Harness.chosen(MAIL, true, false, false, false));
         final ChatheadListView list = list();
         await(() -> list.getAdapter().getItemCount() == 1);
-        Chathead pinned = list.getChatheadByKey(CHAT);
+        Chathead pinned = list.getChatheadByPackage(CHAT);
         assertTrue(pinned.isEmpty());
 
         // TXT_DIVIDER: stacked updates of an app are divided; a new title starts a bold header.
@@ -174,9 +174,9 @@ public class NotificationListenerTest {
         for (int i = 0; i < messages.length; i++) {
             final int count = i + 1;
             listener.onNotificationPosted(Harness.sbn(MAIL, 2, messages[i][0], messages[i][1]));
-            await(() -> list.getChatheadByKey(MAIL) != null && list.getChatheadByKey(MAIL).getMessageCount() == count);
+            await(() -> list.getChatheadByPackage(MAIL) != null && list.getChatheadByPackage(MAIL).getMessageCount() == count);
         }
-        assertEquals("New mail\n---\nSecond\n<b>Ann -</b> Lunch?", list.getChatheadByKey(MAIL).getText());
+        assertEquals("New mail\n---\nSecond\n<b>Ann -</b> Lunch?", list.getChatheadByPackage(MAIL).getText());
 
         // SETTINGS reloads all settings into the text box; RELOAD_THEME applies the stored theme.
         TextView text = (TextView) Harness.window(R.id.notification_text).findViewById(R.id.notification_text);
