@@ -218,8 +218,8 @@ public class ChatheadListView  extends RecyclerView implements TouchListener.Cha
         return adapter.getChathead(position);
     }
 
-    public Chathead getChatheadForNotification(StatusBarNotification sbn, String title) {
-        return adapter.findByNotification(sbn, title);
+    public Chathead getChatheadForNotification(StatusBarNotification sbn, String groupKey) {
+        return adapter.findByNotification(sbn, groupKey);
     }
 
     public Chathead getChatheadByPackage(String packageName) {
@@ -230,10 +230,10 @@ public class ChatheadListView  extends RecyclerView implements TouchListener.Cha
      * Returns the first chathead whose package and notification id both match, or null if none
      * does.
      */
-    public Chathead findChathead(String key, long id) {
+    public Chathead findChathead(String packageName, long id) {
         Chathead head = null;
         for(int i = 0, c = adapter.getItemCount(); i < c; i++) {
-            if(adapter.getChathead(i).getPackageName().equals(key) && adapter.getChathead(i).getNotificationId() == id) {
+            if(adapter.getChathead(i).getPackageName().equals(packageName) && adapter.getChathead(i).getNotificationId() == id) {
                 head = adapter.getChathead(i);
                 break;
             }
@@ -263,8 +263,8 @@ public class ChatheadListView  extends RecyclerView implements TouchListener.Cha
      * New chatheads go in at index 0. While expanded, a selection at 0 moves to 1 so the same item
      * stays selected. A list with a single item is forced collapsed.
      */
-    public void addChathead(Chathead post) {
-        adapter.insertItem(0, post);
+    public void addChathead(Chathead chathead) {
+        adapter.insertItem(0, chathead);
         if(isCollapsed()) {
             adapter.notifyDataSetChanged();
         }
@@ -360,17 +360,17 @@ public class ChatheadListView  extends RecyclerView implements TouchListener.Cha
         return changed;
     }
 
-    public void clearChatheads(String key) {
+    public void clearChatheads(String packageName) {
         for (int i = adapter.getItemCount() - 1; i >= 0; i--)
-            if (adapter.getChathead(i).getPackageName().equals(key))
+            if (adapter.getChathead(i).getPackageName().equals(packageName))
                 adapter.dismissChathead(adapter.getChathead(i));
         if(!isCollapsed()) {
             refreshSize();
         }
     }
 
-    public void setHeadAtEnd(boolean b) {
-        headAtEnd = b;
+    public void setHeadAtEnd(boolean headAtEnd) {
+        this.headAtEnd = headAtEnd;
     }
 
     /**
@@ -450,7 +450,7 @@ public class ChatheadListView  extends RecyclerView implements TouchListener.Cha
     }
 
     @Override
-    public boolean onLongPress(MotionEvent horizontalScrollEvent) {
+    public boolean onLongPress(MotionEvent event) {
         boolean consume;
         // A long press past the last item is ignored.
         if(getCurrentPosition() >= getAdapter().getItemCount()) {
