@@ -182,13 +182,12 @@ public class ChatheadListView  extends RecyclerView implements TouchListener.Cha
         if (hitRect == null) {
             hitRect = new Rect();
         }
-        int head = 0;
         for (int i = getChildCount() - 1; i >= 0; i--) {
             final View child = getChildAt(i);
             if(child.getVisibility() == View.VISIBLE) {
                 child.getHitRect(hitRect);
                 if (hitRect.contains(x, y)) {
-                    index = i - head;
+                    index = i;
                     break;
                 }
             }
