@@ -162,10 +162,10 @@ public class ChatheadListView  extends RecyclerView implements TouchListener.Cha
     final void handleClick() {
         Log.i("", "Click");
         if(isHeadTouched() || isPositionChanged()) {
-            // A tap on a non-head chathead is forwarded as gesture 0. A touch with no head touch
-            // and no position change collapses the list.
+            // A tap on a non-head chathead is forwarded as ACTION_LAUNCH. A touch with no head
+            // touch and no position change collapses the list.
             if(getCurrentPosition() != getHead() && (getCurrentChathead().isEmpty() || headTouched)) {
-                listViewListener.onGesture(0, getCurrentPosition(), getCurrentChathead());
+                listViewListener.onGesture(Prefs.ACTION_LAUNCH, getCurrentPosition(), getCurrentChathead());
             }
         } else {
             collapse();
