@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import com.example.josephr.baseutils.RecyclerView.BaseRecyclerAdapter;
 
@@ -32,12 +33,12 @@ public class ChatheadAdapter extends BaseRecyclerAdapter {
 	}
 
 	private void applyIconSize(View child){
-		// Orientation 0 sets the width to the icon size; orientation 1 sets the height. Layout
+		// HORIZONTAL sets the width to the icon size; VERTICAL sets the height. Layout
 		// params are left alone when the size already matches.
-		if (Prefs.getInstance().getOrientation() == 0 && child.getWidth() != Prefs.getInstance().getIconSize()) {
+		if (Prefs.getInstance().getOrientation() == LinearLayout.HORIZONTAL && child.getWidth() != Prefs.getInstance().getIconSize()) {
 			child.getLayoutParams().width = Prefs.getInstance().getIconSize();
 			child.getLayoutParams().height = ChatheadListView.getChatheadSize(dragging);
-		} else if (Prefs.getInstance().getOrientation() == 1 && child.getHeight() != Prefs.getInstance().getIconSize()) {
+		} else if (Prefs.getInstance().getOrientation() == LinearLayout.VERTICAL && child.getHeight() != Prefs.getInstance().getIconSize()) {
 			child.getLayoutParams().width = ChatheadListView.getChatheadSize(dragging);
 			child.getLayoutParams().height = Prefs.getInstance().getIconSize();
 		}
@@ -156,7 +157,7 @@ public class ChatheadAdapter extends BaseRecyclerAdapter {
 				// unless reversed. The first visible item never slides.
 				int offset = Prefs.getInstance().getIconSize() * position;
 
-				if (Prefs.getInstance().getOrientation() == 0)
+				if (Prefs.getInstance().getOrientation() == LinearLayout.HORIZONTAL)
 					holder.animateSlide(reversed ? offset : -offset, 0);
 				else
 					holder.animateSlide(0, reversed ? offset : -offset);

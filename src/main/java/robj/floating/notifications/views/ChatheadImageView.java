@@ -1,7 +1,6 @@
 package robj.floating.notifications.views;
 
 import android.content.Context;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -18,6 +17,7 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import robj.floating.notifications.preferences.Prefs;
 import robj.floating.notifications.preferences.Theme;
@@ -57,11 +57,11 @@ public class ChatheadImageView extends ImageView {
         int h = (int) (iconPixels*.125f);
         Point p1, p2, p3;
         // small triangle beside the icon, placed by orientation and gravity
-        if(Prefs.getInstance().getOrientation() == Configuration.ORIENTATION_PORTRAIT && (gravity & Gravity.LEFT) == Gravity.LEFT) {
+        if(Prefs.getInstance().getOrientation() == LinearLayout.VERTICAL && (gravity & Gravity.LEFT) == Gravity.LEFT) {
             p1 = new Point(h + iconSize, iconSize/2- w/2);
             p2 = new Point(h + iconSize, iconSize/2+ w/2);
             p3 = new Point(iconSize, iconSize/2);
-        } else if(Prefs.getInstance().getOrientation() == Configuration.ORIENTATION_PORTRAIT && (gravity & Gravity.RIGHT) == Gravity.RIGHT) {
+        } else if(Prefs.getInstance().getOrientation() == LinearLayout.VERTICAL && (gravity & Gravity.RIGHT) == Gravity.RIGHT) {
             p1 = new Point(0, iconSize/2- w/2);
             p2 = new Point(0, iconSize/2+ w/2);
             p3 = new Point(h, iconSize/2);
@@ -186,10 +186,10 @@ public class ChatheadImageView extends ImageView {
 
         if(lastGravity != gravity) {
             // xOffset right-aligns the icon in a wider view: width 130 and icon 100 give 30.
-            // yOffset applies only when the orientation value is 0. It equals the expanded size
+            // yOffset applies only when the orientation is HORIZONTAL. It equals the expanded size
             // minus the icon size, so icon 100 gives 10.
             xOffset = (!totalMode && (gravity & Gravity.RIGHT) == Gravity.RIGHT) ? getWidth() - Prefs.getInstance().getIconSize() : 0;
-            yOffset = (Prefs.getInstance().getOrientation() == 0 && !totalMode && (gravity & Gravity.BOTTOM) == Gravity.BOTTOM) ? ChatheadListView.getChatheadSize(false) - Prefs.getInstance().getIconSize(): 0;
+            yOffset = (Prefs.getInstance().getOrientation() == LinearLayout.HORIZONTAL && !totalMode && (gravity & Gravity.BOTTOM) == Gravity.BOTTOM) ? ChatheadListView.getChatheadSize(false) - Prefs.getInstance().getIconSize(): 0;
         }
 
 
