@@ -24,7 +24,7 @@ public class ChatheadAdapter extends BaseRecyclerAdapter {
 
 	private boolean dragging;
 	private int selectedPosition;
-	private int activePosition;
+	private int gravity;
 	private boolean reversed;
 	private long lastDragTime;
 
@@ -127,7 +127,7 @@ public class ChatheadAdapter extends BaseRecyclerAdapter {
 
 		Chathead chathead = getChathead(position);
 
-		holder.bind(chathead, position, dragging ? countItems() : 0, dragging, selectedPosition == position, activePosition);
+		holder.bind(chathead, position, dragging ? countItems() : 0, dragging, selectedPosition == position, gravity);
 
 		if (chathead.fresh) {
 			chathead.fresh = false;
@@ -242,8 +242,8 @@ public class ChatheadAdapter extends BaseRecyclerAdapter {
 		notifyDataSetChanged();
 	}
 
-	public void setGravity(int position) {
-		activePosition = position;
+	public void setGravity(int gravity) {
+		this.gravity = gravity;
 	}
 
 	public void resetEmpty() {
