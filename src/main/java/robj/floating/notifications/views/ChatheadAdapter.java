@@ -136,8 +136,7 @@ public class ChatheadAdapter extends BaseRecyclerAdapter {
 			if (!dragging)
 				setDragging(false);
 
-			final int itemCount = getItemCount();
-			if (!dragging || itemCount == 1) {
+			if (!dragging || getItemCount() == 1) {
 				holder.playBounce();
 			} else {
 				holder.playWiggle();
