@@ -89,8 +89,8 @@ public class ChatheadViewHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    public void bind(Chathead post, int position, int total, boolean reversed, boolean showArrow, int gravity) {
-        image.setContent(post.getIconUri(), post.getMessageCount(), total, reversed, showArrow, gravity);
+    public void bind(Chathead chathead, int position, int total, boolean reversed, boolean showArrow, int gravity) {
+        image.setContent(chathead.getIconUri(), chathead.getMessageCount(), total, reversed, showArrow, gravity);
         image.clearAnimation();
         // The flag is set for any position after the first and is never cleared here.
         if(!animated && position > 0) {
