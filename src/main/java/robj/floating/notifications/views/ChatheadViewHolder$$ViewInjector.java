@@ -14,9 +14,9 @@ public class ChatheadViewHolder$$ViewInjector<T extends ChatheadViewHolder> impl
 
     @Override public void inject(final Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.ch_image, "field 'image'");
+        view = finder.findRequiredView(source, R.id.ch_image, "field 'image'");
         // The found view is cast to ChatheadImageView.
-        target.image = (ChatheadImageView) finder.castView(view, R.id.ch_image, "field 'image'");
+        target.image = finder.castView(view, R.id.ch_image, "field 'image'");
     }
 
     @Override public void reset(T target) {
