@@ -224,11 +224,11 @@ public class TutorialView extends RelativeLayout implements View.OnClickListener
 		int titleRes;
 		int textRes;
 
-		public Target( View view, int webTitle, int webDescription ) {
+		public Target( View view, int titleRes, int textRes ) {
 			super();
 			this.view = view;
-			this.titleRes = webTitle;
-			this.textRes = webDescription;
+			this.titleRes = titleRes;
+			this.textRes = textRes;
 		}
 	}
 }
