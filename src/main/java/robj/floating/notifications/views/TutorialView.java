@@ -127,7 +127,7 @@ public class TutorialView extends RelativeLayout implements View.OnClickListener
 		
 		bitmap = Bitmap.createBitmap( getWidth(), getHeight(), Bitmap.Config.ARGB_8888 );
 		canvas = new Canvas( bitmap );
-		bitmap.eraseColor( 0x00000000 );
+		bitmap.eraseColor( Color.TRANSPARENT );
 		canvas.drawColor( Color.parseColor( "#66000000" ) );
 		canvas.drawCircle( targetX, targetY, highlightRadius, clearPaint );
         setBackground( new BitmapDrawable( bitmap ) );
