@@ -152,13 +152,13 @@ public class TouchListener implements View.OnTouchListener {
                 // When inverted, the vertical positions are compared in reverse order
                 float x1 = (!owner.inverted) ? event1.getX() : event2.getY();
                 float x2 = (!owner.inverted) ? event2.getX() : event1.getY();
-                float x = (!owner.inverted) ? velocityX : velocityY;
+                float velocity = (!owner.inverted) ? velocityX : velocityY;
 
-                if (x1 - x2 > 120 && Math.abs(x) > 200) {
+                if (x1 - x2 > 120 && Math.abs(velocity) > 200) {
                     owner.callback.onSwipeUp();
                     return true;
                 }
-                if (x2 - x1 > 120 && Math.abs(x) > 200) {
+                if (x2 - x1 > 120 && Math.abs(velocity) > 200) {
                     owner.callback.onSwipeDown();
                     return true;
                 }
