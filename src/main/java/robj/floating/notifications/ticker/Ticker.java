@@ -13,7 +13,6 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageSwitcher;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextSwitcher;
@@ -84,8 +83,8 @@ public class Ticker extends LinearLayout {
 		// the scroll check relies on that.
 		textSwitcher.setMeasureAllChildren(false);
 		logoSwitcher = (ImageSwitcher) findViewById(R.id.ivLogo);
-		logoSwitcher.addView((ImageView) inflater.inflate(R.layout.ticker_image, null));
-		logoSwitcher.addView((ImageView) inflater.inflate(R.layout.ticker_image, null));
+		logoSwitcher.addView(inflater.inflate(R.layout.ticker_image, null));
+		logoSwitcher.addView(inflater.inflate(R.layout.ticker_image, null));
 		logoSwitcher.setInAnimation(context, R.anim.slide_down_from_top);
 		logoSwitcher.setOutAnimation(context, R.anim.slide_down_bottom);
 		setOnTouchListener(new OnSwipeTouchListener() {
