@@ -49,9 +49,9 @@ public class ImageUtils {
 	    // Taking the smaller of the two rounded ratios keeps both sides near or above reqSize;
 	    // e.g. 400x300 with reqSize 100 gives ratios 4 and 3, so the sample size is 3.
 	    if (height > reqSize || width > reqSize) {
-	        int halfHeight = Math.round((float) height / (float) reqSize);
-	        int halfWidth = Math.round((float) width / (float) reqSize);
-	        sampleSize = halfHeight < halfWidth ? halfHeight : halfWidth;
+	        int heightRatio = Math.round((float) height / (float) reqSize);
+	        int widthRatio = Math.round((float) width / (float) reqSize);
+	        sampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
 	    }
 	    options.inSampleSize = sampleSize;
 	    options.inJustDecodeBounds = false;
@@ -106,9 +106,9 @@ public class ImageUtils {
 	    	int sampleSize = 1;
 	    	
 	    	if (height > reqSize || width > reqSize) {
-		        int halfHeight = Math.round((float) height / (float) reqSize);
-		        int halfWidth = Math.round((float) width / (float) reqSize);
-		        sampleSize = halfHeight < halfWidth ? halfHeight : halfWidth;
+		        int heightRatio = Math.round((float) height / (float) reqSize);
+		        int widthRatio = Math.round((float) width / (float) reqSize);
+		        sampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
 		    }
 		    options.inSampleSize = sampleSize;
 		    options.inJustDecodeBounds = false;
