@@ -60,7 +60,6 @@ public class ChatheadUtils {
 	public static Uri saveImage(Bitmap toSave, File loadDir, String fileName) {
 		Log.i("IMAGEUTILS", "Saving image..");
 		try {
-			Uri uri = null;
 			final File file = new File(loadDir, fileName + ".png");
 			if (!file.getParentFile().exists()) {
 				file.getParentFile().mkdirs();
@@ -70,8 +69,7 @@ public class ChatheadUtils {
 			toSave.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.flush();
 			fos.close();
-			uri = Uri.fromFile(file);
-			return uri;
+			return Uri.fromFile(file);
 		} catch (final Exception e) {
 			e.printStackTrace();
 		}
