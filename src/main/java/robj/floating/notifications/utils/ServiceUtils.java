@@ -20,10 +20,10 @@ public class ServiceUtils {
 	 * stop and action in this class goes to the class returned here.
 	 */
 	public static Class getServiceClass() {
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			return NotificationListener.class;
 		} else {
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				return NotificationService.class;
 			} else {
 				return NotificationServiceJB.class;
