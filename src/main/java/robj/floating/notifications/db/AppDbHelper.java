@@ -100,7 +100,7 @@ public class AppDbHelper extends SQLiteOpenHelper {
     public ArrayList<String> loadBlacklist() {
         long then = System.currentTimeMillis();
 
-        ArrayList<String> typeList = new ArrayList<>();
+        ArrayList<String> blacklist = new ArrayList<>();
 
         String[] projection = {"_id", "package"};
 
@@ -118,32 +118,32 @@ public class AppDbHelper extends SQLiteOpenHelper {
         );
 
         if (cursor.moveToFirst()) {
-            typeList.add(cursor.getString(cursor.getColumnIndex("package")));
+            blacklist.add(cursor.getString(cursor.getColumnIndex("package")));
 
             while (cursor.moveToNext()) {
-                typeList.add(cursor.getString(cursor.getColumnIndex("package")));
+                blacklist.add(cursor.getString(cursor.getColumnIndex("package")));
             }
         }
 
         cursor.close();
 
-        Log.i("Read", "DB " + (System.currentTimeMillis() - then) + " ms, " + typeList.size() + " blacklist");
+        Log.i("Read", "DB " + (System.currentTimeMillis() - then) + " ms, " + blacklist.size() + " blacklist");
 
-        return typeList;
+        return blacklist;
     }
 
-    public void saveApps(ArrayList<AppObject> accountTypes) {
+    public void saveApps(ArrayList<AppObject> apps) {
         // Clears the table first, so a null list leaves no apps stored.
         deleteApps();
 
         long then = System.currentTimeMillis();
 
-        if (accountTypes != null) {
+        if (apps != null) {
             SQLiteDatabase db = getWritableDatabase();
             db.beginTransaction();
             ContentValues values = new ContentValues();
 
-            for (AppObject app : accountTypes) {
+            for (AppObject app : apps) {
                 writeAppObject(values, app);
                 db.insert("entry", null, values);
             }
@@ -158,7 +158,7 @@ public class AppDbHelper extends SQLiteOpenHelper {
     public ArrayList<AppObject> loadApps() {
         long then = System.currentTimeMillis();
 
-        ArrayList<AppObject> typeList = new ArrayList<>();
+        ArrayList<AppObject> apps = new ArrayList<>();
 
         String[] projection = {
                 "_id",
@@ -188,18 +188,18 @@ public class AppDbHelper extends SQLiteOpenHelper {
         );
 
         if (cursor.moveToFirst()) {
-            typeList.add(readAppObject(cursor));
+            apps.add(readAppObject(cursor));
 
             while (cursor.moveToNext()) {
-                typeList.add(readAppObject(cursor));
+                apps.add(readAppObject(cursor));
             }
         }
 
         cursor.close();
 
-        Log.i("Read", "DB " + (System.currentTimeMillis() - then) + " ms, " + typeList.size() + " apps");
+        Log.i("Read", "DB " + (System.currentTimeMillis() - then) + " ms, " + apps.size() + " apps");
 
-        return typeList;
+        return apps;
     }
 
     public void deleteApps() {
