@@ -23,20 +23,20 @@ public class ExtensionUpdatedReceiver extends BroadcastReceiver {
       Log.d("ExtensionPackageUpdate", "Package updated..");
       // Package broadcasts carry a "package:<name>" URI, so the scheme-specific part is the
       // package name.
-      String packageUri = intent.getData().getSchemeSpecificPart();
+      String packageName = intent.getData().getSchemeSpecificPart();
 
       // Look for the updated package among the registered extensions
-      if (!TextUtils.isEmpty(packageUri) || extensions.contains(packageUri)) {
+      if (!TextUtils.isEmpty(packageName) || extensions.contains(packageName)) {
         String[] extensionsArray = extensions.split(Global.SEPARATOR_SEMICOLON);
         for (int i = 0, size = extensionsArray.length; i < size; i++) {
           // The first field of each extension entry holds that extension's package.
-          if (extensionsArray[i].split(Global.SEPARATOR_COMMA)[0].equals(packageUri)) {
+          if (extensionsArray[i].split(Global.SEPARATOR_COMMA)[0].equals(packageName)) {
             // Restart the extension's service
             Intent extensionIntent = new Intent("robj.floating.notifications.isExtension");
             // Setting the package makes the intent match only that extension's service.
-            extensionIntent.setPackage(packageUri);
+            extensionIntent.setPackage(packageName);
             context.startService(extensionIntent);
-            Log.d("ExtensionPackageUpdate", "Package " + packageUri + " extension restarted..");
+            Log.d("ExtensionPackageUpdate", "Package " + packageName + " extension restarted..");
             // Setting i to size ends the loop after the first match.
             i = size;
           }
