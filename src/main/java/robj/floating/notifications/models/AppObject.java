@@ -39,8 +39,8 @@ public class AppObject {
   public AppObject() {
   }
 
-  public AppObject(String s) {
-    this.packageName = s;
+  public AppObject(String packageName) {
+    this.packageName = packageName;
     computeHash();
   }
 

@@ -22,8 +22,8 @@ public class PendingNotification {
     return key;
   }
 
-  public void setFuture(ScheduledFuture s) {
-    this.future = s;
+  public void setFuture(ScheduledFuture future) {
+    this.future = future;
   }
 
   public StatusBarNotification getStatusBarNotification() {
