@@ -586,7 +586,7 @@ public class Prefs {
 	public void saveAppsToDB() {
 		final TimerTask saving = saveAppsTimerTask;
 		new AsyncTask() {
-			protected Object doInBackground(Object[] p1) {
+			protected Object doInBackground(Object[] params) {
 				// Clears the pending marker only after the write, so saveAppsToDBIfNeeded() still
 				// reports work while a delayed save is running.
 				AppDbHelper.getInstance().saveApps(apps);
@@ -639,7 +639,7 @@ public class Prefs {
 
 	public void saveBlacklistToDB() {
 		new AsyncTask() {
-			protected Object doInBackground(Object[] p1) {
+			protected Object doInBackground(Object[] params) {
 				AppDbHelper.getInstance().saveBlacklist(blacklist);
 				return null;
 			}
@@ -650,7 +650,7 @@ public class Prefs {
 		// Moves writePrefs() onto a background thread, because it refuses to run on the main
 		// thread.
 		new AsyncTask() {
-			protected Object doInBackground(Object[] p1) {
+			protected Object doInBackground(Object[] params) {
 				try {
 					writePrefs();
 				} catch (Exception e) {e.printStackTrace();}
