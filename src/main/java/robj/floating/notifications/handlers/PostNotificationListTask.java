@@ -11,7 +11,7 @@ import robj.floating.notifications.utils.NotificationUtils;
 import robj.floating.notifications.views.Chathead;
 
 /**
- * Keeps one chathead per package. An existing one takes the new message list, and a new one is
+ * Keeps one chathead per package. An existing one takes the new action list, and a new one is
  * built with the given id.
  */
 class PostNotificationListTask extends AsyncTask<Object, Object, Chathead> {
